@@ -1,0 +1,41 @@
+package org.pelretra.labnotePostload.rprim;
+
+import org.pelretra.labnote.client.docobject.image.ImElemLineSegment;
+import org.pelretra.r.exec.REnvironment;
+import org.pelretra.r.exec.RExecException;
+import org.pelretra.r.exec.RExecutor;
+import org.pelretra.r.value.RAtomicType;
+import org.pelretra.r.value.RValue;
+import org.pelretra.r.value.RValueContainer;
+import org.pelretra.r.value.RValueVector;
+
+/**
+ * Draw lines on LPlot
+ *
+ */
+public class LSPrimitiveLPlotLines extends LSPrimitive{
+
+	@Override
+	public RValueContainer exec(RExecutor exec, REnvironment env, String name) throws RExecException {
+		RPlot plot=env.getReadonlyValueJava(exec,"plot",RPlot.class);
+		
+		RValueVector valX = env.getReadonlyValueVector(exec, "x").convertReadOnly(RAtomicType.DOUBLE);
+		RValueVector valY = env.getReadonlyValueVector(exec, "y").convertReadOnly(RAtomicType.DOUBLE);
+
+		// Points are paired by index, so the two lengths must match.
+		if(valX.size()!=valY.size())
+			throw new RExecException("X and Y vectors are not the same length");
+		
+		// One segment element holds every point in order.
+		ImElemLineSegment elem=new ImElemLineSegment();
+		
+		double arrX[]=(double[]) valX.getInternalArray();
+		double arrY[]=(double[]) valY.getInternalArray();
+		
+		for(int i=0;i<valX.size();i++)
+			elem.addPoint((float)arrX[i],-(float)arrY[i]);
+		plot.img.objects.add(elem);
+		
+		return RValue.NULL;
+	}
+}

@@ -1,0 +1,28 @@
+package org.pelretra.r.stdlib.core;
+
+import org.pelretra.r.exec.REnvironment;
+import org.pelretra.r.exec.RExecException;
+import org.pelretra.r.exec.RExecutor;
+import org.pelretra.r.stdlib.RPrimitive;
+import org.pelretra.r.value.RValue;
+import org.pelretra.r.value.RValueContainer;
+import org.pelretra.r.value.RValueVector;
+
+public class PrimitiveArrayDim implements RPrimitive {
+
+	@Override
+	public RValueContainer exec(RExecutor executor, REnvironment env, String name) throws RExecException {
+
+		RValue var = env.getReadonlyValue(executor, "x");
+
+		if (var instanceof RValueVector) {
+			RValueVector vec = (RValueVector) var;
+			// A plain vector is reported by its element count as one scalar, so a vector of 5
+			// elements yields 5.
+			return new RValueContainer(RValueVector.createScalar(vec.size()));
+		} else {
+			throw new RuntimeException("dim not supported for type " + var.getHumanReadbleType());
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package org.pelretra.r.stdlib.math;
+
+import org.pelretra.r.exec.REnvironment;
+import org.pelretra.r.exec.RExecException;
+import org.pelretra.r.exec.RExecutor;
+import org.pelretra.r.stdlib.RPrimitive;
+import org.pelretra.r.value.RValue;
+import org.pelretra.r.value.RValueContainer;
+import org.pelretra.r.value.RValueMatrix;
+import org.pelretra.r.value.RValueVector;
+
+/**
+ * Unary negation of x. Vectors and matrices negate through their own minus(), and the result keeps
+ * that value type.
+ */
+public class PrimitiveMinus implements RPrimitive {
+
+  
+  @Override
+  public RValueContainer exec(RExecutor executor, REnvironment env,
+      String functionName) throws RExecException {
+    RValue valVar = env.getReadonlyValue(executor, "x");
+    if (valVar instanceof RValueVector) {
+      RValueVector vec = (RValueVector) valVar; 
+      return new RValueContainer(vec.minus());
+    }
+    if (valVar instanceof RValueMatrix) {
+      RValueMatrix vec = (RValueMatrix) valVar; 
+      return new RValueContainer(vec.minus());
+    }
+ 
+    // Other types raise an unchecked RuntimeException rather than an RExecException.
+    throw new RuntimeException("Cannot negate type " + valVar.getHumanReadbleType());
+  }
+
+}

@@ -1,0 +1,38 @@
+package org.pelretra.labnote.client;
+
+public abstract class Task extends Thread{
+	private TaskListener listener;
+	protected boolean toCancel = false;
+
+	public Task(TaskListener listener){
+		this.listener = listener;
+	}
+
+	protected void updateListener(){
+		listener.taskUpdate(this);
+	}
+	
+	public abstract double getPercentage();
+	public void cancel() {
+		toCancel = true;		
+		// notifyAll requires holding this task's monitor; calling cancel outside
+		// synchronized(this) throws IllegalMonitorStateException.
+		notifyAll();
+	}
+
+	public static interface TaskListener{
+		public void taskUpdate(Task source);
+		public void taskFinished(Task source);
+	}
+	
+	public void taskFinished(){
+		listener.taskUpdate(this);
+		listener.taskFinished(this);
+	}
+	public void taskFailed(Exception e){
+		e.printStackTrace();		
+		taskFinished();
+	}
+	
+	
+}
