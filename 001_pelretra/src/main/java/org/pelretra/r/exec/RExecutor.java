@@ -249,11 +249,6 @@ public class RExecutor
      */
     private RValueContainer evalCall(REnvironment env, AstFunctionCall fc) throws RExecException
     {
-        // return() throws RExecExceptionReturn, which unwinds to the nearest enclosing call and
-        // becomes that call's value.
-        try
-        {
-
         if(fc.function instanceof AstSymbol && ((AstSymbol)fc.function).name.equals("return"))
         {
             // Only the first argument is used; return() with no arguments throws from get(0).
@@ -293,6 +288,10 @@ public class RExecutor
             }
         }
         
+        // return() throws RExecExceptionReturn, which unwinds to the call running the function
+        // body and becomes that call's value.
+        try
+        {
         //Get the function that will be called, or raise an error
         RValue valFunc=evaluateToValueReadonly(env,eval(env,fc.function).getReadonly());
         if(valFunc instanceof RValueFunction)

@@ -294,8 +294,6 @@ public class RParser
 			if(cmd.loop==null)
 				throw new ParseException("while expecting body");
 			
-			skipNewLines(tokens);
-			
 			return cmd;
 		}
 		else

@@ -23,6 +23,7 @@ import org.pelretra.r.stdlib.core.PrimitiveMatrix;
 import org.pelretra.r.stdlib.core.PrimitiveNot;
 import org.pelretra.r.stdlib.core.PrimitiveStop;
 import org.pelretra.r.stdlib.core.PrimitiveTypeOf;
+import org.pelretra.r.stdlib.core.PrimitiveWarning;
 import org.pelretra.r.stdlib.dim.PrimitiveLength;
 import org.pelretra.r.stdlib.io.PrimitivePrint;
 import org.pelretra.r.stdlib.isas.PrimitiveIsAtomic;
@@ -47,7 +48,7 @@ public class RegisterStdLib {
 		for (String opName : Arrays.asList("=",
 				"||", "&&",
 				"|", "&", "^", "<", ">", "<=", ">=",
-				"=>", ">=",
+				"=>", ":",
 				"==", "!=",
 				"+", "-",
 				"*", "/"
@@ -71,7 +72,7 @@ public class RegisterStdLib {
 		// Order matters here. Each script can rely only on primitives registered before it runs.
 		// For example, stdlib.R runs with c, sum and "[" available but before matrix exists.
 		try {
-			executor.registerPrimitive("warning", new PrimitiveStop());
+			executor.registerPrimitive("warning", new PrimitiveWarning());
 			executor.registerPrimitive("stop", new PrimitiveStop());
 			executor.registerPrimitive("not", new PrimitiveNot());
 			executor.registerPrimitive("typeof", new PrimitiveTypeOf());

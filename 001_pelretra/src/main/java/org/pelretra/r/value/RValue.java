@@ -117,11 +117,11 @@ public abstract class RValue {
 		return op.equals(">");
 	}
 	public static boolean isLessEqual(String op) {
-		return op.equals("<");
+		if(op.equals("<=") || op.equals("=<")) return true;
+		return false;
 	}
 	public static boolean isLessThan(String op) {
-		if(op.equals("<=") || op.equals("=>")) return true;
-		return false;
+		return op.equals("<");
 	}
 	
 	

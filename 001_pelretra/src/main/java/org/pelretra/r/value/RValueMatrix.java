@@ -39,6 +39,14 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 		return nrow*ncol;
 	}
 
+	public int getNrow() {
+		return nrow;
+	}
+
+	public int getNcol() {
+		return ncol;
+	}
+
 	public boolean[] getInternalIsNA() {
 		return isNA;
 	}
@@ -175,7 +183,7 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 
 	@Override
 	public RValue cloneValue() {
-		// Every storage array is copied, the unused ones included, together with the NA flags.
+		// Every storage array is copied (the unused ones stay null), together with the NA flags.
 		RValueMatrix cloned=new RValueMatrix();
 		cloned.ncol=ncol;
 		cloned.nrow=nrow;

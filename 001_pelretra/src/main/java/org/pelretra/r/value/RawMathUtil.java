@@ -470,6 +470,7 @@ public class RawMathUtil {
 	}
 
 	public static boolean[] copy(boolean[] arr) {
+		if(arr==null) return null;
 		boolean[] out=new boolean[arr.length];
 		System.arraycopy(arr, 0, out, 0, arr.length);
 		return out;
@@ -478,18 +479,21 @@ public class RawMathUtil {
 	 * Only the array is new. The String elements themselves are shared with arr.
 	 */
 	public static String[] copy(String[] arr) {
+		if(arr==null) return null;
 		String[] out=new String[arr.length];
 		System.arraycopy(arr, 0, out, 0, arr.length);
 		return out;
 	}
 
 	public static int[] copy(int[] arr) {
+		if(arr==null) return null;
 		int[] out=new int[arr.length];
 		System.arraycopy(arr, 0, out, 0, arr.length);
 		return out;
 	}
 
 	public static double[] copy(double[] arr) {
+		if(arr==null) return null;
 		double[] out=new double[arr.length];
 		System.arraycopy(arr, 0, out, 0, arr.length);
 		return out;

@@ -4,8 +4,10 @@ import org.pelretra.r.exec.REnvironment;
 import org.pelretra.r.exec.RExecException;
 import org.pelretra.r.exec.RExecutor;
 import org.pelretra.r.stdlib.RPrimitive;
+import org.pelretra.r.value.RAtomicType;
 import org.pelretra.r.value.RValue;
 import org.pelretra.r.value.RValueContainer;
+import org.pelretra.r.value.RValueMatrix;
 import org.pelretra.r.value.RValueVector;
 
 public class PrimitiveArrayDim implements RPrimitive {
@@ -20,6 +22,12 @@ public class PrimitiveArrayDim implements RPrimitive {
 			// A plain vector is reported by its element count as one scalar, so a vector of 5
 			// elements yields 5.
 			return new RValueContainer(RValueVector.createScalar(vec.size()));
+		} else if (var instanceof RValueMatrix) {
+			RValueMatrix mat = (RValueMatrix) var;
+			RValueVector ret = RValueVector.allocate(RAtomicType.INTEGER, 2);
+			((int[]) ret.getInternalArray())[0] = mat.getNrow();
+			((int[]) ret.getInternalArray())[1] = mat.getNcol();
+			return new RValueContainer(ret);
 		} else {
 			throw new RuntimeException("dim not supported for type " + var.getHumanReadbleType());
 		}

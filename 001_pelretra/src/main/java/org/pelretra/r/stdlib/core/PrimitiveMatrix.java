@@ -46,7 +46,13 @@ public class PrimitiveMatrix implements RPrimitive {
 
 		if (!RValue.isNA(data)) {
 			System.out.println(dimnames);
-			System.out.println(byrow);
+			RValueVector dataVec = ((RValueVector) data).convertReadOnly(RAtomicType.DOUBLE);
+			boolean byrowVal = RValueVector.getAsScalarBoolean(byrow);
+			for (int i = 0; i < dataVec.size(); i++) {
+				int pos = byrowVal ? ret.computeFlatIndexC(i / ncolVal, i % ncolVal) : i;
+				((double[]) ret.getInternalArray())[pos] = ((double[]) dataVec.getInternalArray())[i];
+				ret.getInternalIsNA()[pos] = dataVec.getInternalIsNA()[i];
+			}
 		}
 
 		return new RValueContainer(ret);

@@ -337,7 +337,7 @@ public class CommonProbDist implements RPrimitive {
   public ExponentialDistribution getDistExp(RExecutor executor, REnvironment env, String functionName) throws RExecException {
     RValueVector valDf = env.getReadonlyValueVector(executor, "rate");
     double df = RValueVector.getAsScalarDouble(valDf);
-    return new ExponentialDistribution(df);
+    return new ExponentialDistribution(1/df);
   }
 
   
@@ -365,7 +365,7 @@ public class CommonProbDist implements RPrimitive {
     int df1 = RValueVector.getAsScalarInt(valSize);
     int df2 = RValueVector.getAsScalarInt(valProb);
     int df3 = RValueVector.getAsScalarInt(valK);
-    return new HypergeometricDistribution(df1, df2, df3);
+    return new HypergeometricDistribution(df1+df2, df1, df3);
   }
 
 }

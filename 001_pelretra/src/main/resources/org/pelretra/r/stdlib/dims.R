@@ -1,0 +1,7 @@
+# Length and dimensions
+
+length <- function(x) .Primitive("length")
+
+dim <- function(x) .Primitive("dim")
+
+dimnames <- function(x) .Primitive("dimnames")

@@ -1,0 +1,3 @@
+# Input and output
+
+print <- function(...) .Primitive("print")

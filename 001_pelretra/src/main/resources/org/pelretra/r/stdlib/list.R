@@ -1,0 +1,1 @@
+# List functions: no list primitives are registered yet
