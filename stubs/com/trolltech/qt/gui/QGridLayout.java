@@ -1,0 +1,22 @@
+/* Stand-in for Qt Jambi 4 (not served by any registry): keeps state, dispatches signals, draws nothing. */
+package com.trolltech.qt.gui;
+
+import com.trolltech.qt.core.Qt;
+
+/** Places widgets and layouts in cells of a grid (kept in the order added). */
+public class QGridLayout extends QLayout {
+	public QGridLayout() {
+	}
+
+	public void addWidget(QWidget w, int row, int column) {
+		insertItemAt(-1, new QLayoutItem(w), 0);
+	}
+
+	public void addWidget(QWidget w, int row, int column, Qt.AlignmentFlag... alignment) {
+		addWidget(w, row, column);
+	}
+
+	public void addLayout(QLayout l, int row, int column) {
+		insertItemAt(-1, l, 0);
+	}
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Qt Jambi 4 (not served by any registry): keeps state, dispatches signals, draws nothing. */
+package com.trolltech.qt.gui;
+
+import com.trolltech.qt.core.QEvent;
+
+/** Sent to a widget when it is hidden. */
+public class QHideEvent extends QEvent {
+	public QHideEvent() {
+		super(QEvent.Type.Hide);
+	}
+}
