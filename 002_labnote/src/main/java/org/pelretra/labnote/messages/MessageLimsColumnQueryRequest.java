@@ -26,7 +26,7 @@ public class MessageLimsColumnQueryRequest extends Message {
 	
 	@Override
 	public void unserializeMessage(DataInputStream is) throws IOException {
-		tableRef = LimsTableReference.fromStream_2(is);
+		tableRef = LimsTableReference.fromStream(is);
 		columnName = LimsAttributeID.fromStream(is);
 	}
 
@@ -45,7 +45,7 @@ public class MessageLimsColumnQueryRequest extends Message {
 
 	@Override
 	public void randomContent() throws IOException {
-		tableRef = LimsTableReference.randomInstance_2();
+		tableRef = LimsTableReference.randomInstance();
 		columnName = LimsAttributeID.randomInstance();
 	}
 	

@@ -37,6 +37,7 @@ public class Server extends Thread {
 
 	public Server(Client client) {
 		this.client = client;
+		accessPolicy.initAccessPolicy(this, null, null);
 
 		// Ensure that we shutdown cleanly
 		Runtime.getRuntime().addShutdownHook(new Thread() {

@@ -111,6 +111,7 @@ public class ServerMain {
 					
 					client.permissions.setPermissionsForRole(roleID, rp);
 					System.out.println("Permissions updated for role "+roleID);
+					db.close();
 					System.exit(-1);
 				} else if (args[i].equals("-rmrolebit")) {
 					RoleID roleID = RoleID.parseID(args[i+1]);
@@ -120,10 +121,12 @@ public class ServerMain {
 					
 					client.permissions.setPermissionsForRole(roleID, rp);
 					System.out.println("Permissions updated for role "+roleID);
+					db.close();
 					System.exit(-1);
 				} else if (args[i].equals("-reindex")) {
 					System.out.println("----- Reindexing all documents");
 					client.reindexAllDocuments();
+					db.close();
 					System.exit(0);
 				}
 			}

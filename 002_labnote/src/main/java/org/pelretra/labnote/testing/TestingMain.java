@@ -1,6 +1,6 @@
 package org.pelretra.labnote.testing;
 
-import com.sun.corba.se.impl.activation.ServerMain;
+import org.pelretra.labnote.server.ServerMain;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -128,7 +128,6 @@ public class ClientToServerConnection extends Thread{
             this.doc = doc;
         }
         
-        @Override
         public void download() throws IOException {
             Semaphore sem = new Semaphore(0);
             TaskListener listener = new TaskListener() {
@@ -411,7 +410,7 @@ public class ClientToServerConnection extends Thread{
         }
         FileInputStream is = new FileInputStream(task.getFile());
         LabstoryDocument doc = decodeDocument(client, is);
-        doc.info.revstatus = new RevisionStatus(headRevision, new CompressedRevisionGraph(), new LinkedList<BlobID>());
+        doc.info.revstatus = new RevisionStatus(headRevision, new CompressedRevisionGraph(), new LinkedList<AuthorID>());
         is.close();
         task.getFile().delete();
         return doc;

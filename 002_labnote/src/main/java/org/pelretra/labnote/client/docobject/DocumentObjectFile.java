@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.lucene.index.MergePolicy;
 import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.document.DocumentBinaryBlob;
 import org.pelretra.labnote.client.document.DocumentObject;
@@ -16,6 +15,7 @@ import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.merging.DocumentMerging3way;
 import org.pelretra.labnote.client.merging.DocumentObjectMerger;
+import org.pelretra.labnote.client.merging.MergeException;
 import org.pelretra.labnote.client.merging.MergeReport;
 import org.pelretra.labnote.client.revfile.BlobID;
 
@@ -113,7 +113,7 @@ public class DocumentObjectFile extends DocumentObject implements Serializable {
 	public static class DocumentObjectFileMerger extends DocumentObjectMerger<DocumentObjectFile> {
 		@Override
 		public DocumentObject merge(MergeReport report, DocumentObjectFile obA,
-				DocumentObjectFile obB, DocumentObjectFile obRoot) throws MergePolicy.MergeException {
+				DocumentObjectFile obB, DocumentObjectFile obRoot) throws MergeException {
 			// Three-way merge of both maps against their common root, with the report passed
 			// through.
 			Map<BlobID,String> newmap = DocumentMerging3way.mergeMaps( report, "file", obA.map, obB.map, obRoot.map );

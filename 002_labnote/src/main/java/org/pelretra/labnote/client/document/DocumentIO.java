@@ -74,8 +74,11 @@ public class DocumentIO {
 		TupleFormat econtent = new TupleFormat("content");
 		o.toTuple(econtent);
 
+		// An unknown section is written back under the type it was read with.
+		String type = o instanceof DocumentObjectUnknown ? ((DocumentObjectUnknown) o).type
+				: DocumentObject.getTypeForClass(o.getClass());
 		TupleFormat eob = new TupleFormat("section",
-				new TupleFormat("type", DocumentObject.getTypeForClass(o.getClass())), tfBlobrefs,
+				new TupleFormat("type", type), tfBlobrefs,
 				new TupleFormat("extraID", o.objectMergeID), new TupleFormat("name", o.name), econtent);
 
 		return eob;

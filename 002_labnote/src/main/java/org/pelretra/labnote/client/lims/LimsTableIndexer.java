@@ -203,7 +203,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 			PreparedStatement st=db.prepareStatement("SELECT ref, tablelastupdate FROM labstory_table_decl;");
 			ResultSet rs=st.executeQuery();
 			while(rs.next()){
-				LimsTableReference ref=LimsTableReference.fromTuple_2(TupleFormat.parseString(rs.getString(1)));
+				LimsTableReference ref=LimsTableReference.fromTuple(TupleFormat.parseString(rs.getString(1)));
 				long time=rs.getLong(2);
 				map.put(ref, time);
 			}
@@ -222,7 +222,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 			PreparedStatement st=db.prepareStatement("SELECT ref, tablelastcopyupdate FROM labstory_table_decl;");
 			ResultSet rs=st.executeQuery();
 			while(rs.next()){
-				LimsTableReference ref=LimsTableReference.fromTuple_2(TupleFormat.parseString(rs.getString(1)));
+				LimsTableReference ref=LimsTableReference.fromTuple(TupleFormat.parseString(rs.getString(1)));
 				long time=rs.getLong(2);
 				map.put(ref, time);
 			}
@@ -263,7 +263,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 		st=db.createStatement();
 		rs=st.executeQuery("SELECT * FROM labstory_table_decl;");
 		while(rs.next()){
-			LimsTableReference ref=LimsTableReference.fromTuple_2(TupleFormat.parseString(rs.getString(1)));
+			LimsTableReference ref=LimsTableReference.fromTuple(TupleFormat.parseString(rs.getString(1)));
 			String tableName=rs.getString(2);
 			
 			DocumentObjectLimsTableDeclaration decl=new DocumentObjectLimsTableDeclaration();

@@ -233,7 +233,7 @@ public class LimsTableManagerBase implements LimsTableManager {
 				// Expects elements of the form ("table", reference tuple, settings tuple);
 				// elements with another first string are ignored.
 				if(tabletf.getString(0).equals("table")) {
-					LimsTableReference ref = LimsTableReference.fromTuple_2(tabletf.getTuple(1));		
+					LimsTableReference ref = LimsTableReference.fromTuple(tabletf.getTuple(1));		
 					LimsTableSettings ts = LimsTableSettings.fromTuple(tabletf.getTuple(2));		
 					mapTableSettings.put(ref,ts);
 				}

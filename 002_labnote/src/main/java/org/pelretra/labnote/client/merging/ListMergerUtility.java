@@ -4,12 +4,11 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.lucene.index.MergePolicy;
-import org.eclipse.jgitLight.diff.Edit;
-import org.eclipse.jgitLight.diff.EditList;
-import org.eclipse.jgitLight.diff.HistogramDiff;
-import org.eclipse.jgitLight.diff.Sequence;
-import org.eclipse.jgitLight.diff.SequenceComparator;
+import org.eclipse.jgit.diff.Edit;
+import org.eclipse.jgit.diff.EditList;
+import org.eclipse.jgit.diff.HistogramDiff;
+import org.eclipse.jgit.diff.Sequence;
+import org.eclipse.jgit.diff.SequenceComparator;
 
 public class ListMergerUtility
 {
@@ -17,7 +16,7 @@ public class ListMergerUtility
 	 * Each side is diffed against root. A deletion by either side removes the root element.
 	 * Insertions are placed before the root element at the same index.
 	 */
-	public static <E>List<E> mergeLists3way(MergeReport report,List<E> obA,List<E> obB,List<E> obRoot) throws MergePolicy.MergeException
+	public static <E>List<E> mergeLists3way(MergeReport report,List<E> obA,List<E> obB,List<E> obRoot) throws MergeException
 	{
 		MergeSequenceList<E> seqA=new MergeSequenceList<E>(obA);
 		MergeSequenceList<E> seqB=new MergeSequenceList<E>(obB);

@@ -136,7 +136,7 @@ public	class LimsTableListWidget extends QWidget
 		// The ID is always read from column 0 of that row.
 		Set<LimsTableReference> rows=new HashSet<LimsTableReference>();
 		for(QTableWidgetItem i:listTables.selectedItems())
-			rows.add(LimsTableReference.parseID_2((String)listTables.item(i.row(),0).data(32)));
+			rows.add(LimsTableReference.parseID((String)listTables.item(i.row(),0).data(32)));
 		return rows;
 	}
 

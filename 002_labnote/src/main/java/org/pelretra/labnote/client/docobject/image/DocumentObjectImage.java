@@ -9,13 +9,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.lucene.index.MergePolicy;
 import org.pelretra.labnote.client.document.DocumentObject;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.merging.DocumentMerging3way;
 import org.pelretra.labnote.client.merging.DocumentObjectMerger;
 import org.pelretra.labnote.client.merging.ListMergerUtility;
+import org.pelretra.labnote.client.merging.MergeException;
 import org.pelretra.labnote.client.merging.MergeReport;
 import org.pelretra.labnote.client.revfile.BlobID;
 
@@ -170,7 +170,7 @@ public class DocumentObjectImage extends DocumentObject implements Serializable 
 
 	public static class DocumentObjectImageMerger extends DocumentObjectMerger<DocumentObjectImage> {
 		@Override
-		public DocumentObject merge(MergeReport report, DocumentObjectImage obA, DocumentObjectImage obB, DocumentObjectImage obRoot) throws MergePolicy.MergeException {
+		public DocumentObject merge(MergeReport report, DocumentObjectImage obA, DocumentObjectImage obB, DocumentObjectImage obRoot) throws MergeException {
 			// Elements are merged as a three-way list, and the bounding box as one field.
 			List<ImElem> outlist = ListMergerUtility.<ImElem> mergeLists3way(report, obA.objects, obB.objects, obRoot.objects);
 			DocumentObjectImage mergeOb = new DocumentObjectImage();

@@ -8,7 +8,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.lucene.index.MergePolicy;
 import org.pelretra.labnote.client.document.DocumentObject;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.TupleFormat;
@@ -17,6 +16,7 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.client.merging.DocumentMerging3way;
 import org.pelretra.labnote.client.merging.DocumentObjectMerger;
+import org.pelretra.labnote.client.merging.MergeException;
 import org.pelretra.labnote.client.merging.MergeReport;
 import org.pelretra.labnote.client.revfile.BlobID;
 import org.pelretra.labnote.testing.LabstoryTestUtil;
@@ -29,7 +29,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 	private static class DocumentObjectMergerTable extends	DocumentObjectMerger<DocumentObjectTable> {
 		@Override
 		public DocumentObject merge(MergeReport report, DocumentObjectTable a,
-				DocumentObjectTable b, DocumentObjectTable root) throws MergePolicy.MergeException {
+				DocumentObjectTable b, DocumentObjectTable root) throws MergeException {
 			int numColumns = DocumentMerging3way.mergeFields(report, "#columns", a.getNumColumns(), b.getNumColumns(), root.getNumColumns());
 			int numRows = DocumentMerging3way.mergeFields(report, "#rows", a.getNumRows(), b.getNumRows(), root.getNumRows());
 			

@@ -8,7 +8,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.lucene.index.MergePolicy;
 import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.document.DocumentObject;
 import org.pelretra.labnote.client.document.LabstoryDocument;
@@ -18,6 +17,7 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeValueMapcoord;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
 import org.pelretra.labnote.client.merging.DocumentObjectMerger;
 import org.pelretra.labnote.client.merging.ListMergerUtility;
+import org.pelretra.labnote.client.merging.MergeException;
 import org.pelretra.labnote.client.merging.MergeReport;
 import org.pelretra.labnote.client.revfile.BlobID;
 
@@ -32,7 +32,7 @@ public class DocumentObjectText extends DocumentObject implements Serializable {
 	public static class DocumentObjectTextMerger extends DocumentObjectMerger<DocumentObjectText> {
 
 		@Override
-		public DocumentObject merge(MergeReport report, DocumentObjectText obA, DocumentObjectText obB, DocumentObjectText obRoot) throws MergePolicy.MergeException {
+		public DocumentObject merge(MergeReport report, DocumentObjectText obA, DocumentObjectText obB, DocumentObjectText obRoot) throws MergeException {
 			// All three versions are cut into one word or one whitespace character per string, so
 			// the three-way merge works at word level. Canonicalizing afterwards joins the pieces
 			// again.

@@ -62,7 +62,7 @@ public class LimsAttributeReference implements Comparable<LimsAttributeReference
 	}
 	public static LimsAttributeReference fromTuple(TupleFormat tuple)
 	{
-		return new LimsAttributeReference(LimsTableReference.fromTuple_2(tuple.getTuple(0)), new LimsAttributeID(tuple.getString(1)));
+		return new LimsAttributeReference(LimsTableReference.fromTuple(tuple.getTuple(0)), new LimsAttributeID(tuple.getString(1)));
 	}
 
 	public LimsAttributeID getAttribute()
@@ -80,7 +80,7 @@ public class LimsAttributeReference implements Comparable<LimsAttributeReference
 	 */
 	public static LimsAttributeReference fromStream(DataInputStream is) throws IOException
 	{
-		LimsTableReference table=LimsTableReference.fromStream_2(is);
+		LimsTableReference table=LimsTableReference.fromStream(is);
 		LimsAttributeID keyName=LimsAttributeID.fromStream(is);
 		return new LimsAttributeReference(table, keyName);
 	}

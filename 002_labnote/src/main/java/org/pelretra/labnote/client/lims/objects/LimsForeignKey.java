@@ -91,7 +91,7 @@ public class LimsForeignKey implements Serializable
 			if(type.equals("key"))
 				k.keyMap.put(new LimsAttributeID(t.getString(1)),new LimsAttributeID(t.getString(2)));
 			else if(type.equals("table")) 
-				k.referencedTable=LimsTableReference.fromTuple_2(t.getTuple(1));
+				k.referencedTable=LimsTableReference.fromTuple(t.getTuple(1));
 		}
 		return k;
 	}

@@ -121,7 +121,7 @@ public class LimsView implements FavouriteObject<LimsView>, Serializable
 		
 		for (TupleFormat tfTable : tf.findTuples("table"))
 		{
-			this.tables.add(LimsTableReference.fromTuple_2(tfTable.getTuple(1)));
+			this.tables.add(LimsTableReference.fromTuple(tfTable.getTuple(1)));
 		}
 		
 		for (TupleFormat tfKey : tf.findTuples("key"))
@@ -142,7 +142,7 @@ public class LimsView implements FavouriteObject<LimsView>, Serializable
 		v.implicitForeignKeys = LabstoryTestUtil.randomBoolean();
 		v.outerJoin = LabstoryTestUtil.randomBoolean();
 		for (int i = 0; i < 3; i++)
-			v.tables.add(LimsTableReference.randomInstance_2());
+			v.tables.add(LimsTableReference.randomInstance());
 		for (int i = 0; i < 3; i++)
 			v.keys.add(LimsForeignKeyWithSource.randomInstance());
 		
@@ -161,7 +161,7 @@ public class LimsView implements FavouriteObject<LimsView>, Serializable
 		this.outerJoin = dis.readBoolean();
 		int countTable = dis.readInt();
 		for (int i = 0; i < countTable; i++){
-			tables.add(LimsTableReference.fromStream_2(dis));
+			tables.add(LimsTableReference.fromStream(dis));
 		}
 		
 		int countRef = dis.readInt();

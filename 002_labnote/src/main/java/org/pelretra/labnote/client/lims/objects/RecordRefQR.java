@@ -22,7 +22,7 @@ public class RecordRefQR {
 			if (ind != -1) {
 				String partTable = s.substring(0, ind);
 				String partEntry = s.substring(ind + "##".length());
-				return new RecordRefQR(LimsTableReference.parseID_2(partTable),
+				return new RecordRefQR(LimsTableReference.parseID(partTable),
 						LimsRecordReference.parseID(partEntry));
 			} else
 				return new RecordRefQR(null, LimsRecordReference.parseID(s));

@@ -171,7 +171,7 @@ public class QLimsLabelDesigner extends QDialog
 	private LimsTableRecord fakeRec=new LimsTableRecord();
 	{
 	//fill all with random
-	fakeRec.instanceForTable=LimsTableReference.randomInstance_2();
+	fakeRec.instanceForTable=LimsTableReference.randomInstance();
 	fakeRec.setRecordRef(LimsRecordReference.randomInstance());
 	}
 	
@@ -416,7 +416,7 @@ public class QLimsLabelDesigner extends QDialog
 		design.lines.add("a date here");
 		design.lines.add("alex example");
 
-		runDialog(null,LimsTableReference.randomInstance_2(),design);
+		runDialog(null,LimsTableReference.randomInstance(),design);
 		QApplication.execStatic();
 		}
 	

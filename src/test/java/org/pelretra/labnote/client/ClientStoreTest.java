@@ -1,0 +1,52 @@
+package org.pelretra.labnote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElementString;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.client.profile.AuthorProfile;
+
+public class ClientStoreTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void documentSurvivesClientRestart() throws Exception {
+		Client client = TestClients.start(tmp.getRoot());
+		AuthorProfile author = TestClients.newAuthor(client, "Ada Lab");
+		LabstoryDocument doc = new LabstoryDocument(author.createNewDocumentInfo());
+		DocumentObjectText text = new DocumentObjectText();
+		text.text.add(new TextElementString("buffer pH 7.4"));
+		doc.addObject(text);
+		client.storeDocumentLocally(doc);
+		assertTrue(client.commitChangesLocally(doc.info.documentID));
+		assertFalse(client.isModified(doc.info.documentID));
+		client.shutdown();
+
+		Process p = TestClients.startJava(Reopen.class, tmp.getRoot().getPath(), doc.info.documentID.toString());
+		String out = TestClients.readUntil(p, null);
+		assertEquals(out, 0, p.waitFor());
+		assertTrue(out, out.contains("author " + author.authorID + "\nobjects 1\ntext " + doc.getSearchFullText() + "\n"));
+	}
+
+	/**
+	 * The restarted client, in a JVM of its own
+	 */
+	public static class Reopen {
+		public static void main(String[] args) throws Exception {
+			Client client = TestClients.start(new java.io.File(args[0]));
+			LabstoryDocument back = client.getDocument(DocumentID.parse(args[1]));
+			System.out.println("author " + client.getCurrentUserProfile().authorID);
+			System.out.println("objects " + back.getObjectCount());
+			System.out.println("text " + back.getSearchFullText());
+			client.shutdown();
+		}
+	}
+}

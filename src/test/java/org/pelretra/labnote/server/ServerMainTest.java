@@ -1,0 +1,63 @@
+package org.pelretra.labnote.server;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.pelretra.labnote.client.TestClients;
+
+/**
+ * ServerMain started as its own program, from a copy of the shipped example config
+ */
+public class ServerMainTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File config, data;
+	private int port;
+
+	private Process start(String... args) throws Exception {
+		if (config == null) {
+			config = tmp.newFolder("config");
+			data = tmp.newFolder("data");
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
+			Files.copy(new File("config/server/passwords.xml").toPath(), new File(config, "passwords.xml").toPath());
+			String xml = new String(Files.readAllBytes(new File("config/server/serverconfig.xml").toPath()), "UTF-8");
+			Files.write(new File(config, "serverconfig.xml").toPath(), xml.replace("28100", "" + port).getBytes("UTF-8"));
+		}
+		List<String> all = new ArrayList<String>(Arrays.asList("-config", config.getPath(), "-data", data.getPath()));
+		all.addAll(Arrays.asList(args));
+		return TestClients.startJava(ServerMain.class, all.toArray(new String[0]));
+	}
+
+	@Test
+	public void startsListensAndEditsRoles() throws Exception {
+		Process p = start("-addrolebit", "u:admin", "a");
+		assertTrue(TestClients.readUntil(p, null).contains("Permissions updated for role u:admin"));
+		p.waitFor();
+		p = start("-listroles");
+		String out = TestClients.readUntil(p, null);
+		assertTrue(out, out.contains("u:admin\tBits:a"));
+		p.waitFor();
+
+		p = start();
+		try {
+			assertTrue(TestClients.readUntil(p, "Ready").endsWith("Ready\n"));
+			new Socket("127.0.0.1", port).close();
+		} finally {
+			p.destroy();
+			p.waitFor();
+		}
+	}
+}
