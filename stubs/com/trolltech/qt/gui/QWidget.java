@@ -191,6 +191,10 @@ public class QWidget extends QObject {
 		return new QRect(0, 0, width, height);
 	}
 
+	public QPoint pos() {
+		return new QPoint(x, y);
+	}
+
 	public void setGeometry(int x, int y, int w, int h) {
 		this.x = x;
 		this.y = y;

@@ -1,6 +1,8 @@
 package org.pelretra.citeproclight.record;
 
 import java.io.Serializable;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +54,22 @@ public class CitationRecord implements Serializable {
 
 	public List<CitationValueName> getAuthors() {
 		return authors;
+	}
+
+	/**
+	 * Where the item can be viewed, by the name of the link: its URL and DOI fields
+	 */
+	public Map<String, URL> getViewingURL() {
+		Map<String, URL> map = new TreeMap<String, URL>();
+		try {
+			if (getString("URL") != null)
+				map.put("URL", new URL(getString("URL")));
+			if (getString("DOI") != null)
+				map.put("DOI", new URL("https://doi.org/" + getString("DOI")));
+		} catch (MalformedURLException e) {
+			// a field that is no address gives no link
+		}
+		return map;
 	}
 
 	public void addHash(CitationValueHash h) {

@@ -48,7 +48,7 @@ import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.qtclient.QtProgramInfo;
 import org.pelretra.labnote.qtclient.docsection.signature.DialogSignMultiple;
 import org.pelretra.labnote.qtclient.document.search.SearchParametersListener;
-import org.pelretra.labnote.qtclient.document.search.WidgetPaneDocumentSearch;
+import org.pelretra.labnote.qtclient.document.search.WidgetPaneDocumentSearchTabs;
 import org.pelretra.labnote.qtclient.pdf.LabstoryQtPDF;
 import org.pelretra.labnote.qtclient.permissions.DocumentPermissionsDialog;
 import org.pelretra.labnote.qtclient.profiles.DialogSelectRecipients;
@@ -62,7 +62,7 @@ import org.pelretra.labnote.qtclient.revisions.WindowRevisionsEditor;
 public class DocumentOverviewPane  extends QWidget implements SearchParametersListener {
 	private Client client;
 	
-	private WidgetPaneDocumentSearch searchPanel;
+	private WidgetPaneDocumentSearchTabs searchPanel;
 	
 	private final QIcon iconDocModified=      new QIcon(QtLabstoryResource.docModified); 
 	private final QIcon iconDocConflict=      new QIcon(QtLabstoryResource.docConflict); 
@@ -123,7 +123,7 @@ public class DocumentOverviewPane  extends QWidget implements SearchParametersLi
 	public 	DocumentOverviewPane(Client client) {
 		this.client=client;
 		//Create search panel
-		searchPanel=new WidgetPaneDocumentSearch(client, this);
+		searchPanel=new WidgetPaneDocumentSearchTabs(client, this);
 		// The query must be set before the constructor ends, because updateListOfDocuments at the
 		// end of the constructor searches with lastQuery.
 		lastQuery=searchPanel.getQuery();

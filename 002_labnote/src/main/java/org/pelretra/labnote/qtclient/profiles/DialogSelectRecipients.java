@@ -18,14 +18,14 @@ import org.pelretra.labnote.qtclient.resource.QtLabstoryResource;
  */
 public class DialogSelectRecipients extends QDialog
 {
-    private AuthorListWidget rwidget;
+    private UserProfilesPane rwidget;
     private QPushButton bOk = new QPushButton(tr("OK"));
     private QPushButton bCancel = new QPushButton(tr("Cancel"));
     private boolean wasOk = false;
 
     public DialogSelectRecipients(Client client)
     {
-        rwidget = new AuthorListWidget(client);
+        rwidget = new UserProfilesPane(client);
 
         QHBoxLayout blayout = new QHBoxLayout();
         blayout.addStretch();

@@ -132,7 +132,7 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 	/**
 	 * Update list of user accounts
 	 */
-	private void updateListOfProfiles()
+	public void updateListOfProfiles()
 		{
 		//Remove all rows
 		while(listProfiles.rowCount()>0) listProfiles.removeRow(0);
@@ -230,7 +230,7 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 	/**
 	 * Get currently selected profiles (at the moment)
 	 */
-	private Collection<AuthorID> getCurrentlySelectedProfiles()
+	public Collection<AuthorID> getCurrentlySelectedProfiles()
 		{
 		// A Set is needed because with row selection every selected row gives four items, one per
 		// column. Two selected rows give eight items but only two IDs.
