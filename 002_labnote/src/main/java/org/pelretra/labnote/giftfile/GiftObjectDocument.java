@@ -120,8 +120,8 @@ public class GiftObjectDocument implements GiftObject {
       if(revFile != null) {
           try {
               HashSet<BlobID> blobsLeft
-                =new HashSet<BlobID>(client.storage.getBlobIDs(getDocumentID()));
-              blobsLeft.removeAll(revFile.getAllObjectIDs());
+                =new HashSet<BlobID>(revFile.getAllObjectIDs());
+              blobsLeft.removeAll(client.storage.getBlobIDs(getDocumentID()));
               return blobsLeft.isEmpty();
           } catch(IOException ie) {
               ie.printStackTrace();

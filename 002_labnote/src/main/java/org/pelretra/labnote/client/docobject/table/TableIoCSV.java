@@ -55,7 +55,8 @@ public class TableIoCSV {
 				first=false;
 				if(settings.useCitationMarks)
 					sb.append('"');
-				sb.append(table.getData(row, col));
+				if(table.getData(row, col)!=null)
+					sb.append(table.getData(row, col));
 				if(settings.useCitationMarks)
 					sb.append('"');
 			}
