@@ -11,6 +11,11 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
 
 public class MessageLimsCacheAnswer extends Message {
+	/**
+	 * Types of the values of a deleted row: deleting document, source document, record number
+	 */
+	public static final LimsAttributeType[] removeTypes = {LimsAttributeTypeText.getInstance(),
+			LimsAttributeTypeText.getInstance(), LimsAttributeTypeInteger.getInstance()};
 	public LinkedList<LimsAttributeType> insertTypes = new LinkedList<LimsAttributeType>();
 	public LinkedList<LimsAttributeValue[]> rsInsert = new LinkedList<LimsAttributeValue[]>();
 	public LinkedList<LimsAttributeValue[]> rsRemove = new LinkedList<LimsAttributeValue[]>();
@@ -32,12 +37,12 @@ public class MessageLimsCacheAnswer extends Message {
 		dos.writeInt(rsInsert.size());
 		for(LimsAttributeValue[] row : rsInsert)
 			for(LimsAttributeValue v : row)
-				v.toStream(dos);
+				writeValue(dos, v);
 		
 		dos.writeInt(rsRemove.size());
 		for(LimsAttributeValue[] row : rsRemove)
 			for(LimsAttributeValue v : row)
-				v.toStream(dos);
+				writeValue(dos, v);
 		
 		dos.writeLong(copyTime);
 	}
@@ -56,7 +61,7 @@ public class MessageLimsCacheAnswer extends Message {
 			for(int i=0;i<numRow;++i) {
 				LimsAttributeValue[] row = new LimsAttributeValue[insertTypes.size()];
 				for(int j=0;j<numCol;++j)
-					row[j] = insertTypes.get(j).instanceFromStream(is);
+					row[j] = readValue(is, insertTypes.get(j));
 					
 				rsInsert.add(row);
 			}
@@ -66,17 +71,28 @@ public class MessageLimsCacheAnswer extends Message {
 		{
 			int numRemoveRow = is.readInt();
 			for(int i=0;i<numRemoveRow;++i) {
-				LimsAttributeValue[] row = new LimsAttributeValue[4];
-				row[0] = LimsAttributeTypeText.getInstance().instanceFromStream(is);
-				row[1] = LimsAttributeTypeText.getInstance().instanceFromStream(is);
-				row[2] = LimsAttributeTypeInteger.getInstance().instanceFromStream(is);
-				row[3] = LimsAttributeTypeInteger.getInstance().instanceFromStream(is);
+				LimsAttributeValue[] row = new LimsAttributeValue[removeTypes.length];
+				for(int j=0;j<row.length;++j)
+					row[j] = readValue(is, removeTypes[j]);
 				
 				rsRemove.add(row);
 			}
 		}
 		
 		copyTime = is.readLong();
+	}
+
+	/**
+	 * A value goes after a flag telling whether it is there, so SQL nulls travel too
+	 */
+	private static void writeValue(DataOutputStream dos, LimsAttributeValue v) throws IOException {
+		dos.writeBoolean(v != null);
+		if(v != null)
+			v.toStream(dos);
+	}
+
+	private static LimsAttributeValue readValue(DataInputStream is, LimsAttributeType type) throws IOException {
+		return is.readBoolean() ? type.instanceFromStream(is) : null;
 	}
 
 	@Override

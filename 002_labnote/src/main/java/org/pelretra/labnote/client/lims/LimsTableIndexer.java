@@ -43,13 +43,17 @@ import org.pelretra.labnote.client.lims.resultset.LimsResultSetNaturalQuery;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeBoolean;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeDecimal;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeDuration;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeMapcoord;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeTime;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueBoolean;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueDecimal;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueDuration;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueMapcoord;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
 import org.pelretra.labnote.messages.MessageLimsCacheAnswer;
@@ -170,6 +174,9 @@ public class LimsTableIndexer implements DocumentIndexer {
 		try{
 			createBaseTables();
 			
+			//the copy times of cached tables are kept
+			Map<LimsTableReference, Long> lastCopied=getTableLastCopied();
+
 			//rewrite the table list from scratch
 			db.execOneStatement("DELETE FROM labstory_table_decl;");
 
@@ -184,7 +191,8 @@ public class LimsTableIndexer implements DocumentIndexer {
 				st.setString(2, mapIdTablename.get(ref));
 				st.setString(3, declTuple.toString());
 				st.setLong(4, System.currentTimeMillis());
-				st.setLong(5, 0);
+				Long copied=lastCopied.get(ref);
+				st.setLong(5, copied==null ? 0 : copied);
 				st.execute();
 			}
 			st.close();
@@ -472,8 +480,9 @@ public class LimsTableIndexer implements DocumentIndexer {
 	}
 	
 	public static String toSQLType(LimsAttributeType type) throws RuntimeException{
-		// The types are compared by identity against their singleton instances. Time values are
-		// stored as BIGINT longs, and any other type throws.
+		// The types are compared by identity against their singleton instances. Time and duration
+		// values are stored as BIGINT longs, map coordinates as their text, and any other type
+		// throws. A plain DECIMAL has scale 0 in HSQLDB, so decimals get a scale.
 		if(type==LimsAttributeTypeText.getInstance()){
 			return "VARCHAR(32768)";
 		}else if(type==LimsAttributeTypeInteger.getInstance()){
@@ -481,9 +490,11 @@ public class LimsTableIndexer implements DocumentIndexer {
 		}else if(type==LimsAttributeTypeBoolean.getInstance()){
 			return "BOOLEAN";
 		}else if(type==LimsAttributeTypeDecimal.getInstance()){
-			return "DECIMAL";
-		}else if(type==LimsAttributeTypeTime.getInstance()){
+			return "DECIMAL(128,32)";
+		}else if(type==LimsAttributeTypeTime.getInstance() || type==LimsAttributeTypeDuration.getInstance()){
 			return "BIGINT";
+		}else if(type==LimsAttributeTypeMapcoord.getInstance()){
+			return "VARCHAR(100)";
 		}else{
 			throw new RuntimeException("Unsupported type "+type);
 		}
@@ -657,6 +668,20 @@ public class LimsTableIndexer implements DocumentIndexer {
 			if(value!=null){
 				LimsAttributeValueText castValue=(LimsAttributeValueText)value;
 				stInsert.setString(i,castValue.getValue());
+			}else{
+				stInsert.setNull(i,Types.VARCHAR);
+			}
+		}else if(type==LimsAttributeTypeDuration.getInstance()){
+			if(value!=null){
+				LimsAttributeValueDuration castValue=(LimsAttributeValueDuration)value;
+				stInsert.setLong(i,castValue.getValue());
+			}else{
+				stInsert.setNull(i,Types.BIGINT);
+			}
+		}else if(type==LimsAttributeTypeMapcoord.getInstance()){
+			if(value!=null){
+				LimsAttributeValueMapcoord castValue=(LimsAttributeValueMapcoord)value;
+				stInsert.setString(i,castValue.toString());
 			}else{
 				stInsert.setNull(i,Types.VARCHAR);
 			}
@@ -972,7 +997,6 @@ public class LimsTableIndexer implements DocumentIndexer {
 			}
 			msg.insertTypes.add(LimsAttributeTypeText.getInstance());
 			msg.insertTypes.add(LimsAttributeTypeInteger.getInstance());
-			msg.insertTypes.add(LimsAttributeTypeInteger.getInstance());
 			
 			//original table listing
 			Statement st=db.createStatement();
@@ -1083,6 +1107,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 				//table does not exist, build it
 				System.err.println("Creating table for the first time");
 				createTable(tableRef, remoteTableDecl);
+				storeIndex();
 
 				System.out.println("structure: "+remoteTableDecl);
 			}
@@ -1094,7 +1119,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 			PreparedStatement stInsertInsertCache=db.prepareStatement(buildInsert(cacheInsertTable,msg.insertTypes.size()));
 			for (LimsAttributeValue[] row : msg.rsInsert) {
 				for (int i=0; i<row.length; i++) {
-					setValue(stInsertInsertCache, row[i].getType(), row[i], i+1);
+					setValue(stInsertInsertCache, msg.insertTypes.get(i), row[i], i+1);
 				}
 				stInsertInsertCache.execute();
 			}
@@ -1104,7 +1129,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 			PreparedStatement stInsertDeleteCache=db.prepareStatement(buildInsert(cacheDeleteTable,NUM_DELATTR));
 			for (LimsAttributeValue[] row : msg.rsRemove) {
 				for (int i=0; i<row.length; i++) {
-					setValue(stInsertDeleteCache, row[i].getType(), row[i], i+1);
+					setValue(stInsertDeleteCache, MessageLimsCacheAnswer.removeTypes[i], row[i], i+1);
 				}
 				stInsertDeleteCache.execute();
 			}

@@ -23,6 +23,7 @@ import org.pelretra.labnote.messages.MessageLimsCacheRequest;
 import org.pelretra.labnote.messages.MessageLimsColumnQueryRequest;
 import org.pelretra.labnote.messages.MessageLimsNaturalQueryRequest;
 import org.pelretra.labnote.messages.MessageLimsQueryAnswer;
+import org.pelretra.labnote.messages.MessageLimsTableLastUpdatedAnswer;
 import org.pelretra.labnote.messages.MessageLimsTableLastUpdatedRequest;
 import org.pelretra.labnote.messages.MessageLimsTableListAnswer;
 import org.pelretra.labnote.messages.MessageLimsTableListRequest;
@@ -120,12 +121,10 @@ public class LimsTableManagerBase implements LimsTableManager {
 		return reply.getMessage();
 	}
 
-	public Map<LimsTableReference,DocumentObjectLimsTableDeclaration> getRemoteTableLastUpdate() throws IOException {
+	public Map<LimsTableReference,Long> getRemoteTableLastUpdate() throws IOException {
 		// query the server
 		MessageLimsTableLastUpdatedRequest msg = new MessageLimsTableLastUpdatedRequest();
-		// The last-update answer comes back in the same list-answer message type as the table
-		// declarations.
-		MessageLimsTableListAnswer reply = (MessageLimsTableListAnswer)client.conn.sendToServerAndReturn(msg);
+		MessageLimsTableLastUpdatedAnswer reply = (MessageLimsTableLastUpdatedAnswer)client.conn.sendToServerAndReturn(msg);
 		return reply.getMessage();
 	}
 	

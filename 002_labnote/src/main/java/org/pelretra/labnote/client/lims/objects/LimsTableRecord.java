@@ -8,6 +8,7 @@ import java.util.TreeMap;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
 
 public class LimsTableRecord
@@ -55,8 +56,10 @@ public class LimsTableRecord
 				value = attrDecl.defaultValue;
 			else
 				value = attrDecl.type.createValue();
-			// A declared generator overrides the default, but only when a generator is passed in.
-			if(attrDecl.idGenerator != LimsIdGeneratorType.NONE && idGenerator != null)
+			// A declared generator overrides the default, but only when a generator is passed in
+			// and the column holds text, as the generated values do.
+			if(attrDecl.idGenerator != LimsIdGeneratorType.NONE && idGenerator != null
+					&& attrDecl.type == LimsAttributeTypeText.getInstance())
 				value = idGenerator.generate(attrDecl.idGenerator);
 			record.valueTable.put(shortName, value);
 		}

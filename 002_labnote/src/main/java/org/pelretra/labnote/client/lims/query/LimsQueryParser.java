@@ -133,7 +133,7 @@ public class LimsQueryParser {
 					&& s.charAt(pos) == ':') {
 				while (pos < s.length()) {
 					c = s.charAt(pos);
-					if (Character.isWhitespace(c) || c == '"') {
+					if (Character.isWhitespace(c) || c == '"' || c == ')') {
 						break;
 					}
 					sb.append(c);

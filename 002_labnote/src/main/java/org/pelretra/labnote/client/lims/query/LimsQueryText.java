@@ -1,6 +1,5 @@
 package org.pelretra.labnote.client.lims.query;
 
-import org.pelretra.labnote.client.lims.LimsTableIndexer;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 
@@ -19,8 +18,8 @@ public class LimsQueryText extends LimsQuery {
 
 	@Override
 	public String prettyPrint() {
-		// Display uses the indexer's escaping, not the quote doubling used in toSQL.
-		return LimsTableIndexer.escapeString(value);
+		// Double quotes, as LimsQueryParser reads text literals.
+		return "\"" + value + "\"";
 	}
 
 	/**

@@ -9,6 +9,7 @@ import org.pelretra.labnote.client.lims.LimsTableIndexer;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeReference;
+import org.pelretra.labnote.client.lims.objects.LimsRecordReference;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 
 /** on-the-fly result set with all entries in a given column */
@@ -52,6 +53,13 @@ public class LimsResultSetColumnQuery extends LimsResultSetSQL {
 		
 	}
 
-	
+	/**
+	 * A distinct value may come from several records, and the query reads no source columns: no
+	 * value has a record reference.
+	 */
+	@Override
+	public LimsRecordReference getRecordReference(int colIndex) {
+		return null;
+	}
 	
 }

@@ -18,12 +18,15 @@ import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeBoolean;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeDecimal;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeDuration;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeMapcoord;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeTime;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueBoolean;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueDecimal;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueDuration;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
@@ -83,7 +86,7 @@ public abstract class LimsResultSetSQL implements LimsResultSet {
 
 	/**
 	 * Maps one column of the current row to a value. SQL NULL becomes null rather than a value.
-	 * Only the five types below are handled; any other type throws.
+	 * Only the seven types below are handled; any other type throws.
 	 */
 	public static LimsAttributeValue getValue(ResultSet rs,
 			LimsAttributeType type, String colName) throws SQLException {
@@ -114,6 +117,11 @@ public abstract class LimsResultSetSQL implements LimsResultSet {
 			if (rs.wasNull()) {
 				return null;
 			}
+			// The column's fixed scale pads with zeros: 1.25 comes back as 1.2500..., and is
+			// given back as 1.25.
+			value = value.stripTrailingZeros();
+			if (value.scale() < 0)
+				value = value.setScale(0);
 			return new LimsAttributeValueDecimal(value);
 		} else if (type == LimsAttributeTypeTime.getInstance()) {
 			// Time values are stored as a long column.
@@ -122,6 +130,19 @@ public abstract class LimsResultSetSQL implements LimsResultSet {
 				return null;
 			}
 			return new LimsAttributeValueTime(value);
+		} else if (type == LimsAttributeTypeDuration.getInstance()) {
+			long value = rs.getLong(colName);
+			if (rs.wasNull()) {
+				return null;
+			}
+			return new LimsAttributeValueDuration(value);
+		} else if (type == LimsAttributeTypeMapcoord.getInstance()) {
+			// Map coordinates are stored as their text "(lat,long)".
+			String value = rs.getString(colName);
+			if (rs.wasNull()) {
+				return null;
+			}
+			return type.instanceFromString(value);
 		} else {
 			throw new RuntimeException("Unhandled type " + type);
 		}

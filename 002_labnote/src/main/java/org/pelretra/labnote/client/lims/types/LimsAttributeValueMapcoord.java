@@ -53,7 +53,7 @@ public class LimsAttributeValueMapcoord implements Comparable<LimsAttributeValue
 	}
 
 	public LimsAttributeType getType() {
-		return LimsAttributeTypeTime.getInstance();
+		return LimsAttributeTypeMapcoord.getInstance();
 	}
 	
 	public void toStream(DataOutputStream dos) throws IOException {
