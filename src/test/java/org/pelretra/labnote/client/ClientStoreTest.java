@@ -12,6 +12,7 @@ import org.pelretra.labnote.client.docobject.text.TextElementString;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.profile.AuthorProfile;
+import org.pelretra.labnote.testing.TestingMain;
 
 public class ClientStoreTest {
 	@Rule
@@ -28,12 +29,34 @@ public class ClientStoreTest {
 		client.storeDocumentLocally(doc);
 		assertTrue(client.commitChangesLocally(doc.info.documentID));
 		assertFalse(client.isModified(doc.info.documentID));
+		TestingMain.testLocalSavingLoadingDeleting(client);
 		client.shutdown();
 
 		Process p = TestClients.startJava(Reopen.class, tmp.getRoot().getPath(), doc.info.documentID.toString());
 		String out = TestClients.readUntil(p, null);
 		assertEquals(out, 0, p.waitFor());
 		assertTrue(out, out.contains("author " + author.authorID + "\nobjects 1\ntext " + doc.getSearchFullText() + "\n"));
+	}
+
+	@Test
+	public void cancelWakesAWaitingTask() throws Exception {
+		Task t = new Task(null) {
+			public double getPercentage() {
+				return 0;
+			}
+
+			public synchronized void run() {
+				try {
+					while (!toCancel)
+						wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		t.start();
+		t.cancel();
+		t.join(10000);
+		assertFalse(t.isAlive());
 	}
 
 	/**

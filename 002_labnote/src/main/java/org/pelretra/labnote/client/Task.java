@@ -13,10 +13,8 @@ public abstract class Task extends Thread{
 	}
 	
 	public abstract double getPercentage();
-	public void cancel() {
+	public synchronized void cancel() {
 		toCancel = true;		
-		// notifyAll requires holding this task's monitor; calling cancel outside
-		// synchronized(this) throws IllegalMonitorStateException.
 		notifyAll();
 	}
 

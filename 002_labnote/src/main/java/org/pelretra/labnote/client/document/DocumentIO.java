@@ -165,9 +165,12 @@ public class DocumentIO {
 	 * writes any blobs missing from the revfile into it and writes the document text to out.
 	 * 
 	 * precondition: all the blobs in doc have already been created.
+	 * 
+	 * @param sources
+	 *            gives the data sources that read the written blobs back from the revision file
 	 */
-	public static void saveDocument(LabstoryDocument doc, final RevisionFile revfile, OutputStream out)
-			throws IOException {
+	public static void saveDocument(LabstoryDocument doc, final RevisionFile revfile, OutputStream out,
+			BlobDataSourceFactory sources) throws IOException {
 		for (final BlobID blobID : doc.objectBlobs.keySet()) {
 			DocumentBinaryBlob blob = doc.getObjectBlob(blobID);
 			// Blobs already present in the revision file are not written again.
@@ -183,14 +186,7 @@ public class DocumentIO {
 				// file. The new source's cleanup does nothing because the revision file holds the
 				// data.
 				blob.datasource.cleanup();
-				blob.datasource = new BlobDataSource() {
-					public InputStream getInputStream() throws IOException {
-						return revfile.getInputStreamForObjectFile(blobID);
-					}
-
-					public void cleanup() throws IOException {
-					}
-				};
+				blob.datasource = sources.getSource(doc.info.documentID, blobID);
 
 			}
 

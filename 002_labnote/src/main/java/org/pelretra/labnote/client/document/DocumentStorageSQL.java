@@ -2,6 +2,7 @@ package org.pelretra.labnote.client.document;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -161,14 +162,52 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			File fWC = getWcFile(did);
 			return new FileInputStream(fWC);
 		} else {
-			RevisionFile revfile = openRevisionFile(fRevfile);
-			return revfile.getInputStreamForObjectFile(rid);
+			return openBlobStream(fRevfile, rid);
 		}
 	}
 
 	@SuppressWarnings("resource")
 	private static RevisionFile openRevisionFile(File f) throws IOException {
 		return new RevisionFile(new RandomAccessibleFile(f, "rw"));
+	}
+
+	/**
+	 * A stream of one object of the revision file, which has the file open of its own and closes
+	 * it when closed
+	 */
+	private static InputStream openBlobStream(File fRevfile, BlobID rid) throws IOException {
+		final RevisionFile revfile = openRevisionFile(fRevfile);
+		try {
+			return new FilterInputStream(revfile.getInputStreamForObjectFile(rid)) {
+				@Override
+				public void close() throws IOException {
+					super.close();
+					revfile.close();
+				}
+			};
+		} catch (IOException e) {
+			revfile.close();
+			throw e;
+		}
+	}
+
+	/**
+	 * Blobs of a document read from the revision file open the file again for each read, so the
+	 * document does not keep it open
+	 */
+	private static BlobDataSourceFactory revfileSources(final File fRevfile) {
+		return new BlobDataSourceFactory() {
+			public BlobDataSource getSource(DocumentID id, final BlobID blobID) {
+				return new BlobDataSource() {
+					public InputStream getInputStream() throws IOException {
+						return openBlobStream(fRevfile, blobID);
+					}
+
+					public void cleanup() throws IOException {
+					}
+				};
+			}
+		};
 	}
 
 	/** Return document for the given revID. Currentversion if revID=null. workingcopy if revID=0 */
@@ -217,7 +256,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			System.err.println("Getting working copy");
 			File fWC = getWcFile(did);
 			FileInputStream is = new FileInputStream(fWC);
-			doc = DocumentIO.readDocument(is, revfile);
+			doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
 			is.close();
 		} else {
 			// The document body is always the first file of a revision. commitChanges writes it
@@ -225,7 +264,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			Revision revision = revfile.getRevision(revid);
 			@SuppressWarnings("resource")
 			InputStream is = revfile.getInputStreamForObjectFile(revision.getFiles().get(0));
-			doc = DocumentIO.readDocument(is, revfile);
+			doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
 			is.close();
 		}
 		// cache status
@@ -235,6 +274,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			st = new RevisionStatus(revid, revision, revfile, doc.getSignedBy());
 		}
 		doc.info.revstatus = st;
+		revfile.close();
 
 		return doc;
 	}
@@ -261,7 +301,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 
 			File fWC = getWcFile(did);
 			FileOutputStream out = new FileOutputStream(fWC);
-			DocumentIO.saveDocument(doc, revfile, out);
+			DocumentIO.saveDocument(doc, revfile, out, revfileSources(fRevfile));
 			out.close();
 
 			// cached status - no need to read it from the disk file
@@ -273,7 +313,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			}
 			// Storing over a committed revision starts a working copy that derives from that
 			// revision. Storing over an existing working copy keeps its original parents.
-			if (!prevstat.getRevision().equals(BlobID.ZERO)) {
+			if (prevstat.getRevision() != null && !prevstat.getRevision().equals(BlobID.ZERO)) {
 				// set previous revision as the one derived from
 				HashSet<BlobID> derives = new HashSet<BlobID>();
 				derives.add(prevstat.getRevision());
@@ -284,6 +324,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 						prevstat.getDerives(), new CompressedRevisionGraph(revfile),
 						doc.getSignedBy());
 			}
+			revfile.close();
 			updateSQL(doc.info);
 		} catch (SQLException e) {
 			throw new IOException(e);
@@ -436,7 +477,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 		RevisionStatus rstatus = getRevisionStatus(id);
 		// Commits only when a working copy is current. Otherwise nothing is written and false is
 		// returned.
-		if (rstatus.getRevision().equals(BlobID.ZERO)) {
+		if (BlobID.ZERO.equals(rstatus.getRevision())) {
 			try {
 
 				// write document file
@@ -739,9 +780,11 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			st.setString(1, id.toString());
 			ResultSet rs = st.executeQuery();
 
-			BlobID bid = null;
+			boolean found = false;
+			String bid = null;
 			while (rs.next()) {
-				bid = new BlobID(rs.getString(2));
+				found = true;
+				bid = rs.getString(2);
 			}
 
 			rs.close();
@@ -749,11 +792,12 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 
 			// No row means the document is unknown, which is reported as an error rather than as
 			// false.
-			if (bid == null) {
+			if (!found) {
 				throw new IOException("The document is not stored locally: " + id.toString());
 			}
 
-			return bid.equals(BlobID.ZERO);
+			// A document without a current revision has no working copy
+			return bid != null && new BlobID(bid).equals(BlobID.ZERO);
 		} catch (SQLException e) {
 			throw new IOException(e);
 		}
@@ -905,6 +949,8 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			}
 		} catch (SQLException e) {
 			throw new IOException(e);
+		} finally {
+			revfile.close();
 		}
 	}
 

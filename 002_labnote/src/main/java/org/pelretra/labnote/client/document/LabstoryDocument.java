@@ -36,10 +36,12 @@ public class LabstoryDocument implements Serializable{
 
 	public void deleteObjectBlob(BlobID blobID) {
 		objectBlobs.remove(blobID);
+		fireSizeChanged();
 	}
 
 	public void setObjectBlob(BlobID blobID, DocumentBinaryBlob blob) {
 		objectBlobs.put(blobID, blob);
+		fireSizeChanged();
 	}
 
 	public DocumentBinaryBlob getObjectBlob(BlobID blobID) {
@@ -70,7 +72,10 @@ public class LabstoryDocument implements Serializable{
 	 */
 	public void removeObject(DocumentObject o) {
 		oblist.remove(o);
-		objectBlobs.remove(o);
+		Set<BlobID> refs=new HashSet<BlobID>();
+		o.getBlobReferences(refs);
+		for(BlobID id:refs)
+			deleteObjectBlob(id);
 		
 		markSignedObjects();
 	}
@@ -103,6 +108,14 @@ public class LabstoryDocument implements Serializable{
 	 */
 	public void addSizeListenerWeak(DocumentSizeListener l){
 		sizeListeners.put(l, null);
+	}
+
+	/**
+	 * Tell the size listeners that the attachments changed
+	 */
+	private void fireSizeChanged() {
+		for(DocumentSizeListener l:new ArrayList<DocumentSizeListener>(sizeListeners.keySet()))
+			l.documentSizeChanged(this);
 	}
 
 	

@@ -38,19 +38,19 @@ public class ListMergerUtility
 		//use a new conflict-aware structure for insertions
 		ArrayList<LinkedList<E>> insertBitmap=new ArrayList<LinkedList<E>>();
 		// The list is pre-filled with nulls so set(i) works. Null means nothing was inserted at
-		// that index.
-		for(int i=0;i<seqRoot.size();i++)
+		// that index; the extra last index holds what is appended after the root's end.
+		for(int i=0;i<=seqRoot.size();i++)
 			insertBitmap.add(null);
 		insertInsertions(report,insertBitmap,diffA,seqA);
 		insertInsertions(report,insertBitmap,diffB,seqB);
 		//make the final list
 		List<E> outlist=new LinkedList<E>();
-		for(int i=0;i<seqRoot.size();i++)
+		for(int i=0;i<=seqRoot.size();i++)
 		{
 			LinkedList<E> here=insertBitmap.get(i);
 			// Insertions at an index are emitted even when the root element there was deleted.
 			if(here!=null) outlist.addAll(here);
-			if(!delBitmap[i])
+			if(i<seqRoot.size() && !delBitmap[i])
 				outlist.add(seqRoot.get(i));
 		}
 		return outlist;
@@ -63,7 +63,7 @@ public class ListMergerUtility
 			{
 				if(e.getBeginB()<e.getEndB())
 				{
-					int i=e.getBeginB();
+					int i=e.getBeginA();
 					{
 						LinkedList<E> here=bitmap.get(i);
 						// When a second side inserts at the same index, its items go after the
@@ -71,8 +71,8 @@ public class ListMergerUtility
 						if(here==null) bitmap.set(i,here=new LinkedList<E>());
 						else
 							report.addConflictMessage("Text merge: potential insert conflict at root position "+i);
-						for(;i<e.getEndB();i++)
-							here.add(seq.get(i));
+						for(int j=e.getBeginB();j<e.getEndB();j++)
+							here.add(seq.get(j));
 					}
 				}
 			}
@@ -101,10 +101,10 @@ public class ListMergerUtility
 		{
 			if(e.getBeginA()<e.getEndA())
 			{
-				if(e.getBeginA()<e.getEndB())
+				if(e.getBeginB()<e.getEndB())
 				{//this is a replace
 					newlist.add(new Edit(e.getBeginA(),e.getEndA(),0,0));
-					newlist.add(new Edit(0,0,e.getBeginB(),e.getEndB()));
+					newlist.add(new Edit(e.getBeginA(),e.getBeginA(),e.getBeginB(),e.getEndB()));
 					continue;
 				}
 			}

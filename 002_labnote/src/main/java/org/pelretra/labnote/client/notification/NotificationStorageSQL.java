@@ -213,9 +213,13 @@ public class NotificationStorageSQL implements NotificationStorage
 	{
 		// The ID hashes the same serialized string that is stored in column 6.
 		NotificationID id=new NotificationID(notification);
-		deleteNotification(id);
 		try
 		{
+			// A stored copy is replaced: the soft delete keeps its row, so the row is removed here
+			PreparedStatement del = client.db.prepareStatement("DELETE FROM labstory_notification1 WHERE notificationid=?;");
+			del.setString(1,id.toString());
+			del.execute();
+			del.close();
 			// VALUES is positional, so the setter order must follow the column order of the CREATE
 			// TABLE in loadDatabase.
 			PreparedStatement st = client.db.prepareStatement("INSERT INTO labstory_notification1 VALUES (?,?,?,?,?,?);");

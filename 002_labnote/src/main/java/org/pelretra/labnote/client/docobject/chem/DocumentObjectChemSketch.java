@@ -60,6 +60,21 @@ public class DocumentObjectChemSketch extends DocumentObject {
 	}
 
 	/**
+	 * Compares the molecules by their MDL text, as they are stored
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (documentObjectEquals(obj)) {
+			StringWriter a = new StringWriter();
+			StringWriter b = new StringWriter();
+			(new MDLwriter()).write(mol, a);
+			(new MDLwriter()).write(((DocumentObjectChemSketch) obj).mol, b);
+			return a.toString().equals(b.toString());
+		}
+		return false;
+	}
+
+	/**
 	 * A sketch counts as empty when it has no atoms, whatever else the molecule holds.
 	 */
 	public boolean isEmpty() {

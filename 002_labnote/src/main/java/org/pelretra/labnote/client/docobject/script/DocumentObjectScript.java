@@ -55,4 +55,14 @@ public class DocumentObjectScript extends DocumentObject {
 		script = LabstoryTestUtil.randomString(1000);
 	}
 
+	/**
+	 * Compares what is stored: the script text
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (documentObjectEquals(obj))
+			return script.equals(((DocumentObjectScript) obj).script);
+		return false;
+	}
+
 }

@@ -1,5 +1,7 @@
 package org.pelretra.labnote.client.document.query;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.pelretra.labnote.client.document.DocumentInfo;
@@ -10,7 +12,7 @@ public class DocumentQueryDate extends DocumentQuery
 	public Date dateTo;
 	
 	/**
-	 * Both strings are milliseconds since the epoch, the form prettyPrint writes.
+	 * Both strings are milliseconds since the epoch.
 	 */
 	public DocumentQueryDate(String from, String to)
 	{
@@ -45,8 +47,10 @@ public class DocumentQueryDate extends DocumentQuery
 	@Override
 	public String prettyPrint()
 	{
-		String fromText = dateFrom == null ? null : "" + dateFrom.getTime();
-		String toText = dateTo == null ? null : "" + dateTo.getTime();
+		// The day, in the form DocumentQueryParser reads back
+		DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+		String fromText = dateFrom == null ? null : df.format(dateFrom);
+		String toText = dateTo == null ? null : df.format(dateTo);
 		
 		// if any of them are null, handle seperately
 		if (fromText == null)
@@ -59,7 +63,7 @@ public class DocumentQueryDate extends DocumentQuery
 			return "Date:[FROM " + fromText + "]";
 		}
 		
-		// E.g. from 0 and to 1000 print as Date:[0 TO 1000].
+		// E.g. Date:[01/31/2010 TO 02/28/2010].
 		return "Date:[" + fromText + " TO " + toText + "]";
 	}
 }

@@ -271,22 +271,22 @@ public class DocumentQueryParser {
 		if(tokens.isEmpty())
 			return null;
 		
-		//Non-terminal node?
-		if(matchAndTake(tokens, "(")) {
-			DocumentQuery q = recurse(tokens);
-			if(!matchAndTake(tokens, ")"))
-				throw new RuntimeException("Expected )");
-			return q;
-		}
-		
 		//Not-node?
 		if(matchAndTake(tokens, "NOT")) {
 			// NOT covers everything after it: "NOT a AND b" is NOT (a AND b).
 			return new DocumentQueryNot(recurse(tokens));
 		}
 		
+		//Non-terminal node? A parenthesised group is the left operand like a terminal
+		DocumentQuery left;
+		if(matchAndTake(tokens, "(")) {
+			left = recurse(tokens);
+			if(!matchAndTake(tokens, ")"))
+				throw new RuntimeException("Expected )");
+		} else
+			left = parseTerminal(tokens);
+		
 		//OR-node?
-		DocumentQuery left = parseTerminal(tokens);
 		if(matchAndTake(tokens, "OR")) {
 			DocumentQuery right = recurse(tokens);
 			return new DocumentQueryOr(left, right);

@@ -18,7 +18,7 @@ public class DocumentQueryTitle extends DocumentQuery {
 	}
 	
 	public boolean matchesInfo(DocumentInfo info) {
-		return p.matchesAny(info.tags);
+		return p.matches(info.title);
 	}
 
 	public String prettyPrint() {

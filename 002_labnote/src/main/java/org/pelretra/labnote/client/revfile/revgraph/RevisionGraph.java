@@ -34,7 +34,7 @@ public class RevisionGraph {
 		for (RevisionGraphNode node : mapIdNode.values()) {
 			// x is the node's horizontal centre and y its top edge; the box spans width/2 either
 			// side and height downward.
-			if (node.x > x - node.width/2 && x < node.x+node.width/2 &&
+			if (x > node.x - node.width/2 && x < node.x+node.width/2 &&
 				y > node.y && y < node.y + node.height) {
 				return node;
 			}
