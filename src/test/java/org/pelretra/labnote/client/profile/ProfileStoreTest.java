@@ -53,6 +53,7 @@ public class ProfileStoreTest {
 		assertEquals("please sign the buffer recipe", read.getMessage());
 		assertEquals(bob, client.notificationStorage.getNotificationInfo(id).getFrom());
 		assertFalse(client.notificationStorage.isDeleted(id));
+		client.notificationStorage.storeNotification(msg);
 		client.deleteNotification(id);
 		assertTrue(client.notificationStorage.isDeleted(id));
 
