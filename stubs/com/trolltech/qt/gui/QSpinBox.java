@@ -26,6 +26,12 @@ public class QSpinBox extends QAbstractSpinBox {
 		valueChanged.emit(n);
 	}
 
+	/** The value as shown (no prefix or suffix is kept). */
+	@Override
+	public String text() {
+		return "" + value;
+	}
+
 	public void setMinimum(int min) {
 		setRange(min, Math.max(min, maximum));
 	}

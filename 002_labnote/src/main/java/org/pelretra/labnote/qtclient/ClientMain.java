@@ -41,17 +41,16 @@ public class ClientMain {
 		LinkedList<String> openFiles = new LinkedList<String>();
 		boolean emulateSlowNetwork = false;
 		for (int i = 0; i < args.length; i++) {
-			if (args[i].equals("-lang")) {
+			if (args[i].equals("-lang") && i + 1 < args.length) {
 				locale = args[i + 1];
 				i++;
 			} else if (args[i].equals("-slownetwork")) {
 				emulateSlowNetwork = true;
-			} else if (args[i].equals("-datadir")) {
+			} else if (args[i].equals("-datadir") && i + 1 < args.length) {
 				LocalConfigDir.setGlobalConfigDir(new File(args[i + 1]));
 				i++;
 			} else if (args[i].equals("-rest")) {
 				enableREST = true;
-				i++;
 			} else if (args[i].equals("-help")) {
 				System.out.println(QtProgramInfo.programName
 						+ " QT client, version " + QtProgramInfo.getVersionString());
@@ -80,7 +79,7 @@ public class ClientMain {
 
 		if (LabstoryDBUS.connect()) {
 			System.out.println("Connecting to already a running instance");
-			if (args.length != 0)
+			if (!openFiles.isEmpty())
 				LabstoryDBUS.openFile(openFiles);
 			System.exit(0);
 		} else {

@@ -131,9 +131,10 @@ public class VideoSectionPlayer extends QWidget {
 	
 	
 	/**
-	 * Demo: opens two players for the same empty object.
+	 * Demo: opens two players for the same object, holding the video file given as the argument,
+	 * else an empty file.
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		QApplication.initialize(QtProgramInfo.programName, args);  
 		QCoreApplication.setApplicationName(QtProgramInfo.programName);
 
@@ -141,6 +142,8 @@ public class VideoSectionPlayer extends QWidget {
 		DocumentObjectVideo ob=new DocumentObjectVideo();
 
 		LabstoryDocument doc=new LabstoryDocument(new DocumentInfo());
+		// The players copy the object's file, so it must have one
+		ob.uploadFile(doc, args.length>0 ? new File(args[0]) : File.createTempFile("video", ""), false);
 
 		VideoSectionPlayer demo=new VideoSectionPlayer(doc, ob);
 		demo.show();
