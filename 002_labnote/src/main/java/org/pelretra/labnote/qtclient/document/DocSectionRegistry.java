@@ -48,6 +48,7 @@ public class DocSectionRegistry {
 	 */
 	public static void register(boolean userCreatable, Class <? extends DocumentObject > ob, Class <? extends DocSection > clwidget, String name, QPixmap pix) {
 		DocSectionType type=new DocSectionType(pix, name, clwidget, ob);
+		type.desc=name;
 		mapObjectSection.put(ob, clwidget);
 		if(userCreatable) {
 			types.add(type);			
