@@ -167,6 +167,10 @@ public class QWidget extends QObject {
 		toolTip = tip == null ? "" : tip;
 	}
 
+	public String toolTip() {
+		return toolTip;
+	}
+
 	public String styleSheet() {
 		return styleSheet;
 	}

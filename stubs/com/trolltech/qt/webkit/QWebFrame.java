@@ -6,25 +6,24 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
-
 import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.core.QUrl;
 
 /**
- * A frame of a web page: keeps its HTML and URL and the scripts run on it. Scripts are evaluated
- * only when the JVM has a JavaScript engine (javax.script); the page's inline scripts are run
- * first. Without one, evaluateJavaScript yields null.
+ * A frame of a web page: keeps its HTML and URL and the scripts run on it. There is no script
+ * engine: scripts are answered as the map page's functions would answer them, in the plainest
+ * way. setMarker(new google.maps.LatLng(lat, lng)) moves the kept marker (at 0, 0 when the HTML
+ * is set), getMarkerLatitude() and getMarkerLongitude() give its coordinates as Doubles; any
+ * other script yields null.
  */
 public class QWebFrame extends QObject {
-	private static final Pattern INLINE_SCRIPT = Pattern
-			.compile("(?is)<script(?![^>]*\\bsrc\\s*=)[^>]*>(.*?)</script>");
+	private static final Pattern SET_MARKER = Pattern
+			.compile("\\s*setMarker\\(\\s*new\\s+google\\.maps\\.LatLng\\(\\s*([-+0-9.eE]+)\\s*,\\s*([-+0-9.eE]+)\\s*\\)\\s*\\)\\s*;?\\s*");
 
 	private String html = "";
 	private QUrl url;
 	private final List<String> scripts = new ArrayList<String>();
-	private ScriptEngine engine;
+	private double markerLatitude, markerLongitude;
 
 	public final Signal1<Boolean> loadFinished = new Signal1<Boolean>(this);
 
@@ -34,12 +33,7 @@ public class QWebFrame extends QObject {
 	public void setHtml(String html) {
 		this.html = html == null ? "" : html;
 		scripts.clear();
-		engine = new ScriptEngineManager().getEngineByName("javascript");
-		if (engine != null) {
-			Matcher m = INLINE_SCRIPT.matcher(this.html);
-			while (m.find())
-				run(m.group(1));
-		}
+		markerLatitude = markerLongitude = 0;
 		loadFinished.emit(true);
 	}
 
@@ -64,21 +58,22 @@ public class QWebFrame extends QObject {
 		return new QWebElement(this);
 	}
 
-	/** Keeps the script and returns its value, null without a script engine or on a script error. */
+	/** Keeps the script and returns its value (see above). */
 	public Object evaluateJavaScript(String script) {
 		scripts.add(script);
 		return run(script);
 	}
 
 	private Object run(String script) {
-		if (engine == null)
-			return null;
-		try {
-			return engine.eval(script);
-		} catch (Exception e) {
-			System.err.println("Script error: " + e.getMessage());
-			return null;
-		}
+		Matcher m = SET_MARKER.matcher(script);
+		if (m.matches()) {
+			markerLatitude = Double.parseDouble(m.group(1));
+			markerLongitude = Double.parseDouble(m.group(2));
+		} else if (script.trim().startsWith("getMarkerLatitude()"))
+			return markerLatitude;
+		else if (script.trim().startsWith("getMarkerLongitude()"))
+			return markerLongitude;
+		return null;
 	}
 
 	/** The scripts run since the HTML was set. */

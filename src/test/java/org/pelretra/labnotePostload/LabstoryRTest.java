@@ -13,6 +13,7 @@ import org.pelretra.labnote.client.docobject.image.DocumentObjectImage;
 import org.pelretra.labnote.client.docobject.image.ImElemLineSegment;
 import org.pelretra.labnote.client.docobject.image.ImElemPointset;
 import org.pelretra.labnote.client.docobject.image.ImElemPolygon;
+import org.pelretra.labnote.client.docobject.script.DocumentObjectScript;
 import org.pelretra.labnote.client.docobject.script.LabstoryRFeedback;
 import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
 import org.pelretra.labnote.client.docobject.table.TableIoCSV;
@@ -69,5 +70,26 @@ public class LabstoryRTest {
 		DocumentObjectImage hist = (DocumentObjectImage) doc.getObjectByIndex(2);
 		assertEquals(2, hist.objects.size());
 		assertTrue(hist.objects.get(1) instanceof ImElemPolygon);
+	}
+
+	/**
+	 * A new script section's own script runs and plots
+	 */
+	@Test
+	public void newScriptSectionScriptPlots() throws Exception {
+		final List<DocumentObject> added = new ArrayList<DocumentObject>();
+		LabstoryR lr = new LabstoryR();
+		lr.init(new LabstoryRFeedback() {
+			public void added(DocumentObject ob) {
+				added.add(ob);
+			}
+
+			public LabstoryDocument getDocument() {
+				return new LabstoryDocument(new DocumentInfo());
+			}
+		});
+		lr.exec(new DocumentObjectScript().script);
+		assertEquals(1, added.size());
+		assertEquals(1, ((DocumentObjectImage) added.get(0)).objects.size());
 	}
 }

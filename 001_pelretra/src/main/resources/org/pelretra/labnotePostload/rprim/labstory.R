@@ -11,3 +11,10 @@ labstory.lplot.lines <- function(plot, x, y) .Primitive("labstory.lplot.lines")
 labstory.lplot.hist <- function(plot, data, breaks=10) .Primitive("labstory.lplot.hist")
 
 labstory.import.table <- function(name, documentid="") .Primitive("labstory.import.table")
+
+# The short names that scripts (such as a new script section's) call
+lplot.new <- labstory.lplot.new
+lplot.show <- labstory.lplot.show
+lplot.points <- labstory.lplot.points
+lplot.lines <- labstory.lplot.lines
+lplot.hist <- labstory.lplot.hist

@@ -49,6 +49,8 @@ import org.pelretra.labnote.client.revfile.BlobID;
 import org.pelretra.labnote.crypto.KeyTypeRegistry;
 import org.pelretra.labnote.messages.MessageNotificationUpdate;
 import org.pelretra.labnote.messages.auth.AuthData;
+import org.pelretra.labnote.messages.auth.AuthDataUserPasswordChallenge;
+import org.pelretra.labnote.messages.auth.AuthDataUserPasswordPlain;
 import org.pelretra.labnote.messages.auth.AuthMethod;
 import org.pelretra.labnote.serverlight.ServerLight;
 import org.jdom2.Document;
@@ -62,13 +64,27 @@ public class Client {
 	public boolean emulateSlowConnection = false;
 	private List<ClientEventListener> clientListeners = new LinkedList<ClientEventListener>();
 	/**
-	 * Placeholder until a real callback is assigned. Any password request reaching it throws, so
-	 * it must be replaced before connecting to a server that asks for a password.
+	 * Answers from the connection's bookmark until the program sets its own callback: its user and
+	 * password, hashed with the challenge, or sent plain where the server takes only that.
+	 * Without a password in the bookmark it gives up connecting.
 	 */
 	public ClientConnectionCallback clientCallback = new ClientConnectionCallback(){
 		@Override
 		public AuthData fillPassword(ClientToServerConnection conn, Set<AuthMethod> methods, long challenge) {
-			throw new RuntimeException("Default client callback used - this should never happen");
+			ServerBookmark b = conn.bookmark;
+			if (!b.hasPassword())
+				return null;
+			String user = b.user == null ? "" : b.user;
+			if (methods.contains(AuthMethod.USERPLAINPASSWORD) && !methods.contains(AuthMethod.USERCHALLENGEPASSWORD)
+					&& !methods.contains(AuthMethod.CHALLENGEPASSWORD)) {
+				AuthDataUserPasswordPlain a = new AuthDataUserPasswordPlain();
+				a.setUserPass(user, b.pass);
+				return a;
+			}
+			AuthDataUserPasswordChallenge a = new AuthDataUserPasswordChallenge();
+			a.setChallenge(challenge);
+			a.setUserPass(user, b.pass);
+			return a;
 		}		
 	};
 	public List<ServerBookmark> serverBookmarks = new LinkedList<ServerBookmark>();
@@ -449,7 +465,9 @@ public class Client {
 	 * instead of re-added.
 	 */
 	public void reindexDocument(DocumentID documentID) throws IOException {
-		//Fetch document from storage
+		//Fetch document from storage, once storage has settled its current revision
+		if(storage.documentExists(documentID))
+			storage.finishDocument(documentID);
 		LabstoryDocument doc = storage.getDocument(documentID);
 		if(doc==null){
 			System.out.println("Reindex: Have removed document "+documentID);

@@ -96,11 +96,11 @@ public abstract class Message {
 	 */
 	public static Message readHeaderContentFromStream(DataInputStream is,
 			String type,String messageID,String replyTo) throws IOException {
+		int length = is.readInt();
+		byte[] arr = readBytes(is, length);
 		Message msg = MessageRegistry.getMessageInstanceForType(type);
 		msg.messageID = messageID;
 		msg.replyTo = replyTo;
-		int length = is.readInt();
-		byte[] arr = readBytes(is, length);
 		msg.unserializeMessage(new DataInputStream(new ByteArrayInputStream(arr)));
 		return msg;
 	}

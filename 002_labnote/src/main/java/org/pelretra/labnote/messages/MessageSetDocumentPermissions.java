@@ -119,8 +119,8 @@ public class MessageSetDocumentPermissions extends Message {
 			return false;
 	}
 
-	public String getDocumentID() {
-		return messageID;
+	public DocumentID getDocumentID() {
+		return documentID;
 	}
 
 	@Override

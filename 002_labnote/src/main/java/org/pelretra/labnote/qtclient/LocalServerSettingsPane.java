@@ -227,7 +227,14 @@ public class LocalServerSettingsPane extends QWidget
 	 */
 	public void storeSettings()
 	{
-		settings.port=Integer.parseInt(tfPort.text());
+		try
+		{
+			settings.port=Integer.parseInt(tfPort.text());
+		}
+		catch(NumberFormatException e)
+		{
+			// A port being typed (empty or not yet a number) keeps the last valid one.
+		}
 		settings.serverName=tfServerName.text();
 		settings.allowKeyAccess=cbKeyAccess.isChecked();
 		settings.allowWriteAccess=cbWriteAccess.isChecked();

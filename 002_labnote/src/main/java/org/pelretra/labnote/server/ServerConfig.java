@@ -65,7 +65,7 @@ public class ServerConfig {
 						 	server.authService = service;
 						}catch (Exception e1) {
 							e1.printStackTrace();
-							throw new IOException("Unable to create access policy");
+							throw new IOException("Unable to create authentication service");
 						}
 					} else if (e.getName().equals("logger")) {
 						try {

@@ -13,6 +13,8 @@ import java.util.TreeMap;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 
+import org.pelretra.labnote.client.connection.ClientToServerConnection;
+
 public class ServerPortListener {
 	private Server server;
 	
@@ -28,15 +30,13 @@ public class ServerPortListener {
 		public OneServerListener(int port, boolean useSSL) throws IOException {
 			this.port = port;
 			if (useSSL) {
-				// Just create ssl socket
+				// Just create ssl socket, once the client's connection class has enabled its anonymous suite
+				String[] cipherSuites = ClientToServerConnection.cipherSuites;
 				SSLServerSocketFactory sslSocketFactory = (SSLServerSocketFactory) SSLServerSocketFactory.getDefault();
 				SSLServerSocket sslServerSocket = (SSLServerSocket) sslSocketFactory.createServerSocket(port);
 				
-				// Restrict the socket to a single cipher suite
-				String enabledCipherSuites[] = { 
-						"SSL_DH_anon_WITH_RC4_128_MD5"
-				};
-				sslServerSocket.setEnabledCipherSuites(enabledCipherSuites);
+				// Restrict the socket to the single cipher suite the client uses
+				sslServerSocket.setEnabledCipherSuites(cipherSuites);
 				
 				serverSocket = sslServerSocket;
 			} else {

@@ -198,6 +198,8 @@ public class ServerToClientConnection extends Thread {
 			LabnoteUtil.writeString(os, authResponse);
 			os.flush();
 			this.clientSocket.close();
+			// the connection is closed, so no messages are read from it
+			shutdown = true;
 
 			return;
 		}
@@ -311,7 +313,7 @@ public class ServerToClientConnection extends Thread {
 			}
 			
 			for (LabnoteLogger logger : server.loggers) {
-				logger.clientDownloadBlob(ServerToClientConnection.this, msg.getDocumentID(), msg.getBlobID());
+				logger.clientUploadBlob(ServerToClientConnection.this, msg.getDocumentID(), msg.getBlobID());
 			}
 
 			// store blob

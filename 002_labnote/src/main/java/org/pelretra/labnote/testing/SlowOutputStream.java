@@ -37,4 +37,10 @@ public class SlowOutputStream extends OutputStream
 
 		os.write(b);
 		}
+
+	@Override
+	public void flush() throws IOException
+		{
+		os.flush();
+		}
 	}

@@ -2,6 +2,7 @@ package org.pelretra.labnote.qtclient.smallutil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.pelretra.labnote.qtclient.document.ScreenDriver.*;
 
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QWidget;

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.Security;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -115,6 +116,12 @@ public class ClientToServerConnection extends Thread{
     public ServerBookmark bookmark;
 
     private boolean useSSL;
+
+    /** The anonymous suite both ends use; Java disables anon suites until taken out of jdk.tls.disabledAlgorithms */
+    public static final String[] cipherSuites = {"TLS_DH_anon_WITH_AES_128_GCM_SHA256"};
+    static {
+        Security.setProperty("jdk.tls.disabledAlgorithms", Security.getProperty("jdk.tls.disabledAlgorithms").replaceAll("\\banon\\s*,?", ""));
+    }
     
     private final class BlobDataSourceImplementation implements BlobDataSource {
         private final Client client;
@@ -180,8 +187,7 @@ public class ClientToServerConnection extends Thread{
             SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
             SSLSocket sslsocket = (SSLSocket) sslsocketfactory.createSocket();
 
-            final String[] enabledCipherSuites = {"SSL_DH_anon_WITH_RC4_128_MD5"}; 
-            sslsocket.setEnabledCipherSuites(enabledCipherSuites);
+            sslsocket.setEnabledCipherSuites(cipherSuites);
             socket = sslsocket;
             sslsocket.addHandshakeCompletedListener(new HandshakeCompletedListener() {
                 public void handshakeCompleted(HandshakeCompletedEvent event) {

@@ -288,6 +288,9 @@ public class LimsOverviewPane extends QWidget implements ClientEventListener {
 	public void actionScanQR()
 	{
 		String qr=DialogScanQR.runDia();
+		// A cancelled scan gives null and does nothing.
+		if(qr==null)
+			return;
 				
 		// A null result means the scanned text is not a record reference.
 		RecordRefQR recordRef=RecordRefQR.parseRecRef(qr);

@@ -9,6 +9,10 @@ import java.util.Collection;
 
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.event.ClientEvent;
+import org.pelretra.labnote.client.event.ClientEventDocumentsChanged;
+import org.pelretra.labnote.client.event.ClientEventListener;
+import org.pelretra.labnote.client.event.ClientEventProfilesChanged;
 import org.pelretra.labnote.qtclient.QtProgramInfo;
 import org.pelretra.labnote.qtclient.resource.QtLabstoryResource;
 
@@ -16,7 +20,7 @@ import org.pelretra.labnote.qtclient.resource.QtLabstoryResource;
  * Dialog to select a set of recipients
  * The user has to select a non-empty set to be able to click OK
  */
-public class DialogSelectRecipients extends QDialog
+public class DialogSelectRecipients extends QDialog implements ClientEventListener
 {
     private UserProfilesPane rwidget;
     private QPushButton bOk = new QPushButton(tr("OK"));
@@ -47,6 +51,7 @@ public class DialogSelectRecipients extends QDialog
         QtLabstoryResource.setWindowIcon(this);
         this.setMinimumWidth(450);
         this.setModal(true);
+        client.registerDocumentListListener(this);
     }
 
     public void actionOK()
@@ -72,6 +77,7 @@ public class DialogSelectRecipients extends QDialog
     {
         DialogSelectRecipients dia = new DialogSelectRecipients(client);
         dia.exec();
+        client.unregisterDocumentListListener(dia);
         // The selection is read after exec returns, from the widget that still exists. Cancel or
         // closing the window gives null.
         if (dia.wasOk)
@@ -81,6 +87,14 @@ public class DialogSelectRecipients extends QDialog
     }
 
     // EVENTS
+    public void clientEvent(ClientEvent event)
+    {
+        if (event instanceof ClientEventProfilesChanged)
+            eventProfilesChanged();
+        else if (event instanceof ClientEventDocumentsChanged)
+            eventDocumentListChanged();
+    }
+
     public void eventDocumentListChanged() { }
 
     /**

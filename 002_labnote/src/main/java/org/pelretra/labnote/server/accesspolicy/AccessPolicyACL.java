@@ -145,7 +145,7 @@ public class AccessPolicyACL implements LabnoteAccessPolicy {
 			// Only bits the connection itself holds may be granted or revoked
 			for (RoleID rid:msg.map.keySet()){
 				MessageSetDocumentPermissions.ChangesForRole rp = msg.map.get(rid);
-				if (!myperm.getAllBits().contains(rp.bitsAdd) || !myperm.getAllBits().contains(rp.bitsRemove)){
+				if (!myperm.getAllBits().containsAll(rp.bitsAdd) || !myperm.getAllBits().containsAll(rp.bitsRemove)){
 					ok = false;
 					break;
 				}

@@ -113,7 +113,7 @@ public class AuthenticationServiceLDAP implements AuthenticationService {
 	 */
 	@Override
 	public Set<AuthMethod> getSupportedAuthmethods() {
-		return Collections.singletonMap(AuthMethod.USERCHALLENGEPASSWORD, (Void)null).keySet();
+		return Collections.singletonMap(AuthMethod.USERPLAINPASSWORD, (Void)null).keySet();
 	}
 	@Override
 

@@ -95,7 +95,7 @@ public class DocSectionLimsInsertRecords extends DocSection{
 		// updateSectionContent below, which both use them.
 		limsManager=new LimsManagerQt(w);
 
-		insTable=new LimsInsertTableWidget(w.getClient());
+		insTable=new LimsInsertTableWidget(limsManager);
 
 		insTree.init(new LimsInsertTree.InsertTreeListener() {
 			@Override

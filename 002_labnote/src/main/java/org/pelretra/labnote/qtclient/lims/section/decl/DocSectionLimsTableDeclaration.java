@@ -14,6 +14,7 @@ import java.util.LinkedList;
 
 import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.document.DocumentObject;
+import org.pelretra.labnote.client.document.DocumentObjectID;
 import org.pelretra.labnote.client.lims.LimsTableManager;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeDeclaration;
@@ -429,7 +430,7 @@ public class DocSectionLimsTableDeclaration extends DocSection
 		public void actionSettings()
 		{
 			//Note: use a copy since it is a reference here
-			LimsLabelDesign newdes=QLimsLabelDesigner.runDialog(limsManager, new LimsTableReference(document.getDocumentObjectID(dob)), new LimsLabelDesign(label));
+			LimsLabelDesign newdes=QLimsLabelDesigner.runDialog(limsManager, new LimsTableReference(new DocumentObjectID(document.info.documentID, dob.name)), new LimsLabelDesign(label));
 			if(newdes!=null)
 			{
 				// Replaces the design at the original's position so the list order is kept.
@@ -494,7 +495,7 @@ public class DocSectionLimsTableDeclaration extends DocSection
 		design.lines.add("");
 		
 		
-		design=QLimsLabelDesigner.runDialog(limsManager, new LimsTableReference(document.getDocumentObjectID(dob)), design);
+		design=QLimsLabelDesigner.runDialog(limsManager, new LimsTableReference(new DocumentObjectID(document.info.documentID, dob.name)), design);
 		if(design!=null)
 		{
 			this.dob.labelDesigns.add(design);

@@ -24,9 +24,10 @@ public class LimsInsertTableDelegate extends QStyledItemDelegate {
 	
 	private LimsInsertTableModel model;
 	private LimsTableManager limsMgr;
-	public LimsInsertTableDelegate(LimsInsertTableModel model)
+	public LimsInsertTableDelegate(LimsInsertTableModel model, LimsTableManager limsMgr)
 	{		
 		this.model = model;		
+		this.limsMgr = limsMgr;
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ import com.trolltech.qt.gui.QWidget;
 import java.util.HashSet;
 import java.util.TreeSet;
 
-import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.lims.LimsTableManager;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
@@ -24,9 +24,11 @@ public class LimsInsertTableWidget extends QWidget{
 
 	private QTableView listTables = new QTableView();
 	private LimsInsertTableModel model;
+	private LimsTableManager limsManager;
 	
-	public LimsInsertTableWidget(Client client)
+	public LimsInsertTableWidget(LimsTableManager limsManager)
 	{
+		this.limsManager = limsManager;
 		LimsTableReference tableChoice = null;
 		DocumentObjectLimsTableDeclaration tableDecl = new DocumentObjectLimsTableDeclaration();
 		DocumentObjectLimsInsertRecords insrec = new DocumentObjectLimsInsertRecords();
@@ -53,7 +55,7 @@ public class LimsInsertTableWidget extends QWidget{
 		// it reads the model's fields directly.
 		model = new LimsInsertTableModel(insrec,tableChoice,tableDecl);
 		listTables.setModel(model);
-		listTables.setItemDelegate(new LimsInsertTableDelegate(model));
+		listTables.setItemDelegate(new LimsInsertTableDelegate(model, limsManager));
 		QTutil.setProperHeightOfTable(listTables);	
 	}
 

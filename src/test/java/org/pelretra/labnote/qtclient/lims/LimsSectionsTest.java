@@ -1,0 +1,153 @@
+package org.pelretra.labnote.qtclient.lims;
+
+
+import static org.pelretra.labnote.qtclient.lims.LimsQt.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.client.lims.LimsTableManager;
+import org.pelretra.labnote.client.lims.LimsTableManagerBase;
+import org.pelretra.labnote.client.lims.objects.*;
+import org.pelretra.labnote.qtclient.document.DocSection;
+import org.pelretra.labnote.qtclient.document.DocumentWindow;
+import org.pelretra.labnote.qtclient.lims.section.DocSectionLimsInsertRecords;
+import org.pelretra.labnote.qtclient.lims.section.decl.DocSectionLimsTableDeclaration;
+
+import com.trolltech.qt.gui.*;
+
+/**
+ * Q12 in document windows: a strain table from the wizard's template with a unique value, a
+ * sample table imported from FileMaker XML with a column and a cross reference added in the
+ * dialogs; then an insert section that imports strains, shows them as a table, and picks the
+ * referenced strain of a new sample.
+ */
+public class LimsSectionsTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static Client client;
+
+	@BeforeClass
+	public static void startClient() throws Exception {
+		client = start(tmp.newFolder("client"));
+	}
+
+	/** A FileMaker XML export */
+	static String fmXml(String[] fields, String[]... rows) throws Exception {
+		StringBuilder sb = new StringBuilder("<FMPXMLRESULT xmlns=\"http://www.filemaker.com/fmpxmlresult\"><METADATA>");
+		for (String f : fields)
+			sb.append("<FIELD EMPTYOK=\"YES\" NAME=\"").append(f).append("\" TYPE=\"TEXT\"/>");
+		sb.append("</METADATA><RESULTSET>");
+		for (String[] r : rows) {
+			sb.append("<ROW>");
+			for (String v : r)
+				sb.append("<COL><DATA>").append(v).append("</DATA></COL>");
+			sb.append("</ROW>");
+		}
+		File f = tmp.newFile();
+		Files.write(f.toPath(), sb.append("</RESULTSET></FMPXMLRESULT>").toString().getBytes("UTF-8"));
+		return f.getPath();
+	}
+
+	@Test
+	public void q12DeclareTablesAndInsertRecords() throws Exception {
+		DocumentWindow w = window(client, "Tables", new DocumentObjectLimsTableDeclaration());
+		DocSectionLimsTableDeclaration strainSec = (DocSectionLimsTableDeclaration) section(w, 0);
+		answer("Finish", d -> {
+			QListWidget l = find(d, QListWidget.class, null);
+			for (int i = 0; i < l.count(); i++)
+				if (l.item(i).text().equals("Strains"))
+					l.setCurrentRow(i);
+			find(d, QLineEdit.class, null).setText("strain");
+		});
+		((QPushButton) get(strainSec, "bWizard")).click();
+		answer("OK", d -> select((QComboBox) find(d, QComboBox.class, null), "Name"));
+		trigger(find(strainSec, QPushButton.class, "Create...").menu(), "Unique value");
+
+		w.addSectionLast(new DocumentObjectLimsTableDeclaration());
+		DocSectionLimsTableDeclaration sampleSec = (DocSectionLimsTableDeclaration) section(w, 1);
+		QLineEdit name = get(sampleSec, "tfObjectName");
+		name.setText("sample");
+		name.textEdited.emit("sample");
+		StandInAnswers.add(fmXml(new String[] { "Sample ID", "Strain" }));
+		((QPushButton) get(sampleSec, "bImportStructure")).click();
+		answer("OK", d -> {
+			((QLineEdit) get(d, "fShortName")).setText("vol");
+			((QLineEdit) get(d, "fLongName")).setText("Volume");
+			select((QComboBox) get(d, "cbType"), "Decimal");
+		});
+		QPushButton create = find(sampleSec, QPushButton.class, "Create...");
+		trigger(create.menu(), "Column");
+		final LimsTableReference strain = ref(w.getDocument(), "strain"), sample = ref(w.getDocument(), "sample");
+		answer("OK", d -> {
+			select((QComboBox) get(d, "cbToTableRef"), strain.toString());
+			Object row = ((List<?>) get(d, "rows")).get(0);
+			select((QComboBox) get(row, "cbFromAttr"), "Strain");
+			select((QComboBox) get(row, "cbToAttr"), "Name");
+		});
+		trigger(create.menu(), "Cross reference");
+		save(client, w);
+
+		LimsTableManager lims = LimsTableManagerBase.getBaseInstance(client);
+		DocumentObjectLimsTableDeclaration dStrain = lims.getTableDeclaration(strain), dSample = lims.getTableDeclaration(sample);
+		assertEquals("[Genotype, Location, Name]", dStrain.getAttributeList().toString());
+		assertEquals("[Name]", dStrain.primaryKeys.iterator().next().getFromKeys().toString());
+		assertEquals("[SampleID, Strain, vol]", dSample.getAttributeList().toString());
+		assertEquals(strain, dSample.foreignKeys.iterator().next().getReferencedTable());
+		assertEquals("[Strain]", dSample.foreignKeys.iterator().next().getFromKeys().toString());
+
+		// insert section: import two strains, see them as a table, add one there
+		DocumentWindow w2 = window(client, "Records", new DocumentObjectLimsInsertRecords());
+		DocSectionLimsInsertRecords ins = (DocSectionLimsInsertRecords) section(w2, 0);
+		StandInAnswers.add(fmXml(new String[] { "Name", "Genotype", "Location" }, new String[] { "S1", "wt", "fridge" },
+				new String[] { "S2", "mut", "freezer" }));
+		trigger(((QPushButton) get(ins, "bImport")).menu(), strain.toString());
+		((QPushButton) get(ins, "bShowAsTableTree")).click();
+		QTableView table = get(get(ins, "insTable"), "listTables");
+		assertEquals(2, table.model().rowCount());
+		trigger(((QPushButton) get(ins, "bAddRecord")).menu(), strain.toString());
+		assertEquals(3, table.model().rowCount());
+		table.setCurrentIndex(table.model().index(2, 0));
+		((QPushButton) get(ins, "bDeleteRecord")).click();
+		assertEquals(2, table.model().rowCount());
+		((QPushButton) get(ins, "bShowAsTableTree")).click();
+		save(client, w2);
+
+		// a sample in the tree picks its strain from the referenced table
+		trigger(((QPushButton) get(ins, "bAddRecord")).menu(), sample.toString());
+		answer("OK", d -> {
+			QTableWidget values = find(d, QTableWidget.class, null);
+			for (int i = 0; i < values.rowCount(); i++)
+				if (values.item(i, 0).text().equals("S2"))
+					values.setCurrentCell(i, 0);
+		});
+		find(ins, QPushButton.class, "...").click();
+		LimsTableRecord rec = ((DocumentObjectLimsInsertRecords) ins.getDocumentObject()).records.get(2);
+		assertEquals(sample, rec.instanceForTable);
+		assertEquals("S2", rec.get(new LimsAttributeID("Strain")).toString());
+		save(client, w2);
+	}
+
+	/** Issue 9: the table view's editors get the section's table manager */
+	@Test
+	public void tableViewEditorsHaveTheManager() throws Exception {
+		LabstoryDocument decl = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+		decl(decl, "box", "label", org.pelretra.labnote.client.lims.types.LimsAttributeTypeText.getInstance());
+		commit(client, decl);
+		DocumentWindow w = window(client, "Boxes", new DocumentObjectLimsInsertRecords());
+		DocSectionLimsInsertRecords ins = (DocSectionLimsInsertRecords) section(w, 0);
+		((QPushButton) get(ins, "bShowAsTableTree")).click();
+		trigger(((QPushButton) get(ins, "bAddRecord")).menu(), ref(decl, "box").toString());
+		QTableView table = get(get(ins, "insTable"), "listTables");
+		table.edit(table.model().index(0, 0));
+		Object editor = table.indexWidget(table.model().index(0, 0));
+		assertSame(get(ins, "limsManager"), get(editor, "limsManager"));
+	}
+}
