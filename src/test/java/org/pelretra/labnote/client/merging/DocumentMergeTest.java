@@ -71,6 +71,7 @@ public class DocumentMergeTest {
 		DocumentID id = doc.info.documentID;
 		doc.addObject(new DocumentObjectText());
 		setText(doc, "the sample was kept at four degrees");
+		Thread.sleep(2); // objects made in the same millisecond share a merge ID
 		DocumentObjectTable table = new DocumentObjectTable();
 		table.allocateTable(2, 2);
 		doc.addObject(table);

@@ -951,7 +951,11 @@ public class DocumentOverviewPane  extends QWidget implements SearchParametersLi
 				
 				if(doSynch){
 					// Each document is downloaded before it is uploaded.
-					client.conn.downloadDocument(client, listener, id);
+					try {
+						client.conn.downloadDocument(client, listener, id).join();
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
 					client.conn.uploadDocument(client, listener, id);
 				}
 			}
