@@ -40,11 +40,11 @@ public class SessionsLoggersTest {
 			assertNull(ServerProcess.connect(client, server.port, "admin", "changeme"));
 			assertEquals(2, client.conn.getSessionsInfo().size());
 
+			assertTrue(server.waitFor("/127.0.0.1 - Handshaked, client:Undefined, roles: [u:admin]").length() > 0);
 			List<String> cost = Files.readAllLines(new File(server.config, "servercost.log").toPath());
 			assertEquals(2, cost.size());
 			assertTrue(cost.get(0).endsWith("\tu:guest"));
 			assertTrue(cost.get(1).endsWith("\tu:admin"));
-			assertTrue(server.output().contains("/127.0.0.1 - Handshaked, client:Undefined, roles: [u:admin]"));
 			String log4j = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 			assertTrue(log4j, log4j.contains("INFO - /127.0.0.1 - Handshaked, client:Undefined, roles: [u:guest]"));
 		} finally {

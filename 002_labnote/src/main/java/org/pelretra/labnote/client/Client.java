@@ -9,6 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pelretra.labnote.client.connection.ClientConnectionCallback;
 import org.pelretra.labnote.client.connection.ClientServerConnectionListener;
@@ -62,7 +63,7 @@ import org.jdom2.Element;
  */
 public class Client {
 	public boolean emulateSlowConnection = false;
-	private List<ClientEventListener> clientListeners = new LinkedList<ClientEventListener>();
+	private List<ClientEventListener> clientListeners = new CopyOnWriteArrayList<ClientEventListener>();
 	/**
 	 * Answers from the connection's bookmark until the program sets its own callback: its user and
 	 * password, hashed with the challenge, or sent plain where the server takes only that.

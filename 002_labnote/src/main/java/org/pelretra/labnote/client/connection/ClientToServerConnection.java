@@ -553,7 +553,8 @@ public class ClientToServerConnection extends Thread{
     }
     
     public boolean isReady() {
-        if (os != null) {
+        // ready once logged in: the reading thread is started after the handshake
+        if (os != null && isAlive()) {
             return true;
         } else {
             return false;
