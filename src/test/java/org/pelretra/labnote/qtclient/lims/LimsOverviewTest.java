@@ -150,15 +150,24 @@ public class LimsOverviewTest {
 			for (int i = 0; i < 2; i++)
 				for (LabstoryDocument doc : Arrays.asList(declDoc, insDoc))
 					client.conn.uploadDocument(client, null, doc.info.documentID);
-			waitFor(() -> tables.rowCount() == 1);
-			tables.setCurrentCell(0, 0);
-			((QPushButton) get(pane, "bCopyFromServer")).click();
-			assertTrue(lims.getLastCopied().get(strain) > 0);
+			// the list is rebuilt in the background after uploads (dropping the selection): select
+			// and click on the GUI thread until a copy is made
+			waitFor(() -> {
+				QApplication.invokeAndWait(() -> {
+					if (tables.rowCount() == 1) {
+						tables.setCurrentCell(0, 0);
+						((QPushButton) get(pane, "bCopyFromServer")).click();
+					}
+				});
+				return lims.getLastCopied().get(strain) > 0;
+			});
 			// the list is refilled with the copy time
 			waitFor(() -> tables.rowCount() == 1 && !tables.item(0, 2).text().isEmpty());
-			tables.setCurrentCell(0, 0);
 			QCheckBox cb = get(pane, "cbContinuousCopy");
-			cb.click();
+			QApplication.invokeAndWait(() -> {
+				tables.setCurrentCell(0, 0);
+				cb.click();
+			});
 			assertTrue(lims.getTableSettings(strain).continuousCopy);
 			((QPushButton) get(pane, "bEmptyCache")).click();
 			assertEquals(0L, (long) lims.getLastCopied().get(strain));
