@@ -205,6 +205,12 @@ public class LimsModelTest {
 		// the stored insert section reads back with its map coordinate
 		LimsTableRecord a = ((DocumentObjectLimsInsertRecords) client.getDocument(insertDoc).getObjects().get(0)).records.get(0);
 		assertEquals("(59.5,17.25)", a.get(new LimsAttributeID("loc")).toString());
+		// records read back keep the numbers their references (QR codes, deletions) were made with
+		LabstoryDocument back = client.getDocument(insertDoc);
+		LimsTableRecord c = ((DocumentObjectLimsInsertRecords) back.getObjects().get(0)).records.get(3);
+		int number = c.recordNumber;
+		LimsTableIndexer.assignRecordIDs(back);
+		assertEquals(number, c.recordNumber);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import java.util.TreeSet;
 
 import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.docobject.DocumentObjectUnknown;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
+import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
 import org.pelretra.labnote.client.revfile.BlobID;
 import org.pelretra.labnote.client.revfile.RevisionFile;
 
@@ -327,8 +329,20 @@ public class DocumentIO {
 
 		// Signed flags are recomputed only after all objects and blobs have been loaded.
 		doc2.markSignedObjects();
+		// LIMS records read back were numbered in this document, so they keep their numbers
+		for (DocumentObject o : doc2.getObjects())
+			if (o instanceof DocumentObjectLimsInsertRecords)
+				setFromDocument(((DocumentObjectLimsInsertRecords) o).records, info.documentID);
 		return doc2;
 
+	}
+
+	private static void setFromDocument(Collection<LimsTableRecord> records, DocumentID id) {
+		for (LimsTableRecord r : records) {
+			if (r.recordNumber != -1)
+				r.fromDocument = id;
+			setFromDocument(r.subrecord, id);
+		}
 	}
 
 }
