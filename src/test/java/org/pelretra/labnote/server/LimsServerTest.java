@@ -1,5 +1,6 @@
 package org.pelretra.labnote.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +45,7 @@ public class LimsServerTest {
 			while (rs.next())
 				names.add("" + rs.getValue(0));
 			rs.close();
-			assertTrue(names.toString(), names.contains("A") && names.contains("C"));
+			assertEquals("[A, C]", names.toString());
 		} finally {
 			server.stop();
 		}

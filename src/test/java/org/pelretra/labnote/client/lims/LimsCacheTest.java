@@ -48,7 +48,7 @@ public class LimsCacheTest {
 
 			// connected, the manager asks the server; the cache is read from the local indexer
 			String rows = LimsModelTest.rows(lims.naturalQuery(LimsModelTest.view(false, ref), null, 100));
-			assertTrue(rows, rows.startsWith("A 1.25\n") && rows.endsWith("\nC null"));
+			assertEquals("A 1.25\nC null", rows);
 			lims.cacheTable(ref);
 			LimsTableIndexer local = lims.getLocalIndexer();
 			assertEquals(rows, LimsModelTest.rows(local.naturalQuery(LimsModelTest.view(false, ref), null, 100)));
@@ -109,10 +109,6 @@ public class LimsCacheTest {
 				client.commitChangesLocally(doc.info.documentID);
 				client.conn.uploadDocument(client, null, doc.info.documentID);
 			}
-			// a second upload, as a sync does: the server indexes a first upload before it has
-			// set the document's current revision
-			for (LabstoryDocument doc : Arrays.asList(decl, ins, del))
-				client.conn.uploadDocument(client, null, doc.info.documentID);
 			System.out.println("table " + ref);
 			System.out.println("done");
 			System.exit(0);

@@ -147,9 +147,8 @@ public class LimsOverviewTest {
 		ServerProcess server = new ServerProcess(tmp, null, null, null).start();
 		try {
 			assertNull(ServerProcess.connect(client, server.port, "admin", "changeme"));
-			for (int i = 0; i < 2; i++)
-				for (LabstoryDocument doc : Arrays.asList(declDoc, insDoc))
-					client.conn.uploadDocument(client, null, doc.info.documentID);
+			for (LabstoryDocument doc : Arrays.asList(declDoc, insDoc))
+				client.conn.uploadDocument(client, null, doc.info.documentID);
 			// the list is rebuilt in the background after uploads (dropping the selection): select
 			// and click on the GUI thread until a copy is made
 			waitFor(() -> {
