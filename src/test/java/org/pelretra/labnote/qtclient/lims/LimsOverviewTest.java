@@ -160,17 +160,28 @@ public class LimsOverviewTest {
 				});
 				return lims.getLastCopied().get(strain) > 0;
 			});
-			// the list is refilled with the copy time
-			waitFor(() -> tables.rowCount() == 1 && !tables.item(0, 2).text().isEmpty());
+			// the list is refilled with the copy time (asked again while a refill still in flight
+			// was read before the copy)
+			waitFor(() -> {
+				if (tables.rowCount() == 1 && !tables.item(0, 2).text().isEmpty())
+					return true;
+				((LimsTableListWidget) get(pane, "listTables")).updateListOfTables();
+				return false;
+			});
 			QCheckBox cb = get(pane, "cbContinuousCopy");
 			QApplication.invokeAndWait(() -> {
 				tables.setCurrentCell(0, 0);
 				cb.click();
+				((QPushButton) get(pane, "bEmptyCache")).click();
 			});
 			assertTrue(lims.getTableSettings(strain).continuousCopy);
-			((QPushButton) get(pane, "bEmptyCache")).click();
 			assertEquals(0L, (long) lims.getLastCopied().get(strain));
-			waitFor(() -> tables.rowCount() == 1 && tables.item(0, 2).text().isEmpty());
+			waitFor(() -> {
+				if (tables.rowCount() == 1 && tables.item(0, 2).text().isEmpty())
+					return true;
+				((LimsTableListWidget) get(pane, "listTables")).updateListOfTables();
+				return false;
+			});
 			client.disconnect(null);
 		} finally {
 			server.stop();

@@ -492,8 +492,8 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 
 	@Override
 	public void randomContent(LabstoryDocument document) throws IOException {
-		// Sizes range over 0-19 rows and 0-49 columns.
-		allocateTable((int)(Math.random()*20),(int)(Math.random()*50));
+		// Sizes range over 1-20 rows and 1-50 columns, so there is always a cell to fill.
+		allocateTable(1+(int)(Math.random()*20),1+(int)(Math.random()*50));
 		for(int i=0;i<1000;i++) {
 			int row=(int)(Math.random()*(getNumRows()-1));
 			int col=(int)(Math.random()*(getNumColumns()-1));
