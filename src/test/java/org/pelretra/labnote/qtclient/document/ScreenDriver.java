@@ -226,7 +226,13 @@ public class ScreenDriver {
 
 	/** Waits for the document list to show n documents */
 	public void waitForDocuments(int n) throws Exception {
-		waitFor(() -> documentList().rowCount() == n);
+		// asked again while waiting: a refill in flight may have been read before the change
+		waitFor(() -> {
+			if (documentList().rowCount() == n)
+				return true;
+			find(main, DocumentOverviewPane.class).updateListOfDocuments();
+			return false;
+		});
 	}
 
 	/** Selects the row of the document with the title */
