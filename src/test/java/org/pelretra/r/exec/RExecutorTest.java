@@ -76,4 +76,23 @@ public class RExecutorTest {
 		assertEquals("  true  true false", run("c(1,2,3) <= 2"));
 		assertEquals(" 1 2 3", run("1:3"));
 	}
+
+	@Test
+	public void lineStartingWithOperatorIsNewCommand() throws Exception {
+		assertEquals("-3\n5", run("a <- 5\n-3\na"));
+		assertEquals("2", run("b <- 2\n(b)"));
+		assertEquals("-1", run("f <- function() {\nfor (i in 1:2) {\n}\n-1\n}\nf()"));
+	}
+
+	@Test
+	public void operatorsGroupAndBindAsInR() throws Exception {
+		assertEquals("5\n1\n 2 4 6", run("10-3-2; 8/4/2; 1:3*2"));
+		assertEquals("8\n-4\n512", run("2^3; -2^2; 2^3^2"));
+		assertEquals("  true false\n true true", run("c(TRUE,FALSE) & c(TRUE,TRUE); c(TRUE,FALSE) | c(TRUE,TRUE)"));
+	}
+
+	@Test
+	public void matrixIndexOperatorsAndType() throws Exception {
+		assertEquals("3 5 \n4 6 \n\n12\n\"double\"\ntrue", run("m <- matrix(1:6, 2); m[1:2,2:3]; mm <- m+m; mm[2,3]; typeof(m); is.null(dimnames(m))"));
+	}
 }

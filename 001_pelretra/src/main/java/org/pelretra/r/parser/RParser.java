@@ -19,8 +19,9 @@ import org.pelretra.r.ast.AstSymbol;
 import org.pelretra.r.ast.AstValue;
 
 /**
- * Recursive descent parser for R source. Expression levels 1 to 6 bind progressively tighter. Each
- * binary level recurses into itself for its right operand, so `a - b - c` parses as `a - (b - c)`.
+ * Recursive descent parser for R source. Expression levels 1 to 6 bind progressively tighter. Levels
+ * 1 and 2 recurse into themselves for their right operand; levels 3 and 4 loop, so `a - b - c`
+ * parses as `(a - b) - c`.
  */
 public class RParser
 {
@@ -54,7 +55,6 @@ public class RParser
 		
 		infixLevel4.add("*");
 		infixLevel4.add("/");
-		infixLevel4.add(":");
 	}
 	
 	public AstCommand parse(InputStream is) throws IOException, ParseException
@@ -117,6 +117,14 @@ public class RParser
 			else
 				return false;
 		}
+	}
+
+	/**
+	 * As matchAndTakeSpecial, but only on the same line: a leading newline gives no match.
+	 */
+	private static boolean matchAndTakeSpecialSameLine(LinkedList<Token> tokens, String expect)
+	{
+		return !tokens.isEmpty() && !tokens.getFirst().equals(RTokenizer.newline) && matchAndTakeSpecial(tokens, expect);
 	}
 
 	/**
@@ -388,7 +396,7 @@ public class RParser
 		
 		for(String infix : infixLevel1)
 		{
-			if(matchAndTakeSpecial(tokens, infix))
+			if(matchAndTakeSpecialSameLine(tokens, infix))
 			{
 				skipNewLines(tokens);
 				AstExpr qb = parseExprLevel1(tokens);
@@ -450,7 +458,7 @@ public class RParser
 		
 		for(String infix : infixLevel2)
 		{
-			if(matchAndTakeSpecial(tokens, infix))
+			if(matchAndTakeSpecialSameLine(tokens, infix))
 			{
 				skipNewLines(tokens);
 				AstExpr qb = exprLevel2(tokens);
@@ -474,7 +482,7 @@ public class RParser
 		AstExpr qa = exprLevel4(tokens);
 		
 		// The index after "$" must be a single symbol or literal value, and it is stored as given.
-		if(matchAndTakeSpecial(tokens, "$"))
+		if(matchAndTakeSpecialSameLine(tokens, "$"))
 		{
 			AstExpr sym = parseSymbol(tokens);
 			if(sym==null) sym = parseValue(tokens);
@@ -489,16 +497,19 @@ public class RParser
 			return cmd;
 		}
 		
-		for(String infix : infixLevel3)
+		// Left to right: after each match the scan starts over with the result as left operand.
+		for(int i=0;i<infixLevel3.size();i++)
 		{
-			if(matchAndTakeSpecial(tokens, infix))
+			String infix = infixLevel3.get(i);
+			if(matchAndTakeSpecialSameLine(tokens, infix))
 			{
 				skipNewLines(tokens);
-				AstExpr qb = exprLevel3(tokens);
+				AstExpr qb = exprLevel4(tokens);
 				if(qb==null)
 					throwExpected(tokens, "Expected right-hand side of "+infix);
 				
-				return makeBinOp(qa, infix, qb);
+				qa = makeBinOp(qa, infix, qb);
+				i = -1;
 			}
 		}
 		
@@ -510,18 +521,20 @@ public class RParser
 		if(tokens.isEmpty())
 			return null;
 		
-		AstExpr qa = parseExprLevel5(tokens);
+		AstExpr qa = exprLevelColon(tokens);
 		
-		for(String infix : infixLevel4)
+		for(int i=0;i<infixLevel4.size();i++)
 		{
-			if(matchAndTakeSpecial(tokens, infix))
+			String infix = infixLevel4.get(i);
+			if(matchAndTakeSpecialSameLine(tokens, infix))
 			{
 				skipNewLines(tokens);
-				AstExpr qb = exprLevel4(tokens);
+				AstExpr qb = exprLevelColon(tokens);
 				if(qb==null)
 					throwExpected(tokens, "Expected right-hand side of "+infix);
 				
-				return makeBinOp(qa, infix, qb);
+				qa = makeBinOp(qa, infix, qb);
+				i = -1;
 			}
 		}
 		
@@ -550,17 +563,33 @@ public class RParser
 		return qa;
 	}
 	
+	/**
+	 * ":" binds tighter than "*" and "/" and looser than unary minus and "^", so `-1:3` is (-1):3.
+	 */
+	private AstExpr exprLevelColon(LinkedList<Token> tokens) throws ParseException
+	{
+		AstExpr qa = parseExprLevel5(tokens);
+		while(matchAndTakeSpecialSameLine(tokens, ":"))
+		{
+			skipNewLines(tokens);
+			AstExpr qb = parseExprLevel5(tokens);
+			if(qb==null)
+				throwExpected(tokens, "Expected right-hand side of :");
+			qa = makeBinOp(qa, ":", qb);
+		}
+		return qa;
+	}
 	
 	private AstExpr parseExprLevel5(LinkedList<Token> tokens) throws ParseException
 	{
 		if(tokens.isEmpty())
 			return null;
 		
-		// Unary minus is named "-uni" to keep it apart from binary "-". Its operand comes from
-		// parseExprLevel6.
+		// Unary minus is named "-uni" to keep it apart from binary "-". Its operand is again a
+		// level-5 expression, so "^" binds tighter: `-2^2` is -(2^2).
 		if(matchAndTakeSpecial(tokens, "-"))
 		{
-			AstExpr qa = parseExprLevel6(tokens);
+			AstExpr qa = parseExprLevel5(tokens);
 			
 			AstFunctionCall cmd = new AstFunctionCall();
 			cmd.function = new AstSymbol("-uni");
@@ -580,6 +609,15 @@ public class RParser
 					break;
 				qa = qb;
 			}
+			// "^" groups from the right and its right operand may carry a unary minus: `2^-1`.
+			if(matchAndTakeSpecialSameLine(tokens, "^"))
+			{
+				skipNewLines(tokens);
+				AstExpr qb = parseExprLevel5(tokens);
+				if(qb==null)
+					throwExpected(tokens, "Expected right-hand side of ^");
+				qa = makeBinOp(qa, "^", qb);
+			}
 		}
 		
 		return qa;
@@ -594,7 +632,7 @@ public class RParser
 		if(expFuncCall!=null)
 			return expFuncCall;
 		
-		if(matchAndTakeSpecial(tokens, "[["))
+		if(matchAndTakeSpecialSameLine(tokens, "[["))
 		{
 			AstFunctionCall cmd = new AstFunctionCall();
 			cmd.function = new AstSymbol("[[");
@@ -608,7 +646,7 @@ public class RParser
 			expect(tokens, "]");
 			return cmd;
 		}
-		else if(matchAndTakeSpecial(tokens, "["))
+		else if(matchAndTakeSpecialSameLine(tokens, "["))
 		{
 			AstFunctionCall cmd = new AstFunctionCall();
 			cmd.function = new AstSymbol("[");
@@ -735,7 +773,7 @@ public class RParser
 	 */
 	private AstFunctionCall parseFunctionCall(AstExpr qa, LinkedList<Token> tokens) throws ParseException
 	{
-		if(matchAndTakeSpecial(tokens, "("))
+		if(matchAndTakeSpecialSameLine(tokens, "("))
 		{
 			AstFunctionCall cmd = new AstFunctionCall();
 			// The callee can be any expression already parsed, so `f(a)(b)` calls the result of

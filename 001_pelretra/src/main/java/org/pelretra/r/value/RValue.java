@@ -78,16 +78,18 @@ public abstract class RValue {
 		HashSet<String> booleanOps=new HashSet<String>();
 		booleanOps.add("||");
 		booleanOps.add("&&");
+		booleanOps.add("|");
+		booleanOps.add("&");
 		booleanOps.add("!");
 		return booleanOps.contains(op);
 	}
 
 	public static boolean isBitwiseAnd(String op) {
-		return (op.equals("&&"));
+		return (op.equals("&&") || op.equals("&"));
 	}
 
 	public static boolean isBitwiseOr(String op) {
-		return (op.equals("||"));
+		return (op.equals("||") || op.equals("|"));
 	}
 	
 	/**
@@ -134,13 +136,14 @@ public abstract class RValue {
 	public static boolean isMinus(String op) {return op.equals("-"); }
 	public static boolean isTimes(String op) {return op.equals("*"); }
 	public static boolean isDiv(String op) {return op.equals("/"); }
+	public static boolean isPow(String op) {return op.equals("^"); }
 	
 	/**
 	 * Operators whose result keeps the operand type. Boolean operators are included, so "&&" on
 	 * logicals gives logical.
 	 */
 	public static boolean isScalarOpSameType(String op) {
-		if(isPlus(op) || isMinus(op) || isTimes(op) || isDiv(op) || isBooleanOperator(op)) return true;
+		if(isPlus(op) || isMinus(op) || isTimes(op) || isDiv(op) || isPow(op) || isBooleanOperator(op)) return true;
 		return false;
 	}
 	

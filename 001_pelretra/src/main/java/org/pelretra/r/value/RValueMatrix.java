@@ -226,10 +226,10 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 
 		//Figure out the flat indices
 		ArrayList<Integer> arr=new ArrayList<Integer>(nrow*ncol);
-		for(int row : indRow) {
-			for(int col : indCol) {
-				// Flat indices are stored 1-based for indv. Rows are the outer loop, so rows {1,2}
-				// and columns {1,2} of a 2-row matrix give 1,3,2,4.
+		for(int col : indCol) {
+			for(int row : indRow) {
+				// Flat indices are stored 1-based for indv. Columns are the outer loop, matching the
+				// column-major storage, so rows {1,2} and columns {1,2} of a 2-row matrix give 1,2,3,4.
 				arr.add(computeFlatIndexC(row-1, col-1)+1);
 			}
 		}

@@ -140,6 +140,34 @@ public class RawMathUtil {
 		}
 	}
 	
+	public static void pow(Object a, Object b, Object out) {
+		
+		if(out instanceof int[]) {
+			int[] acast=(int[])a;
+			int[] bcast=(int[])b;
+			int[] outcast=(int[])out;
+			
+			for(int i=0;i<outcast.length;i++) {
+				outcast[i]=(int)Math.pow(acast[i%acast.length],bcast[i%bcast.length]);
+			}
+			return;
+		}
+		
+		else if(out instanceof double[]) {
+			double[] acast=(double[])a;
+			double[] bcast=(double[])b;
+			double[] outcast=(double[])out;
+			for(int i=0;i<outcast.length;i++) {
+				outcast[i]=Math.pow(acast[i%acast.length],bcast[i%bcast.length]);
+			}
+			return;
+		}
+		
+		else {
+			throw new RuntimeException("Unhandled type (should not happen)");
+		}
+	}
+	
 	
 	public static void scalarMakeBool(String op,Object a, Object b, Object out) {
 
@@ -336,6 +364,8 @@ public class RawMathUtil {
 			times(a, b, out);
 		} else if(RValue.isDiv(op)) {
 			div(a, b, out);
+		} else if(RValue.isPow(op)) {
+			pow(a, b, out);
 		} else if(RValue.isBitwiseAnd(op)) {
 			scalarAnd(a, b, out);
 		} else if(RValue.isBitwiseOr(op)) {

@@ -6,6 +6,7 @@ import org.pelretra.r.exec.RExecutor;
 import org.pelretra.r.stdlib.RPrimitive;
 import org.pelretra.r.value.RValue;
 import org.pelretra.r.value.RValueContainer;
+import org.pelretra.r.value.RValueMatrix;
 import org.pelretra.r.value.RValueVector;
 
 public class PrimitiveTypeOf implements RPrimitive {
@@ -15,9 +16,11 @@ public class PrimitiveTypeOf implements RPrimitive {
 		RValue x = env.getReadonlyValue(executor, "x");
 
 		if (x instanceof RValueVector) {
-			// Only vectors are accepted. The result is a scalar built from the atomic type's name,
-			// and other values raise RExecException.
+			// Only vectors and matrices are accepted. The result is a scalar built from the atomic
+			// type's name, and other values raise RExecException.
 			return new RValueContainer(RValueVector.createScalar(((RValueVector) x).getAtomicType().toString()));
+		} else if (x instanceof RValueMatrix) {
+			return new RValueContainer(RValueVector.createScalar(((RValueMatrix) x).getAtomicType().toString()));
 		} else {
 			throw new RExecException("Unsupported type " + x);
 		}
