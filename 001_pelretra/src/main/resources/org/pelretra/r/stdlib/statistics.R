@@ -45,7 +45,23 @@ ppois <- function(q, lambda, lower.tail=TRUE) .Primitive("ppois")
 qpois <- function(p, lambda, lower.tail=TRUE) .Primitive("qpois")
 rpois <- function(n, lambda) .Primitive("rpois")
 
-# m white and n black balls, k drawn; no rhyper, as its count n would clash with the parameter n
+# m white and n black balls, k drawn; rhyper takes its count as nn, since n is a parameter
 dhyper <- function(x, m, n, k) .Primitive("dhyper")
 phyper <- function(q, m, n, k, lower.tail=TRUE) .Primitive("phyper")
 qhyper <- function(p, m, n, k, lower.tail=TRUE) .Primitive("qhyper")
+rhyper <- function(nn, m, n, k) .Primitive("rhyper")
+
+dgeom <- function(x, prob) .Primitive("dgeom")
+pgeom <- function(q, prob, lower.tail=TRUE) .Primitive("pgeom")
+qgeom <- function(p, prob, lower.tail=TRUE) .Primitive("qgeom")
+rgeom <- function(n, prob) .Primitive("rgeom")
+
+dlogis <- function(x, location=0, scale=1) .Primitive("dlogis")
+plogis <- function(q, location=0, scale=1, lower.tail=TRUE) .Primitive("plogis")
+qlogis <- function(p, location=0, scale=1, lower.tail=TRUE) .Primitive("qlogis")
+rlogis <- function(n, location=0, scale=1) .Primitive("rlogis")
+
+dnbinom <- function(x, size, prob) .Primitive("dnbinom")
+pnbinom <- function(q, size, prob, lower.tail=TRUE) .Primitive("pnbinom")
+qnbinom <- function(p, size, prob, lower.tail=TRUE) .Primitive("qnbinom")
+rnbinom <- function(n, size, prob) .Primitive("rnbinom")

@@ -32,5 +32,13 @@ public class CommonProbDistTest {
 	public void hypergeometricTakesWhiteBlackDrawn() throws Exception {
 		// 3 white and 2 black balls, 2 drawn: P(1 white) = 3*2/10
 		assertEquals(0.6, eval("dhyper(1, m=3, n=2, k=2)"), 1e-9);
+		assertEquals(5, eval("length(rhyper(5, 5, 10, 4))"), 0);
+	}
+
+	@Test
+	public void geometricLogisticNegativeBinomial() throws Exception {
+		assertEquals(0.125, eval("dgeom(2, 0.5)"), 1e-9);
+		assertEquals(0.5, eval("plogis(0)"), 1e-9);
+		assertEquals(0.125, eval("dnbinom(3, 2, 0.5)"), 1e-9);
 	}
 }

@@ -8,8 +8,11 @@ import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import org.apache.commons.math3.distribution.ExponentialDistribution;
 import org.apache.commons.math3.distribution.FDistribution;
 import org.apache.commons.math3.distribution.GammaDistribution;
+import org.apache.commons.math3.distribution.GeometricDistribution;
 import org.apache.commons.math3.distribution.HypergeometricDistribution;
+import org.apache.commons.math3.distribution.LogisticDistribution;
 import org.apache.commons.math3.distribution.NormalDistribution;
+import org.apache.commons.math3.distribution.PascalDistribution;
 import org.apache.commons.math3.distribution.PoissonDistribution;
 import org.apache.commons.math3.distribution.TDistribution;
 import org.pelretra.r.exec.REnvironment;
@@ -68,6 +71,15 @@ public class CommonProbDist implements RPrimitive {
     }
     if (distname.equals("hyper")) {
       return execOnDist(executor, env, functionName, getDistHyper(executor, env, functionName));
+    }
+    if (distname.equals("geom")) {
+      return execOnDist(executor, env, functionName, getDistGeom(executor, env, functionName));
+    }
+    if (distname.equals("logis")) {
+      return execOnDist(executor, env, functionName, getDistLogis(executor, env, functionName));
+    }
+    if (distname.equals("nbinom")) {
+      return execOnDist(executor, env, functionName, getDistNbinom(executor, env, functionName));
     }
     throw new RExecException("Unknown dist " + distname);
   }
@@ -233,7 +245,8 @@ public class CommonProbDist implements RPrimitive {
 
   public RValueContainer execRandom(RExecutor executor, REnvironment env,
       AbstractIntegerDistribution dist) throws RExecException {
-    RValue valN = env.getReadonlyValue(executor, "n");
+    // R names the hypergeometric's draw count nn, as its n is the number of black balls.
+    RValue valN = env.getReadonlyValue(executor, dist instanceof HypergeometricDistribution ? "nn" : "n");
     int n = RValueVector.getAsScalarInt(valN);
     // Discrete samples are ints, so the vector is INTEGER.
     RValueVector v = RValueVector.allocate(RAtomicType.INTEGER, n);
@@ -366,6 +379,29 @@ public class CommonProbDist implements RPrimitive {
     int df2 = RValueVector.getAsScalarInt(valProb);
     int df3 = RValueVector.getAsScalarInt(valK);
     return new HypergeometricDistribution(df1+df2, df1, df3);
+  }
+
+  public GeometricDistribution getDistGeom(RExecutor executor, REnvironment env, String functionName) throws RExecException {
+    RValueVector valProb = env.getReadonlyValueVector(executor, "prob");
+    double prob = RValueVector.getAsScalarDouble(valProb);
+    return new GeometricDistribution(prob);
+  }
+
+  public LogisticDistribution getDistLogis(RExecutor executor, REnvironment env, String functionName) throws RExecException {
+    RValueVector valLocation = env.getReadonlyValueVector(executor, "location");
+    RValueVector valScale = env.getReadonlyValueVector(executor, "scale");
+    double location = RValueVector.getAsScalarDouble(valLocation);
+    double scale = RValueVector.getAsScalarDouble(valScale);
+    return new LogisticDistribution(location, scale);
+  }
+
+  public PascalDistribution getDistNbinom(RExecutor executor, REnvironment env, String functionName) throws RExecException {
+    // size successes at prob each; like R's nbinom, PascalDistribution counts the failures before them.
+    RValueVector valSize = env.getReadonlyValueVector(executor, "size");
+    RValueVector valProb = env.getReadonlyValueVector(executor, "prob");
+    int size = RValueVector.getAsScalarInt(valSize);
+    double prob = RValueVector.getAsScalarDouble(valProb);
+    return new PascalDistribution(size, prob);
   }
 
 }
