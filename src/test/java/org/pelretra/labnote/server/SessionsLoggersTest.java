@@ -16,7 +16,8 @@ import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.TestClients;
 
 /**
- * S7: the sessions list shows both connected clients; servercost.log gets a line per login;
+ * S7: the sessions list shows both connected clients; servercost.log gets a line per login
+ * after those of an earlier run;
  * the terminal and log4j loggers write
  */
 public class SessionsLoggersTest {
@@ -30,6 +31,8 @@ public class SessionsLoggersTest {
 		Files.write(new File(server.config, "log4j.properties").toPath(), ("log4j.rootLogger=INFO, F\n"
 				+ "log4j.appender.F=org.apache.log4j.FileAppender\nlog4j.appender.F.File=" + log.getPath() + "\n"
 				+ "log4j.appender.F.layout=org.apache.log4j.SimpleLayout\n").getBytes("UTF-8"));
+		File costLog = new File(server.config, "servercost.log");
+		Files.write(costLog.toPath(), "1\tu:earlier\n".getBytes("UTF-8"));
 		server.start();
 		Process other = null;
 		try {
@@ -41,10 +44,11 @@ public class SessionsLoggersTest {
 			assertEquals(2, client.conn.getSessionsInfo().size());
 
 			assertTrue(server.waitFor("/127.0.0.1 - Handshaked, client:Undefined, roles: [u:admin]").length() > 0);
-			List<String> cost = Files.readAllLines(new File(server.config, "servercost.log").toPath());
-			assertEquals(2, cost.size());
-			assertTrue(cost.get(0).endsWith("\tu:guest"));
-			assertTrue(cost.get(1).endsWith("\tu:admin"));
+			List<String> cost = Files.readAllLines(costLog.toPath());
+			assertEquals(3, cost.size());
+			assertEquals("1\tu:earlier", cost.get(0));
+			assertTrue(cost.get(1).endsWith("\tu:guest"));
+			assertTrue(cost.get(2).endsWith("\tu:admin"));
 			String log4j = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 			assertTrue(log4j, log4j.contains("INFO - /127.0.0.1 - Handshaked, client:Undefined, roles: [u:guest]"));
 		} finally {

@@ -24,7 +24,7 @@ public class ServerCostCalculator {
 	
 	public synchronized void log(ServerToClientConnection conn) throws IOException {
 		if (bw == null) {
-			bw = new PrintWriter(new FileWriter(getFile()));
+			bw = new PrintWriter(new FileWriter(getFile(), true));
 		}
 		
 		bw.print(System.currentTimeMillis());
