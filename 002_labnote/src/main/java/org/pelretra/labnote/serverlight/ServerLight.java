@@ -40,19 +40,19 @@ public class ServerLight
 			}
 		public boolean allowUpload(ServerToClientConnection conn, LabstoryDocument doc)
 			{
-			return settings.allowWriteAccess;
+			return settings.allowWriteAccess && conn.roles.contains(new RoleID("admin"));
 			}
 
 		@Override
 		public boolean allowUpload(ServerToClientConnection conn, DocumentID docid)
 			{
-			return settings.allowWriteAccess;
+			return settings.allowWriteAccess && conn.roles.contains(new RoleID("admin"));
 			}
 
 		@Override
 		public boolean allowDelete(ServerToClientConnection conn, DocumentID docid)
 			{
-			return settings.allowWriteAccess;
+			return settings.allowWriteAccess && conn.roles.contains(new RoleID("admin"));
 			}
 
 		@Override
