@@ -58,6 +58,10 @@ public class Server extends Thread {
 		for (int port: portListener.getOpenPorts()) {
 			stopListeningOnPort(port);
 		}
+		// and the open sessions
+		for (ServerToClientConnection c: getConnections()) {
+			c.closeConnection();
+		}
 	}
 	
 	public AuthenticationService getAuthenticationService() {

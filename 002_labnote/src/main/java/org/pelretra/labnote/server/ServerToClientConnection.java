@@ -296,6 +296,11 @@ public class ServerToClientConnection extends Thread {
 
 	public void closeConnection() {
 		shutdown = true;
+		try {
+			clientSocket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	/**
