@@ -1,5 +1,7 @@
 package org.pelretra.labnote.server;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,7 +15,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.TestClients;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.LabstoryDocument;
 
 /**
  * ServerMain started as its own program, from a copy of the shipped example config
@@ -55,6 +60,30 @@ public class ServerMainTest {
 		try {
 			assertTrue(TestClients.readUntil(p, "Ready").endsWith("Ready\n"));
 			new Socket("127.0.0.1", port).close();
+		} finally {
+			p.destroy();
+			p.waitFor();
+		}
+	}
+
+	@Test
+	public void keepsUploadAcrossStop() throws Exception {
+		Client client = TestClients.start(tmp.newFolder());
+		LabstoryDocument doc = new LabstoryDocument(TestClients.newAuthor(client, "Ada Lab").createNewDocumentInfo());
+		DocumentID id = doc.info.documentID;
+		client.storeDocumentLocally(doc);
+		assertTrue(client.commitChangesLocally(id));
+		Process p = start();
+		try {
+			assertTrue(TestClients.readUntil(p, "Ready").endsWith("Ready\n"));
+			assertNull(ServerProcess.connect(client, port, "admin", "changeme"));
+			client.conn.uploadDocument(client, null, id);
+			p.destroy();
+			p.waitFor();
+			p = start();
+			assertTrue(TestClients.readUntil(p, "Ready").endsWith("Ready\n"));
+			assertNull(ServerProcess.connect(client, port, "admin", "changeme"));
+			assertEquals(1, client.conn.downloadIdRevisionMap(id).size());
 		} finally {
 			p.destroy();
 			p.waitFor();

@@ -131,6 +131,17 @@ public class ServerMain {
 				}
 			}
 			
+			// Close the database when stopped, so its delayed writes are not lost
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					try {
+						db.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+
 			// Everything is ready. Let's go!
 			System.out.println("Ready");
 			
