@@ -15,6 +15,7 @@ import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.TestClients;
 import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 
 public class TableIoTest {
@@ -83,5 +84,39 @@ public class TableIoTest {
 		TableIoCSV.importCSV(table, "a,b\n", settings);
 		table.setData(0, 0, null);
 		assertEquals(",b\n", TableIoCSV.exportCSV(table, settings));
+	}
+
+	/**
+	 * A table with row names, a cell holding " and an empty last column, exported with the export
+	 * dialog's defaults (names, no quotes) and with quotes, imports back equal
+	 */
+	@Test
+	public void csvExportImportsBack() throws Exception {
+		DocumentObjectTable table = new DocumentObjectTable();
+		table.allocateTable(2, 3);
+		table.setData(0, 0, new LimsAttributeValueText("5\" tube, \\ rack"));
+		table.setData(1, 1, new LimsAttributeValueText("x"));
+		TableIoSettingsCSV settings = new TableIoSettingsCSV();
+		settings.hasColNames = true;
+		settings.hasRowNames = true;
+		for (boolean quotes : new boolean[] { false, true }) {
+			settings.useCitationMarks = quotes;
+			DocumentObjectTable back = new DocumentObjectTable();
+			TableIoCSV.importCSV(back, TableIoCSV.exportCSV(table, settings), settings);
+			back.objectMergeID = table.objectMergeID;
+			assertEquals(table, back);
+		}
+	}
+
+	/**
+	 * An all-empty last column of a CSV file without names is kept
+	 */
+	@Test
+	public void csvImportKeepsEmptyLastColumn() throws Exception {
+		TableIoSettingsCSV settings = new TableIoSettingsCSV();
+		settings.useCitationMarks = false;
+		DocumentObjectTable table = new DocumentObjectTable();
+		TableIoCSV.importCSV(table, "a,,\nb,c,\n", settings);
+		assertEquals(3, table.getNumColumns());
 	}
 }

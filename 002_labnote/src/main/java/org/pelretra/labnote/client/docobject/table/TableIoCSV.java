@@ -18,10 +18,11 @@ public class TableIoCSV {
 		//Add all column names
 		if(settings.hasColNames){
 			boolean first=true;
-			// The empty quoted corner cell keeps the column names aligned over the data columns
+			// The empty corner cell keeps the column names aligned over the data columns
 			// when row names lead each line.
-			if(settings.hasRowNames && settings.useCitationMarks){
-				sb.append("\"\"");
+			if(settings.hasRowNames){
+				if(settings.useCitationMarks)
+					sb.append("\"\"");
 				first=false;
 			}
 
@@ -31,7 +32,7 @@ public class TableIoCSV {
 				first=false;
 				if(settings.useCitationMarks)
 					sb.append('"');
-				sb.append(s);
+				sb.append(escape(s, settings));
 				if(settings.useCitationMarks)
 					sb.append('"');
 			}
@@ -43,7 +44,7 @@ public class TableIoCSV {
 			if(settings.hasRowNames){
 				if(settings.useCitationMarks)
 					sb.append('"');
-				sb.append(table.getRowName(row));
+				sb.append(escape(table.getRowName(row), settings));
 				if(settings.useCitationMarks)
 					sb.append('"');
 				first=false;
@@ -56,13 +57,21 @@ public class TableIoCSV {
 				if(settings.useCitationMarks)
 					sb.append('"');
 				if(table.getData(row, col)!=null)
-					sb.append(table.getData(row, col));
+					sb.append(escape(table.getData(row, col), settings));
 				if(settings.useCitationMarks)
 					sb.append('"');
 			}
 			sb.append("\n");
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Escape what the import unescapes: backslash and quote, and the separator in unquoted cells
+	 */
+	private static String escape(Object o, TableIoSettingsCSV settings){
+		String s=String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"");
+		return settings.useCitationMarks ? s : s.replace(""+settings.separatorCharacter, "\\"+settings.separatorCharacter);
 	}
 
 
@@ -84,8 +93,9 @@ public class TableIoCSV {
 			String s=lines[lineNum];
 
 			int curc=0;
+			char c=0;
 			while(curc<s.length()){
-				char c=s.charAt(curc++);
+				c=s.charAt(curc++);
 				// A separator at the start of a cell yields an empty cell.
 				if(c==settings.separatorCharacter){
 					//Got an empty cell
@@ -99,7 +109,7 @@ public class TableIoCSV {
 						if(c==citationCharacter){
 							// After a closing quote, the next character must be the separator, and
 							// it is consumed here.
-							if(curc<s.length()-1){
+							if(curc<s.length()){
 								//End citation mark
 								c=s.charAt(curc++);
 								if(c!=settings.separatorCharacter){
@@ -139,6 +149,9 @@ public class TableIoCSV {
 					currow.add(sb.toString());
 				}
 			}
+			// A separator ending the line is followed by an empty last cell.
+			if(c==settings.separatorCharacter)
+				currow.add("");
 
 			// Every line becomes a row, so a blank line gives an empty row.
 			rows.add(currow);
