@@ -250,6 +250,27 @@ public class LimsModelTest {
 				new java.util.ArrayList<LimsView>(client.authorStorage.getProfile(author.authorID).getFavourites(LimsView.class)));
 	}
 
+	/** A record deleted by a document is back once that document is removed */
+	@Test
+	public void l1RecordBackWhenItsDeletionIsRemoved() throws Exception {
+		LimsTableRecord d = ((DocumentObjectLimsInsertRecords) client.getDocument(insertDoc).getObjects().get(0)).records.get(4);
+		LabstoryDocument delDoc = newDoc();
+		DocumentObjectLimsDeleteRecords del = new DocumentObjectLimsDeleteRecords();
+		del.delete(d.getRecordRef());
+		delDoc.addObject(del);
+		commit(delDoc);
+		assertEquals("", rows(view(false, strain), "name = \"D\""));
+		client.removeDocumentLocally(delDoc.info.documentID);
+		assertEquals("D 1 0.001 true 4000 1 (0,0)", rows(view(false, strain), "name = \"D\""));
+	}
+
+	/** A bracketed group goes on into * and / */
+	@Test
+	public void l2BracketedGroupTimes() throws Exception {
+		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25)\nB 7 2.5 false 2000 5 (-33.9,151.2)",
+				rows(view(false, strain), "(count + 1) * 2 >= 8"));
+	}
+
 	/** A query goes to the server as its printed text, and is parsed there */
 	@Test
 	public void queriesSentToTheServerParseBack() throws Exception {

@@ -582,7 +582,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 		
 		for(LimsTableReference tableRef:mapIdTablename.keySet()){
 			String tableName=getTableNameDelete(tableRef);
-			PreparedStatement stDelete=db.prepareStatement("DELETE FROM "+tableName+" WHERE "+getColNameDocumentID(tableRef)+"=?");
+			PreparedStatement stDelete=db.prepareStatement("DELETE FROM "+tableName+" WHERE "+getColNameDeleteDocumentID(tableRef)+"=?");
 			stDelete.setString(1, doc.info.documentID.toString());
 			stDelete.execute();
 			stDelete.close();
@@ -921,7 +921,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 
 			int numAffected;
 			
-			PreparedStatement stDeleteDeleteRecord=db.prepareStatement("DELETE FROM "+getTableNameDelete(tableRef)+" WHERE "+getColNameDocumentID(tableRef)+"=?;");
+			PreparedStatement stDeleteDeleteRecord=db.prepareStatement("DELETE FROM "+getTableNameDelete(tableRef)+" WHERE "+getColNameDeleteDocumentID(tableRef)+"=?;");
 			stDeleteDeleteRecord.setString(1, id.toString());
 			numAffected=stDeleteDeleteRecord.executeUpdate();
 			stDeleteDeleteRecord.close();

@@ -281,16 +281,16 @@ public class LimsQueryParser {
 	 */
 	private static LimsQuery recurse4(LinkedList<String> tokens)
 			throws QueryParseError {
+		LimsQuery qa;
 		if (matchAndTake(tokens, "(")) {
-			LimsQuery q = recurse1(tokens);
+			qa = recurse1(tokens);
 			if (matchAndTake(tokens, ")")) {
-				return q;
+				// the group goes on into the check for * and / below
 			} else {
 				throw new RuntimeException("Expected )");
 			}
-		}
-
-		LimsQuery qa = parseTerminal(tokens);
+		} else
+			qa = parseTerminal(tokens);
 
 		for (String infix : infixLevel4) {
 			if (matchAndTake(tokens, infix)) {
