@@ -122,8 +122,8 @@ public class Client {
 		
 		KeyTypeRegistry.init();
 		storage.init(this);
-		LimsTableManagerBase.init(this);
 		loadSettings();
+		LimsTableManagerBase.init(this);
 		serverlight.loadSettings();
 		
 		// Every profile holding a secret key is set in turn, so the last one in iteration order

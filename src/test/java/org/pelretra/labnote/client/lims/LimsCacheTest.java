@@ -66,6 +66,48 @@ public class LimsCacheTest {
 		}
 	}
 
+	/** A table set to continuous copy is copied again when the client, restarted, connects */
+	@Test
+	public void continuousCopyRefreshesAfterRestart() throws Exception {
+		ServerProcess server = new ServerProcess(tmp, null, null, null).start();
+		try {
+			String out = TestClients.readUntil(TestClients.startJava(Filler.class, tmp.newFolder().getPath(), "" + server.port), "done");
+			String ref = out.substring(out.indexOf("\ntable ") + 7, out.indexOf('\n', out.indexOf("\ntable ") + 1));
+			String dir = tmp.newFolder().getPath();
+			TestClients.readUntil(TestClients.startJava(Restarted.class, dir, "" + server.port, ref, "set"), "done");
+			out = TestClients.readUntil(TestClients.startJava(Restarted.class, dir, "" + server.port, ref, "connect"), "done");
+			assertTrue(out + server.output(), out.contains("\ncached A 1.25\nC null\n"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * A client that sets a table to continuous copy, or that connects and prints its copy of it
+	 */
+	public static class Restarted {
+		public static void main(String[] args) throws Exception {
+			try {
+				Client client = TestClients.start(new File(args[0]));
+				LimsTableManagerBase lims = LimsTableManagerBase.getBaseInstance(client);
+				LimsTableReference ref = LimsTableReference.parseID(args[2]);
+				if (args[3].equals("set")) {
+					lims.getCreateTableSettings(ref).continuousCopy = true;
+					lims.saveTableSettings();
+				} else {
+					ServerProcess.connect(client, Integer.parseInt(args[1]), "admin", "changeme");
+					for (int i = 0; i < 100 && lims.getLastCopied().getOrDefault(ref, 0L) == 0; i++)
+						Thread.sleep(100);
+					System.out.println("cached " + LimsModelTest.rows(lims.getLocalIndexer().naturalQuery(LimsModelTest.view(false, ref), null, 100)));
+				}
+			} catch (Throwable e) {
+				e.printStackTrace(System.out);
+			}
+			System.out.println("done");
+			System.exit(0);
+		}
+	}
+
 	/**
 	 * The other client: declares a table, inserts three records (one with a null value), deletes
 	 * one and uploads the documents
