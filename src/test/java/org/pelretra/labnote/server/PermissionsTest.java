@@ -59,6 +59,11 @@ public class PermissionsTest {
 			roles2.put(OTHER, rp);
 			client.conn.setPermissionsForRole(client, roles, roles2);
 			assertTrue(client.conn.getRolePermissions().get(OTHER).bits.isSet(RolePermission.CREATEDOCUMENT));
+			// an existing role changed
+			Map<RoleID, RolePermission> roles3 = client.conn.getRolePermissions();
+			roles3.get(OTHER).inherits.add(RoleID.GUEST);
+			client.conn.setPermissionsForRole(client, client.conn.getRolePermissions(), roles3);
+			assertTrue(client.conn.getRolePermissions().get(OTHER).inherits.contains(RoleID.GUEST));
 			client.disconnect(null);
 
 			// the guest may share the bits it holds, and nothing more

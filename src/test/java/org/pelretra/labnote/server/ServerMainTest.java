@@ -60,4 +60,17 @@ public class ServerMainTest {
 			p.waitFor();
 		}
 	}
+
+	@Test
+	public void roleBitsAreReplaced() throws Exception {
+		for (String[] a : new String[][] { { "-addrolebit", "a" }, { "-addrolebit", "c" }, { "-rmrolebit", "a" } }) {
+			Process p = start(a[0], "u:carol", a[1]);
+			assertTrue(TestClients.readUntil(p, null).contains("Permissions updated for role u:carol"));
+			p.waitFor();
+		}
+		Process p = start("-listroles");
+		String out = TestClients.readUntil(p, null);
+		assertTrue(out, out.contains("u:carol\tBits:c\t"));
+		p.waitFor();
+	}
 }

@@ -58,8 +58,7 @@ public class PermissionStoreSQL extends PermissionStore {
 			newRoles.keySet().retainAll(affectedRoles);
 			PreparedStatement stInsert=client.db.prepareStatement("INSERT INTO labstory_roleperm1 VALUES (?,?,?);");
 			for (RoleID role:newRoles.keySet()) {
-				// Each row goes through setPermissionsForRole, a plain INSERT, which relies on the
-				// deletes above.
+				// Each row goes through setPermissionsForRole, which replaces the role's row.
 				setPermissionsForRole(role, newRoles.get(role));
 			}
 			stInsert.close();
@@ -195,8 +194,11 @@ public class PermissionStoreSQL extends PermissionStore {
 	
 	public void setPermissionsForRole(RoleID roleID, RolePermission rp)	throws IOException {
 		try {
-			// This is a plain INSERT, so an existing row for the role violates the primary key.
-			// Callers delete the row first.
+			// The role's row is replaced: deleted, then inserted.
+			PreparedStatement stDelete=client.db.prepareStatement("DELETE FROM labstory_roleperm1 WHERE roleid=?;");
+			stDelete.setString(1, roleID.toString());
+			stDelete.execute();
+			stDelete.close();
 			PreparedStatement stInsert=client.db.prepareStatement("INSERT INTO labstory_roleperm1 VALUES (?,?,?);");
 
 			stInsert.setString(1, roleID.toString());
