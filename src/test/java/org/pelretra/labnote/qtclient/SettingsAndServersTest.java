@@ -53,6 +53,11 @@ public class SettingsAndServersTest {
 		assertTrue(TestClients.readUntil(other, "done").contains("connected\n"));
 		other.waitFor();
 
+		// a cancelled password leaves the client not connected, and the main window says so
+		assertThrows(AssertionError.class, () -> drv.connect(port, "ann", null));
+		QApplication.execStatic();
+		assertNull(drv.client.conn);
+		assertTrue(find(drv.main.statusBar(), QLabel.class).stream().anyMatch(l -> l.text().equals("Not connected")));
 		drv.connect(port, "ann", "secret");
 		menu(drv.main, "Server", "Server sessions...");
 		QTableWidget sessions = findOne(window(ServerSessionsWindow.class), QTableWidget.class);

@@ -240,7 +240,7 @@ public class ClientToServerConnection extends Thread{
         if (adata == null) {
             disconnect();
             debugLog("No adata");
-            return;
+            throw new IOException("No login data given");
         }
         adata.writeNetworkStream(os);
         os.flush();
