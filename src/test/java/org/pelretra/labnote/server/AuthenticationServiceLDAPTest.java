@@ -24,6 +24,8 @@ import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.TestClients;
 import org.pelretra.labnote.client.connection.ClientToServerConnection;
 import org.pelretra.labnote.client.exception.BadPasswordException;
+import org.pelretra.labnote.qtclient.MainWindow;
+import org.pelretra.labnote.qtclient.QtProgramInfo;
 
 import com.unboundid.asn1.ASN1OctetString;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -39,6 +41,7 @@ import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.util.ssl.KeyStoreKeyManager;
 import com.unboundid.util.ssl.SSLUtil;
 import com.unboundid.util.ssl.TrustAllTrustManager;
+import com.trolltech.qt.gui.QApplication;
 
 /**
  * S2 with LDAP: the service advertises the plain password, which the client then sends and the
@@ -115,6 +118,11 @@ public class AuthenticationServiceLDAPTest {
 			assertTrue(ServerProcess.connect(client, server.port, "alice", "wrong") instanceof BadPasswordException);
 			assertNull(ServerProcess.connect(client, server.port, "alice", "wonderland"));
 			assertTrue(server.output(), server.output().contains("roles: [alice]"));
+			client.disconnect(null);
+			// the Qt client's main window answers the plain method too
+			QApplication.initialize(QtProgramInfo.programName, new String[0]);
+			new MainWindow(client);
+			assertNull(ServerProcess.connect(client, server.port, "alice", "wonderland"));
 		} finally {
 			server.stop();
 			ldap.shutDown(true);

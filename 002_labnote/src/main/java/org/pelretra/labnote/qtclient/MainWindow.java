@@ -39,6 +39,7 @@ import org.pelretra.labnote.giftfile.GiftFile;
 import org.pelretra.labnote.messages.auth.AuthData;
 import org.pelretra.labnote.messages.auth.AuthDataCrypto;
 import org.pelretra.labnote.messages.auth.AuthDataUserPasswordChallenge;
+import org.pelretra.labnote.messages.auth.AuthDataUserPasswordPlain;
 import org.pelretra.labnote.messages.auth.AuthMethod;
 import org.pelretra.labnote.qtclient.dbus.LabstoryDBUS;
 import org.pelretra.labnote.qtclient.docsection.script.LabstoryScriptEditor;
@@ -277,10 +278,15 @@ public class MainWindow extends QMainWindow implements ClientEventListener {
 					e.printStackTrace();
 				}
 				return null;
-			} else if (methods.contains(AuthMethod.USERCHALLENGEPASSWORD) || methods.contains(AuthMethod.CHALLENGEPASSWORD)) {
+			} else if (methods.contains(AuthMethod.USERCHALLENGEPASSWORD) || methods.contains(AuthMethod.CHALLENGEPASSWORD) || methods.contains(AuthMethod.USERPLAINPASSWORD)) {
 				String pass = b.hasPassword() ? b.pass : askPassword(tr("Password for") + " " + b.user + "@" + b.host);
 				if (pass == null)
 					return null;
+				if (!methods.contains(AuthMethod.USERCHALLENGEPASSWORD) && !methods.contains(AuthMethod.CHALLENGEPASSWORD)) {
+					AuthDataUserPasswordPlain a = new AuthDataUserPasswordPlain();
+					a.setUserPass(b.user == null ? "" : b.user, pass);
+					return a;
+				}
 				AuthDataUserPasswordChallenge a = new AuthDataUserPasswordChallenge();
 				a.setChallenge(challenge);
 				a.setUserPass(b.user == null ? "" : b.user, pass);
