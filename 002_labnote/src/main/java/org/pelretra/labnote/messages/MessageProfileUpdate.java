@@ -22,7 +22,7 @@ public class MessageProfileUpdate extends Message {
 	public void serializeMessage(DataOutputStream os) throws IOException {
 		os.writeBoolean(s.privateKey);
 		os.writeBoolean(s.favourites);
-		LabnoteUtil.writeString(os, prof.toTuple(true).toString());
+		LabnoteUtil.writeString(os, prof.toTuple(s.privateKey).toString());
 	}
 	
 	@Override

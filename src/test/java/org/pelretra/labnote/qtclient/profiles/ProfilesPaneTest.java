@@ -86,6 +86,8 @@ public class ProfilesPaneTest {
 			selectRow(list, "Bob Builder");
 			click(pane, "Download");
 			assertNotNull(drv.client.authorStorage.getProfile(BOB));
+			// uploaded with the dialog's defaults: with its public key, without the secret key
+			assertFalse(drv.client.authorStorage.getProfile(BOB).key.hasSecretKey());
 
 			selectRow(list, "Bob Builder");
 			StandInAnswers.add(QMessageBox.StandardButton.Yes);

@@ -31,12 +31,12 @@ public class AuthorProfile implements Serializable{
 	}
 	
 	/**
-	 * Always copies the author ID. The key and favourites are copied only when the matching upload
-	 * setting is set; otherwise the key stays null and favourites stay empty.
+	 * Always copies the author ID. The key is copied when either key setting is set, the favourites
+	 * when theirs is; otherwise the key stays null and favourites stay empty.
 	 */
 	public AuthorProfile(AuthorProfile p, ProfileUploadSettings s) {
 		authorID=p.authorID;
-		if(s.privateKey)
+		if(s.publicKey || s.privateKey)
 			key=p.key;
 		if(s.favourites)
 			favourites.addAll(p.favourites);
