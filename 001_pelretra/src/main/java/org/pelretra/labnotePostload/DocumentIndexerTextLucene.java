@@ -15,12 +15,14 @@ import org.apache.lucene.analysis.standard.ClassicAnalyzer;
 import org.apache.lucene.document.DateTools;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field.Store;
+import org.apache.lucene.document.StringField;
 import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.IndexWriterConfig.OpenMode;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.queryparser.classic.ParseException;
 import org.apache.lucene.queryparser.classic.QueryParser;
 import org.apache.lucene.search.BooleanClause;
@@ -30,6 +32,7 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
+import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TermRangeQuery;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.Directory;
@@ -183,8 +186,7 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 
 	private void removeDocumentFromIndex(IndexWriter w, DocumentID id) throws IOException {
 		try {
-			Query q = convertLabnoteQuery(new DocumentQueryDocumentID(id.toString()));
-			w.deleteDocuments(q);
+			w.deleteDocuments(new Term("id", id.toString()));
 		} catch(Exception ee) {
 			ee.printStackTrace();
 		}
@@ -203,7 +205,7 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 		// from a hit.
 		doc.add(new TextField("contents", ldoc.getSearchFullText(), Store.NO));
 		DocumentInfo info = ldoc.info;
-		doc.add(new TextField("id", info.documentID.toString(), Store.YES));
+		doc.add(new StringField("id", info.documentID.toString(), Store.YES));
 		// The date is written at SECOND resolution so that DocumentQueryDate ranges can compare it
 		// as text.
 		doc.add(new TextField("created", DateTools.dateToString(new Date(info.dateCreate), DateTools.Resolution.SECOND), Store.YES));
@@ -319,7 +321,7 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 		} else if(q instanceof DocumentQuerySignedState) {
 			return createTerm("state", ((DocumentQuerySignedState)q).getSearchString());
 		} else if(q instanceof DocumentQueryDocumentID) {
-			return createTerm("id", ((DocumentQueryDocumentID)q).getSearchString());
+			return new TermQuery(new Term("id", ((DocumentQueryDocumentID)q).getSearchString()));
 		} else if(q instanceof DocumentQueryDate) {
 			DocumentQueryDate d = (DocumentQueryDate)q;
 			BytesRef bfrom = datetoBytes(d.dateFrom);

@@ -34,7 +34,7 @@ public class DocumentSearchTest {
 	public static void store() throws Exception {
 		client = TestClients.start(tmp.getRoot());
 		AuthorProfile ada = TestClients.newAuthor(client, "Ada Lab");
-		AuthorProfile bob = TestClients.newAuthor(client, "Bob Bench");
+		AuthorProfile bob = TestClients.newAuthor(client, "Bob O'Bench"); // its ids split into words
 		add(ada, "Buffer recipe", "01/15/2010", false, "ph buffer", "chem");
 		add(ada, "Western blot", "03/10/2011", false, "antibody incubation", "bio");
 		add(bob, "Cloning plan", "02/20/2010", true, "plasmid ligation", "bio");
@@ -98,6 +98,13 @@ public class DocumentSearchTest {
 		DocumentQuery back = DocumentQueryParser.parse(q.prettyPrint());
 		assertEquals(q.prettyPrint(), back.prettyPrint());
 		assertEquals(set("Cloning plan", "Western blot"), titles(q.prettyPrint()));
+	}
+
+	@Test
+	public void storingOneDocumentKeepsTheAuthorsOthersFound() throws Exception {
+		for (DocumentSearchResultEntry e : client.searchLocally(DocumentQueryParser.parse("title:check")))
+			client.storeDocumentLocally(client.getDocument(e.doc.documentID));
+		assertEquals(set("Cloning plan", "Buffer check"), titles("ligation OR meter"));
 	}
 
 	@Test
