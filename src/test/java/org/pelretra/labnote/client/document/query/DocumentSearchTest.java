@@ -108,6 +108,11 @@ public class DocumentSearchTest {
 	}
 
 	@Test
+	public void dateRangeEndingOnTheDocumentsDayFindsIt() throws Exception {
+		assertEquals(set("Buffer check"), titles("date:[06/01/2012 to 06/01/2012]"));
+	}
+
+	@Test
 	public void titleQueryMatchesTheTitle() throws Exception {
 		DocumentInfo info = new DocumentInfo();
 		info.title = "Buffer recipe";

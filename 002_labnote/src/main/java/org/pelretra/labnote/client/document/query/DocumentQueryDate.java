@@ -2,6 +2,7 @@ package org.pelretra.labnote.client.document.query;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.pelretra.labnote.client.document.DocumentInfo;
@@ -24,6 +25,14 @@ public class DocumentQueryDate extends DocumentQuery
 	{
 		dateFrom = from;
 		dateTo = to;
+		// The last day counts whole: the bound, a midnight, moves to the end of its day
+		if (to != null)
+		{
+			Calendar c = Calendar.getInstance();
+			c.setTime(to);
+			c.add(Calendar.DATE, 1);
+			dateTo = new Date(c.getTimeInMillis() - 1);
+		}
 	}
 	
 	@Override
