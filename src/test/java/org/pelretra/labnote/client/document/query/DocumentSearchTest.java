@@ -1,6 +1,7 @@
 package org.pelretra.labnote.client.document.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.text.SimpleDateFormat;
 import java.util.Set;
@@ -19,6 +20,7 @@ import org.pelretra.labnote.client.document.DocumentInfo;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.TagID;
+import org.pelretra.labnote.client.lims.query.LimsQueryParser;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 
 /**
@@ -110,6 +112,12 @@ public class DocumentSearchTest {
 	@Test
 	public void dateRangeEndingOnTheDocumentsDayFindsIt() throws Exception {
 		assertEquals(set("Buffer check"), titles("date:[06/01/2012 to 06/01/2012]"));
+	}
+
+	@Test
+	public void unmatchedBracketGivesTheParsersOwnException() {
+		assertThrows(DocumentQueryParseException.class, () -> titles("(tag:bio OR tag:lab"));
+		assertThrows(LimsQueryParser.QueryParseError.class, () -> LimsQueryParser.parse("(name = \"A\""));
 	}
 
 	@Test

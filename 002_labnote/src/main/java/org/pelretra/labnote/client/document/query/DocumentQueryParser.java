@@ -282,7 +282,7 @@ public class DocumentQueryParser {
 		if(matchAndTake(tokens, "(")) {
 			left = recurse(tokens);
 			if(!matchAndTake(tokens, ")"))
-				throw new RuntimeException("Expected )");
+				throw new DocumentQueryParseException("Expected )");
 		} else
 			left = parseTerminal(tokens);
 		

@@ -276,8 +276,7 @@ public class LimsQueryParser {
 	}
 
 	/**
-	 * A parenthesised group restarts at level 1. A missing ")" throws RuntimeException, not
-	 * QueryParseError.
+	 * A parenthesised group restarts at level 1.
 	 */
 	private static LimsQuery recurse4(LinkedList<String> tokens)
 			throws QueryParseError {
@@ -286,7 +285,7 @@ public class LimsQueryParser {
 			if (matchAndTake(tokens, ")")) {
 				return q;
 			} else {
-				throw new RuntimeException("Expected )");
+				throw new QueryParseError("Expected )");
 			}
 		}
 
