@@ -14,14 +14,20 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.TestClients;
+import org.pelretra.labnote.client.docobject.image.DocumentObjectImage;
+import org.pelretra.labnote.client.docobject.image.ImElemPointset;
+import org.pelretra.labnote.client.docobject.image.ImElemPolygon;
+import org.pelretra.labnote.client.docobject.script.LabstoryRFeedback;
 import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementString;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.DocumentObject;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.client.revfile.BlobID;
+import org.pelretra.labnotePostload.LabstoryR;
 
 /**
  * C3: two diverging revisions of a document with a text and a table merge three-way, as the merge
@@ -71,7 +77,6 @@ public class DocumentMergeTest {
 		DocumentID id = doc.info.documentID;
 		doc.addObject(new DocumentObjectText());
 		setText(doc, "the sample was kept at four degrees");
-		Thread.sleep(2); // objects made in the same millisecond share a merge ID
 		DocumentObjectTable table = new DocumentObjectTable();
 		table.allocateTable(2, 2);
 		doc.addObject(table);
@@ -95,6 +100,39 @@ public class DocumentMergeTest {
 		assertEquals(new LimsAttributeValueText("42"), ((DocumentObjectTable) merged.getObjectByIndex(1)).getData(1, 1));
 		BlobID rm = commit(merged);
 		assertEquals(2, client.storage.getRevision(id, rm).getDerives().size());
+	}
+
+	@Test
+	public void plotsMadeAtOnceByAScriptKeepTheirContent() throws Exception {
+		final LabstoryDocument doc = new LabstoryDocument(author.createNewDocumentInfo());
+		doc.addObject(new DocumentObjectText());
+		setText(doc, "plots of the data");
+		LabstoryR lr = new LabstoryR();
+		lr.init(new LabstoryRFeedback() {
+			public void added(DocumentObject ob) {
+				doc.addObject(ob);
+			}
+
+			public LabstoryDocument getDocument() {
+				return doc;
+			}
+		});
+		lr.exec("p <- labstory.lplot.new()\nh <- labstory.lplot.new()\nlabstory.lplot.points(p, 1, 2)\nlabstory.lplot.hist(h, c(1,2,2), 2)\n");
+		BlobID root = commit(doc);
+		LabstoryDocument a = client.getDocument(doc.info.documentID);
+		setText(a, "two plots of the data");
+		BlobID ra = commit(a);
+		client.checkoutRevision(doc.info.documentID, root);
+		LabstoryDocument b = client.getDocument(doc.info.documentID);
+		setText(b, "plots of all the data");
+		BlobID rb = commit(b);
+
+		MergeReport report = new MergeReport();
+		LabstoryDocument merged = DocumentMerging3way.merge(report, client.storage.getDocument(doc.info.documentID, ra),
+				client.storage.getDocument(doc.info.documentID, rb), client.storage.getDocument(doc.info.documentID, root));
+		assertTrue(report.getLog().toString(), report.mergeOK());
+		assertTrue(((DocumentObjectImage) merged.getObjectByIndex(1)).objects.get(0) instanceof ImElemPointset);
+		assertTrue(((DocumentObjectImage) merged.getObjectByIndex(2)).objects.get(0) instanceof ImElemPolygon);
 	}
 
 	@Test

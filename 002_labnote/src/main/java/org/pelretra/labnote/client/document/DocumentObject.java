@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.pelretra.labnote.client.docobject.DocumentObjectUnknown;
 import org.pelretra.labnote.client.merging.DocumentObjectMerger;
@@ -92,7 +93,10 @@ public abstract class DocumentObject implements Serializable {
 	 * the object merge id is compared together with the type and name to identify objects for merging; it is
 	 * stored as the extraID of the section
 	 */
-	public long objectMergeID = System.currentTimeMillis();
+	public long objectMergeID = lastMergeID.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+
+	/** the last merge id made by this program; each new one is larger */
+	private static final AtomicLong lastMergeID = new AtomicLong();
 
 	// ======== code ======================
 
