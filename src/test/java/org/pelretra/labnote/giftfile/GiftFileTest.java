@@ -16,6 +16,8 @@ import org.pelretra.labnote.client.document.AuthorID;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.TagID;
+import org.pelretra.labnote.client.document.query.DocumentQueryBookmark;
+import org.pelretra.labnote.client.document.query.DocumentQueryParser;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 
 public class GiftFileTest {
@@ -23,7 +25,7 @@ public class GiftFileTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
-	 * Two documents, a favourite and the author's profile go into a gift file; another data dir, in
+	 * Two documents, two favourites and the author's profile go into a gift file; another data dir, in
 	 * a client of its own, reads the file and imports every object, as the gift file window does
 	 */
 	@Test
@@ -37,6 +39,9 @@ public class GiftFileTest {
 		GiftObjectFavourite gfav = new GiftObjectFavourite();
 		gfav.f = new TagID("buffers");
 		gf.addObject(gfav);
+		GiftObjectFavourite gq = new GiftObjectFavourite();
+		gq.f = new DocumentQueryBookmark("gels", DocumentQueryParser.parse("title:gel"));
+		gf.addObject(gq);
 		for (String s : new String[] { "buffer pH 7.4", "gel 1% agarose" }) {
 			LabstoryDocument doc = new LabstoryDocument(author.createNewDocumentInfo());
 			DocumentObjectText text = new DocumentObjectText();
@@ -53,13 +58,19 @@ public class GiftFileTest {
 		gf.writeFile(f, author, null, false);
 		client.shutdown();
 
-		Process p = TestClients.startJava(Receive.class, tmp.newFolder("b").getPath(), f.getPath());
+		File b = tmp.newFolder("b");
+		Process p = TestClients.startJava(Receive.class, b.getPath(), f.getPath());
 		String out = TestClients.readUntil(p, null);
 		assertEquals(out, 0, p.waitFor());
 		assertTrue(out, out.contains("from " + author.authorID + "\n"
-				+ "author false true\nfavourite false true\n"
+				+ "author false true\nfavourite false true\nfavourite false true\n"
 				+ "document false true buffer pH 7.4\ndocument false true gel 1% agarose\n"
-				+ "current " + author.authorID + " [buffers]\n"));
+				+ "current Aaron Own <Aaron.Own@example.com> [buffers] [Title:\"gel\"]\n"));
+		// the given profile carries no secret key, so after a restart the receiver is still itself
+		p = TestClients.startJava(Receive.class, b.getPath());
+		out = TestClients.readUntil(p, null);
+		assertEquals(out, 0, p.waitFor());
+		assertTrue(out, out.contains("\ncurrent Aaron Own <Aaron.Own@example.com>"));
 	}
 
 	/**
@@ -68,8 +79,11 @@ public class GiftFileTest {
 	public static class Receive {
 		public static void main(String[] args) throws Exception {
 			Client client = TestClients.start(new File(args[0]));
+			if (client.getCurrentUserProfile() == null)
+				TestClients.newAuthor(client, "Aaron Own");
 			GiftFile gf = new GiftFile();
-			gf.readFile(new File(args[1]), client.getCurrentUserProfile());
+			if (args.length > 1)
+				gf.readFile(new File(args[1]), client.getCurrentUserProfile());
 			StringBuilder sb = new StringBuilder("from " + gf.fromAuthor + "\n");
 			for (GiftObject ob : gf.objects) {
 				sb.append(GiftFile.getObjectType(ob)).append(' ').append(ob.giftExistsLocally(client));
@@ -82,7 +96,8 @@ public class GiftFileTest {
 				sb.append('\n');
 			}
 			AuthorID cur = client.getCurrentUserProfile().authorID;
-			sb.append("current " + cur + " " + client.authorStorage.getProfile(cur).getFavourites(TagID.class));
+			sb.append("current " + cur + " " + client.authorStorage.getProfile(cur).getFavourites(TagID.class) + " "
+					+ client.authorStorage.getProfile(cur).getFavourites(DocumentQueryBookmark.class));
 			System.out.println(sb);
 			client.shutdown();
 		}

@@ -23,7 +23,7 @@ public class GiftObjectAuthor implements GiftObject
 
     @Override
     public void toStream(DataOutputStream dos) throws IOException {
-        p.toTuple(true).toStream(dos);
+        p.toTuple(false).toStream(dos);
     }
 
     @Override

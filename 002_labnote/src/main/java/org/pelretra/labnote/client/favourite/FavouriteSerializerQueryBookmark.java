@@ -18,7 +18,7 @@ public class FavouriteSerializerQueryBookmark implements FavouriteSerializer<Doc
 	@Override
 	public void toFavouriteStream(DocumentQueryBookmark ob, DataOutputStream dos)
 			throws IOException {
-		LabnoteUtil.writeString(dos, ob.toString());
+		ob.toTuple().toStream(dos);
 	}
 
 	@Override
