@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.document.query.DocumentQueryBookmark;
 
