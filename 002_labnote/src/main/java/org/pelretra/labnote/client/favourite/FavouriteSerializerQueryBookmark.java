@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.document.query.DocumentQueryBookmark;
 
@@ -18,7 +17,7 @@ public class FavouriteSerializerQueryBookmark implements FavouriteSerializer<Doc
 	@Override
 	public void toFavouriteStream(DocumentQueryBookmark ob, DataOutputStream dos)
 			throws IOException {
-		LabnoteUtil.writeString(dos, ob.toString());
+		ob.toTuple().toStream(dos);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package org.pelretra.labnote.client.document.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.text.SimpleDateFormat;
 import java.util.Set;
@@ -19,6 +20,7 @@ import org.pelretra.labnote.client.document.DocumentInfo;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.TagID;
+import org.pelretra.labnote.client.lims.query.LimsQueryParser;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 
 /**
@@ -34,7 +36,7 @@ public class DocumentSearchTest {
 	public static void store() throws Exception {
 		client = TestClients.start(tmp.getRoot());
 		AuthorProfile ada = TestClients.newAuthor(client, "Ada Lab");
-		AuthorProfile bob = TestClients.newAuthor(client, "Bob Bench");
+		AuthorProfile bob = TestClients.newAuthor(client, "Bob O'Bench"); // its ids split into words
 		add(ada, "Buffer recipe", "01/15/2010", false, "ph buffer", "chem");
 		add(ada, "Western blot", "03/10/2011", false, "antibody incubation", "bio");
 		add(bob, "Cloning plan", "02/20/2010", true, "plasmid ligation", "bio");
@@ -98,6 +100,24 @@ public class DocumentSearchTest {
 		DocumentQuery back = DocumentQueryParser.parse(q.prettyPrint());
 		assertEquals(q.prettyPrint(), back.prettyPrint());
 		assertEquals(set("Cloning plan", "Western blot"), titles(q.prettyPrint()));
+	}
+
+	@Test
+	public void storingOneDocumentKeepsTheAuthorsOthersFound() throws Exception {
+		for (DocumentSearchResultEntry e : client.searchLocally(DocumentQueryParser.parse("title:check")))
+			client.storeDocumentLocally(client.getDocument(e.doc.documentID));
+		assertEquals(set("Cloning plan", "Buffer check"), titles("ligation OR meter"));
+	}
+
+	@Test
+	public void dateRangeEndingOnTheDocumentsDayFindsIt() throws Exception {
+		assertEquals(set("Buffer check"), titles("date:[06/01/2012 to 06/01/2012]"));
+	}
+
+	@Test
+	public void unmatchedBracketGivesTheParsersOwnException() {
+		assertThrows(DocumentQueryParseException.class, () -> titles("(tag:bio OR tag:lab"));
+		assertThrows(LimsQueryParser.QueryParseError.class, () -> LimsQueryParser.parse("(name = \"A\""));
 	}
 
 	@Test

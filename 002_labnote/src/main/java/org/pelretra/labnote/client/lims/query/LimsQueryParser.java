@@ -276,8 +276,7 @@ public class LimsQueryParser {
 	}
 
 	/**
-	 * A parenthesised group restarts at level 1. A missing ")" throws RuntimeException, not
-	 * QueryParseError.
+	 * A parenthesised group restarts at level 1.
 	 */
 	private static LimsQuery recurse4(LinkedList<String> tokens)
 			throws QueryParseError {
@@ -287,7 +286,7 @@ public class LimsQueryParser {
 			if (matchAndTake(tokens, ")")) {
 				// the group goes on into the check for * and / below
 			} else {
-				throw new RuntimeException("Expected )");
+				throw new QueryParseError("Expected )");
 			}
 		} else
 			qa = parseTerminal(tokens);
