@@ -15,6 +15,7 @@ public class QCoreApplication extends QObject {
 	private static final Deque<Runnable> queue = new ArrayDeque<Runnable>();
 	private static final List<QTranslator> translators = new ArrayList<QTranslator>();
 	private static final Object lock = new Object();
+	private static final Object queueLock = new Object();
 	private static String applicationName = "";
 	private static boolean quitRequested;
 	private static int exitCode;
@@ -52,7 +53,7 @@ public class QCoreApplication extends QObject {
 
 	/** Queues the runnable for the application loop. */
 	public static void invokeLater(Runnable r) {
-		synchronized (lock) {
+		synchronized (queueLock) {
 			queue.add(r);
 		}
 	}
@@ -68,7 +69,7 @@ public class QCoreApplication extends QObject {
 	private static void processEvents() {
 		while (!quitRequested) {
 			Runnable r;
-			synchronized (lock) {
+			synchronized (queueLock) {
 				r = queue.poll();
 			}
 			if (r == null)

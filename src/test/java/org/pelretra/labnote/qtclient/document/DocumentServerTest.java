@@ -9,6 +9,7 @@ import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry.Exists;
 
+import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.StandInAnswers;
 
@@ -28,7 +29,7 @@ public class DocumentServerTest {
 		return local == Exists.NO && remote == Exists.NO;
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void uploadDownloadSynchronizeDelete() throws Exception {
 		ScreenDriver s = new ScreenDriver(tmp.newFolder());
 		try {
@@ -54,7 +55,8 @@ public class DocumentServerTest {
 			s.addText("Gel run");
 			waitFor(() -> stored(s, id, Exists.YES, Exists.PARTIAL));
 			StandInAnswers.add(QMessageBox.StandardButton.Yes);
-			button(s.main, "Synchronize all").click();
+			// clicked from the event loop, as in the client: the download it waits for posts GUI work
+			QApplication.invokeLater(() -> button(s.main, "Synchronize all").click());
 			waitFor(() -> stored(s, id, Exists.YES, Exists.YES) && !s.client.storage.getRevisionStatus(id).isModified());
 
 			s.select("Gel run");
