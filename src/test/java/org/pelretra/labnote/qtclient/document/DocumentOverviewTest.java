@@ -1,8 +1,13 @@
 package org.pelretra.labnote.qtclient.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.pelretra.labnote.qtclient.document.ScreenDriver.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +19,7 @@ import org.pelretra.labnote.qtclient.document.search.OptionalDateRangeWidget;
 import org.pelretra.labnote.qtclient.document.search.WidgetFavourites;
 import org.pelretra.labnote.qtclient.document.search.WidgetTabAdvancedSearch;
 import org.pelretra.labnote.qtclient.document.search.WidgetTabMinimalSearchFilter;
+import org.pelretra.labnote.qtclient.qtutil.QtAsynchUpdater;
 import org.pelretra.labnote.qtclient.revisions.WindowRevisionsEditor;
 
 import com.trolltech.qt.core.QDate;
@@ -97,5 +103,28 @@ public class DocumentOverviewTest {
 		StandInAnswers.add(QMessageBox.StandardButton.Yes);
 		menuBar(s.main, "Document", "Delete locally");
 		s.waitForDocuments(1);
+	}
+
+	/** A list refresh asked for during a pass is one more pass of the same thread, never a second one at once */
+	@Test
+	public void refreshDuringAPassRunsAfterIt() throws Exception {
+		QtAsynchUpdater updater = new QtAsynchUpdater();
+		AtomicInteger running = new AtomicInteger(), most = new AtomicInteger();
+		CountDownLatch started = new CountDownLatch(1), passes = new CountDownLatch(2);
+		Runnable pass = () -> {
+			most.accumulateAndGet(running.incrementAndGet(), Math::max);
+			started.countDown();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			running.decrementAndGet();
+			passes.countDown();
+		};
+		updater.update(pass);
+		started.await();
+		updater.update(pass);
+		assertTrue(passes.await(10, TimeUnit.SECONDS));
+		assertEquals(1, most.get());
 	}
 }
