@@ -78,5 +78,9 @@ public class SoundVideoSectionTest {
 		click(player, "Rewind");
 		assertEquals(0, vp.currentTime());
 		player.close();
+		// saved under its file name in the chosen directory
+		StandInAnswers.add(tmp.newFolder("saved").getPath());
+		click(video, "Save");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(tmp.getRoot(), "saved/clip.mp4").toPath()));
 	}
 }

@@ -128,6 +128,7 @@ public class DocSectionVideo extends DocSection {
 					try {
 						//Upload the video into the document
 						o.uploadFile(document, toCopy, false);
+						o.originalFilename=toCopy.getName();
 
 						//Update the layout
 						updateLayout();
