@@ -33,7 +33,7 @@ public class PdfExportTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static void assertHoldsSections(String out) {
-		for (String s : Arrays.asList("Lysis buffer", "Dissolve the salt", "NaCl", "150 mM", "recipe.txt", "Signed by:Ann Author"))
+		for (String s : Arrays.asList("Lysis buffer", "Dissolve the salt: NaCl & KCl, pH < 8", "NaCl", "150 mM", "recipe.txt", "Signed by:Ann Author"))
 			assertTrue(s + " in " + out, out.contains(s));
 	}
 
@@ -43,7 +43,7 @@ public class PdfExportTest {
 		LabstoryDocument doc = new LabstoryDocument(s.client.getCurrentUserProfile().createNewDocumentInfo());
 		doc.info.title = "Lysis buffer";
 		DocumentObjectText text = new DocumentObjectText();
-		text.text.add(new TextElementString("Dissolve the salt"));
+		text.text.add(new TextElementString("Dissolve the salt: NaCl & KCl, pH < 8"));
 		doc.addObject(text);
 		DocumentObjectTable table = new DocumentObjectTable();
 		LinkedList<LinkedList<String>> rows = new LinkedList<LinkedList<String>>();

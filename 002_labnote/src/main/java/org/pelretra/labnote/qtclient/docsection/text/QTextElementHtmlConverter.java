@@ -157,7 +157,7 @@ public class QTextElementHtmlConverter {
 			sb.append("<a href=\"");
 			sb.append(url);
 			sb.append("\">");
-			sb.append(title);
+			sb.append(title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</a>");
 		}
 	}
@@ -172,7 +172,7 @@ public class QTextElementHtmlConverter {
 			if(e instanceof TextElementString) {
 				String str=((TextElementString)e).str;
 				// Newlines become br here, and htmlToObjectRecursion turns br back into "\n".
-				str=str.replace("\n", "<br/>");
+				str=str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br/>");
 				conv.sb.append(str);
 			}
 			else if(e instanceof TextElementSize) conv.setSize(((TextElementSize) e).size);
