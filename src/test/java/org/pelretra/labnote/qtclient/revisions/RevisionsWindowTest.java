@@ -18,6 +18,7 @@ import com.trolltech.qt.core.QEvent;
 import com.trolltech.qt.core.QPoint;
 import com.trolltech.qt.core.QPointF;
 import com.trolltech.qt.core.Qt;
+import com.trolltech.qt.gui.QLayout;
 import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.StandInAnswers;
 
@@ -67,7 +68,12 @@ public class RevisionsWindowTest {
 
 		click(view, a);
 		click(view, b);
-		StandInAnswers.add((StandInAnswers.DialogAction) d -> button(d, "OK").click());
+		StandInAnswers.add((StandInAnswers.DialogAction) d -> {
+			// the swap button is laid out with OK and Cancel
+			QLayout buttons = d.layout().itemAt(1).layout();
+			assertEquals(button(d, "Swap document order"), buttons.itemAt(1).widget());
+			button(d, "OK").click();
+		});
 		button(w, "Merge").click();
 		assertEquals("the merge dialog was answered", 0, StandInAnswers.size());
 		button(w, "Commit").click();

@@ -71,6 +71,7 @@ public class MergeDialog extends QDialog {
 
 		QHBoxLayout layoutButtons = new QHBoxLayout();
 		layoutButtons.addStretch();
+		layoutButtons.addWidget(bSwap);
 		layoutButtons.addWidget(bOK);
 		layoutButtons.addWidget(bCancel);
 		bOK.clicked.connect(this, "actionOK()");
