@@ -111,8 +111,10 @@ public class LimsOverviewTest {
 		search.setCurrentIndex(1);
 		((QLineEdit) get(get(search, "filterBoolean"), "tfSearchBoolean")).setText("count < 5 AND NOT (name = \"A\")");
 		search(table, get(search, "filterBoolean"), "C\t1");
-		// QR tab: a record reference
+		// QR tab: a record reference, the short one of a label, then the long one
 		search.setCurrentIndex(2);
+		((QLineEdit) get(get(search, "filterQR"), "tfSearch")).setText(new RecordRefQR(strain, recB.getRecordRef()).formatRecRef(false));
+		search(table, get(search, "filterQR"), "B\t7");
 		((QLineEdit) get(get(search, "filterQR"), "tfSearch")).setText(new RecordRefQR(strain, recB.getRecordRef()).formatRecRef(true));
 		search(table, get(search, "filterQR"), "B\t7");
 

@@ -203,8 +203,10 @@ public class LimsResultSetNaturalQuery extends LimsResultSetSQL {
 					return getColName(reference);
 				}
 				public String buildQR(RecordRefQR qr) {
+					// the indexer looks the record's table up when the code names none
+					String cond=indexer.buildQR(qr);
 					if(view.tables.contains(qr.tableRef)){
-						return indexer.buildQR(qr);
+						return cond;
 					}else{
 						return "TRUE"; //could be false. to be dealt with later
 					}
