@@ -95,5 +95,13 @@ public class TableSectionTest {
 		StandInAnswers.add(ok(0));
 		click(bar, "Import");
 		assertEquals("y", o.getColName(0));
+
+		// a file that is not a workbook gets the import's error message
+		File notXlsx = tmp.newFile("not.xlsx");
+		Files.write(notXlsx.toPath(), "name,mass".getBytes("UTF-8"));
+		StandInAnswers.add(notXlsx.getPath());
+		StandInAnswers.add(QMessageBox.StandardButton.Ok);
+		click(bar, "Import");
+		assertEquals(0, StandInAnswers.size());
 	}
 }

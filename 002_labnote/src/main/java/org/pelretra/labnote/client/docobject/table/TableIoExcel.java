@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.openxml4j.exceptions.NotOfficeXmlFileException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -25,7 +26,11 @@ public class TableIoExcel {
 		if(filename.getName().toLowerCase().endsWith(".xls")) {
 			workbook=new HSSFWorkbook(new FileInputStream(filename));
 		} else if(filename.getName().toLowerCase().endsWith(".xlsx")) {
-			workbook=new XSSFWorkbook(new FileInputStream(filename));
+			try {
+				workbook=new XSSFWorkbook(new FileInputStream(filename));
+			} catch(NotOfficeXmlFileException e) {
+				throw new IOException(e.getMessage(), e);
+			}
 		} else {
 			throw new IOException("File format not recognized");
 		}
