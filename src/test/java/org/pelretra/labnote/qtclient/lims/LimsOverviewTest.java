@@ -143,6 +143,13 @@ public class LimsOverviewTest {
 		waitFor(() -> rows(table2).equals("A\t3\nB\t7\nC\t1"));
 	}
 
+	/** The copy time the only row shows, read on the GUI thread (a refill runs there); null if no one row */
+	static String copyTime() {
+		String[] t = { null };
+		QApplication.invokeAndWait(() -> t[0] = tables.rowCount() == 1 ? tables.item(0, 2).text() : null);
+		return t[0];
+	}
+
 	@Test
 	public void q12CacheButtonsCallTheManager() throws Exception {
 		LimsTableManagerBase lims = LimsTableManagerBase.getBaseInstance(client);
@@ -165,7 +172,8 @@ public class LimsOverviewTest {
 			// the list is refilled with the copy time (asked again while a refill still in flight
 			// was read before the copy)
 			waitFor(() -> {
-				if (tables.rowCount() == 1 && !tables.item(0, 2).text().isEmpty())
+				String time = copyTime();
+				if (time != null && !time.isEmpty())
 					return true;
 				((LimsTableListWidget) get(pane, "listTables")).updateListOfTables();
 				return false;
@@ -179,7 +187,7 @@ public class LimsOverviewTest {
 			assertTrue(lims.getTableSettings(strain).continuousCopy);
 			assertEquals(0L, (long) lims.getLastCopied().get(strain));
 			waitFor(() -> {
-				if (tables.rowCount() == 1 && tables.item(0, 2).text().isEmpty())
+				if ("".equals(copyTime()))
 					return true;
 				((LimsTableListWidget) get(pane, "listTables")).updateListOfTables();
 				return false;
