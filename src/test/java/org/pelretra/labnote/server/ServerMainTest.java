@@ -78,6 +78,9 @@ public class ServerMainTest {
 			assertTrue(TestClients.readUntil(p, "Ready").endsWith("Ready\n"));
 			assertNull(ServerProcess.connect(client, port, "admin", "changeme"));
 			client.conn.uploadDocument(client, null, id);
+			// the server lists the revision once it has indexed it, after its last answer
+			for (int i = 0; i < 200 && client.conn.downloadIdRevisionMap(id).isEmpty(); i++)
+				Thread.sleep(50);
 			p.destroy();
 			p.waitFor();
 			p = start();

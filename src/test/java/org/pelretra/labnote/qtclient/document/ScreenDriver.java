@@ -237,15 +237,17 @@ public class ScreenDriver {
 
 	/** Selects the row of the document with the title */
 	public DocumentID select(String title) throws Exception {
-		// lets a refresh of the list that is under way end first: each refresh makes new items
+		// lets a refresh of the list that is under way end first: each refresh makes new items (a
+		// reindex may list no document for a moment)
 		QTableWidget t = documentList();
 		Callable<Object> first = () -> t.rowCount() > 0 ? t.item(0, 0) : null;
 		Object before;
+		long end = System.currentTimeMillis() + 20000;
 		do {
 			before = onGui(first);
 			Thread.sleep(300);
 			QApplication.execStatic();
-		} while (before != onGui(first));
+		} while ((before == null || before != onGui(first)) && System.currentTimeMillis() < end);
 		return onGui(() -> {
 			for (int r = 0; r < t.rowCount(); r++)
 				if (t.item(r, 8).text().equals(title)) {
