@@ -18,6 +18,7 @@ import org.pelretra.labnote.client.lims.objects.*;
 import org.pelretra.labnote.client.lims.types.*;
 import org.pelretra.labnote.qtclient.MainWindow;
 import org.pelretra.labnote.qtclient.document.DocumentWindow;
+import org.pelretra.labnote.qtclient.document.ScreenDriver;
 import org.pelretra.labnote.qtclient.lims.contentView.LimsContentWindow;
 import org.pelretra.labnote.qtclient.lims.search.WidgetDatabaseSearch;
 import org.pelretra.labnote.qtclient.lims.search.WidgetDatabaseSearchRegular;
@@ -144,10 +145,8 @@ public class LimsOverviewTest {
 	}
 
 	/** The copy time the only row shows, read on the GUI thread (a refill runs there); null if no one row */
-	static String copyTime() {
-		String[] t = { null };
-		QApplication.invokeAndWait(() -> t[0] = tables.rowCount() == 1 ? tables.item(0, 2).text() : null);
-		return t[0];
+	static String copyTime() throws Exception {
+		return ScreenDriver.onGui(() -> tables.rowCount() == 1 ? tables.item(0, 2).text() : null);
 	}
 
 	@Test
