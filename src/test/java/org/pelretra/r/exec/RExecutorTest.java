@@ -92,6 +92,12 @@ public class RExecutorTest {
 	}
 
 	@Test
+	public void comparisonsBindTighterThanElementwiseAndOr() throws Exception {
+		assertEquals(" false  true  true false\ntrue\n false  true  true false",
+				run("x <- c(4, 9, 16, 25); x > 5 & x < 20; y <- 3; y == 3 | y == 4; z <- x > 5 & x < 20; z"));
+	}
+
+	@Test
 	public void matrixIndexOperatorsAndType() throws Exception {
 		assertEquals("3 5 \n4 6 \n\n12\n\"double\"\ntrue", run("m <- matrix(1:6, 2); m[1:2,2:3]; mm <- m+m; mm[2,3]; typeof(m); is.null(dimnames(m))"));
 	}

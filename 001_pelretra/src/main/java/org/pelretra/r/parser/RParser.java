@@ -34,6 +34,8 @@ public class RParser
 	{
 		infixLevel1.add("||");
 		infixLevel1.add("&&");
+		infixLevel1.add("&");
+		infixLevel1.add("|");
 
 		infixLevel1.add("=");
 
@@ -41,8 +43,6 @@ public class RParser
 		
 		infixLevel2.add("<");
 		infixLevel2.add(">");
-		infixLevel2.add("&");
-		infixLevel2.add("|");
 		infixLevel2.add(">=");
 		infixLevel2.add("<=");
 		infixLevel2.add("=>");

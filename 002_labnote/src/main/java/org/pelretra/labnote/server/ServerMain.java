@@ -35,7 +35,7 @@ public class ServerMain {
 					i++;
 				} else if (args[i].equals("-data")) {
 					if (i > args.length-2)
-						throw new ParseError("Expecting argument after -store");
+						throw new ParseError("Expecting argument after -data");
 					LocalConfigDir.setDataDir(new File(args[i+1]));
 					i++;
 				} else if (args[i].equals("-license")) {

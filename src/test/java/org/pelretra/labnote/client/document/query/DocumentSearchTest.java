@@ -115,9 +115,10 @@ public class DocumentSearchTest {
 	}
 
 	@Test
-	public void unmatchedBracketGivesTheParsersOwnException() {
+	public void unmatchedBracketOrQuoteGivesTheParsersOwnException() {
 		assertThrows(DocumentQueryParseException.class, () -> titles("(tag:bio OR tag:lab"));
 		assertThrows(LimsQueryParser.QueryParseError.class, () -> LimsQueryParser.parse("(name = \"A\""));
+		assertThrows(LimsQueryParser.QueryParseError.class, () -> LimsQueryParser.parse("name = \"abc"));
 	}
 
 	@Test

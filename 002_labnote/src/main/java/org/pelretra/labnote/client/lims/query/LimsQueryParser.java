@@ -54,7 +54,7 @@ public class LimsQueryParser {
 		 * token, so ">=" and "=<" stay whole. "(" and ")" are checked first, so "((" yields two
 		 * tokens.
 		 */
-		public String nextToken() {
+		public String nextToken() throws QueryParseError {
 			String specials = "+-*/<>=:!#%&()";
 			// Skip whitespace
 			while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
@@ -89,7 +89,7 @@ public class LimsQueryParser {
 				pos++;
 				while (true) {
 					if (pos == s.length())
-						throw new RuntimeException("Unmatched \"");
+						throw new QueryParseError("Unmatched \"");
 					c = s.charAt(pos);
 					pos++;
 					sb.append(c);
