@@ -235,7 +235,8 @@ public class CitationIO {
 				depth++;
 			else if (c == '}')
 				depth--;
-			else if (depth == 0 && raw.regionMatches(true, i, " and ", 0, 5)) {
+			else if (depth == 0 && Character.isWhitespace(c) && raw.regionMatches(true, i + 1, "and", 0, 3)
+					&& i + 4 < raw.length() && Character.isWhitespace(raw.charAt(i + 4))) {
 				out.add(raw.substring(start, i));
 				start = i + 5;
 				i += 4;
