@@ -64,6 +64,10 @@ public class CitationRecord implements Serializable {
 		try {
 			if (getString("URL") != null)
 				map.put("URL", new URL(getString("URL")));
+		} catch (MalformedURLException e) {
+			// a field that is no address gives no link
+		}
+		try {
 			if (getString("DOI") != null)
 				map.put("DOI", new URL("https://doi.org/" + getString("DOI")));
 		} catch (MalformedURLException e) {
