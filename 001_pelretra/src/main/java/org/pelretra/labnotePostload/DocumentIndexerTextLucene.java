@@ -162,12 +162,18 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 		System.out.println("---- lucene index "+docs.size());
 		
 		IndexWriter w = openWriter();
-		//remove docs before adding so we dont have duplicates
-		for (LabstoryDocument doc : docs) {
-			removeDocumentFromIndex(w, doc.info.documentID);
-		}
-		for (LabstoryDocument doc : docs) {
-			addDocumentToIndex(w, doc);
+		boolean ok = false;
+		try {
+			//remove docs before adding so we dont have duplicates
+			for (LabstoryDocument doc : docs) {
+				removeDocumentFromIndex(w, doc.info.documentID);
+			}
+			for (LabstoryDocument doc : docs) {
+				addDocumentToIndex(w, doc);
+			}
+			ok = true;
+		} finally {
+			if(!ok) w.rollback();
 		}
 		commitChanges(w);
 	}
@@ -178,8 +184,14 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 
 	public void removeDocument(Collection<DocumentID> docs) throws IOException {
 		IndexWriter w = openWriter();
-		for (DocumentID id : docs) {
-			removeDocumentFromIndex(w, id);
+		boolean ok = false;
+		try {
+			for (DocumentID id : docs) {
+				removeDocumentFromIndex(w, id);
+			}
+			ok = true;
+		} finally {
+			if(!ok) w.rollback();
 		}
 		commitChanges(w);
 	}
@@ -189,6 +201,7 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 			w.deleteDocuments(new Term("id", id.toString()));
 		} catch(Exception ee) {
 			ee.printStackTrace();
+			throw new IOException(ee);
 		}
 	}
 	
