@@ -26,6 +26,8 @@ public class RHistogramCalc {
 	public void computeBreaks(int numBreaks) {
 		breaks=new ArrayList<Double>();
 		if(!values.isEmpty()){
+			if(numBreaks<2)
+				throw new IllegalArgumentException("Histogram needs at least 2 breaks, got "+numBreaks);
 			double xmin=values.iterator().next();
 			double xmax=values.iterator().next();
 			for(double x:values){
