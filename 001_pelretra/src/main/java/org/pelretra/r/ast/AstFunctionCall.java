@@ -33,7 +33,7 @@ public class AstFunctionCall extends AstExpr
 				first=false;
 			}
 			
-			sb.append(")");
+			sb.append("]");
 			
 			return sb.toString();
 		}
