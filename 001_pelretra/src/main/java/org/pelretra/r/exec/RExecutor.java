@@ -251,8 +251,9 @@ public class RExecutor
     {
         if(fc.function instanceof AstSymbol && ((AstSymbol)fc.function).name.equals("return"))
         {
-            // Only the first argument is used; return() with no arguments throws from get(0).
-            RValueContainer valRight=evaluateToValueContainer(env, eval(env, fc.args.get(0).value));
+            // Only the first argument is used; return() with no arguments returns NULL.
+            RValueContainer valRight=fc.args.isEmpty() ? new RValueContainer(new RValueNull())
+                    : evaluateToValueContainer(env, eval(env, fc.args.get(0).value));
             throw new RExecExceptionReturn(valRight);
         }
         else if(fc.function instanceof AstSymbol && RValue.isAssignment(((AstSymbol)fc.function).name))
@@ -302,14 +303,14 @@ public class RExecutor
             AstFunctionDecl fdecl=thefunc.decl;
         	REnvironment newenv=new REnvironment(env);
         	// Every declared parameter is bound before arguments are matched, so an unsupplied one
-        	// still exists. A default becomes a promise over the calling environment, and a
+        	// still exists. A default becomes a promise over the function's new environment, and a
         	// parameter without a default gets NULL.
         	for(AstFunctionCallArg arg:fdecl.args)
         	{
         	    //Arguments with a default value become promises
                 if(arg.value!=null)
                 {
-        	        RValue val=new RValuePromise(this, env, arg.value);
+        	        RValue val=new RValuePromise(this, newenv, arg.value);
                     newenv.put(arg.name, new RValueContainer(val));
                 }
                 else
@@ -333,7 +334,7 @@ public class RExecutor
         	        // An unnamed argument fills the first declared parameter not yet taken by
         	        // position. Once the ellipsis is reached, every further unnamed argument is
         	        // collected for it. Unnamed arguments beyond the declared parameters are
-        	        // dropped. Named arguments bind by name and do not mark a parameter as taken,
+        	        // dropped. Named arguments bind by name and mark their parameter as taken,
         	        // so f(b=1,2) against f(a,b) puts 2 into a.
         	        for(int i=0;i<fdecl.args.size();i++)
         	        {
@@ -361,6 +362,7 @@ public class RExecutor
         	    else
         	    {
         	        newenv.put(arg.name, val);
+        	        coveredArg.add(arg.name);
         	    }
         	}
 
