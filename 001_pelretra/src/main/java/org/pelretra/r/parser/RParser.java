@@ -334,6 +334,7 @@ public class RParser
 			
 			expect(tokens, ")");
 			
+			skipNewLines(tokens);
 			cmdfor.loop = parseCommand(tokens);
 			if(cmdfor.loop==null)
 				throw new ParseException("for() is expecting body");
@@ -494,7 +495,7 @@ public class RParser
 			cmd.addAnonymousArg(qa);
 			cmd.addAnonymousArg(sym);
 			
-			return cmd;
+			qa = cmd;
 		}
 		
 		// Left to right: after each match the scan starts over with the result as left operand.
@@ -590,6 +591,8 @@ public class RParser
 		if(matchAndTakeSpecial(tokens, "-"))
 		{
 			AstExpr qa = parseExprLevel5(tokens);
+			if(qa==null)
+				throwExpected(tokens, "- expecting expression");
 			
 			AstFunctionCall cmd = new AstFunctionCall();
 			cmd.function = new AstSymbol("-uni");
