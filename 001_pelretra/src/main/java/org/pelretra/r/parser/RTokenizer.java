@@ -234,7 +234,7 @@ public class RTokenizer {
 				// Characters are taken literally up to the next double quote. A backslash does not
 				// escape anything.
 				if (pos == s.length())
-					throw new RuntimeException("Unmatched \"");
+					throw new ParseException("Unmatched \"");
 				else {
 					char c = consume();
 					if (c == '"') {
@@ -251,7 +251,7 @@ public class RTokenizer {
 			StringBuilder sb = new StringBuilder();
 			for (;;) {
 				if (pos == s.length())
-					throw new RuntimeException("Unmatched `");
+					throw new ParseException("Unmatched `");
 				else {
 					char c = consume();
 					if (c == '`') {
@@ -263,7 +263,12 @@ public class RTokenizer {
 			}
 			return new  TokenSymbol(sb.toString());
 		} else {
-			Number n = parseNum();
+			Number n;
+			try {
+				n = parseNum();
+			} catch (NumberFormatException e) {
+				throw new ParseException("Malformed number at position " + pos);
+			}
 			if (n != null)
 				return new TokenValue(n);
 			else {
