@@ -268,6 +268,7 @@ public class CommonProbDist implements RPrimitive {
     
     for (int i = 0; i < valX.size(); i++) {
       arr[i] = dist.density(arrIn[i]);
+      v.getInternalIsNA()[i] = valX.getInternalIsNA()[i];
     }
     
     return new RValueContainer(v);
@@ -285,6 +286,7 @@ public class CommonProbDist implements RPrimitive {
     for (int i = 0; i < valX.size(); i++) {
       // probability(x) is the mass P(X = x), the discrete counterpart of density.
       arr[i] = dist.probability(arrIn[i]);
+      v.getInternalIsNA()[i] = valX.getInternalIsNA()[i];
     }
     
     return new RValueContainer(v);
