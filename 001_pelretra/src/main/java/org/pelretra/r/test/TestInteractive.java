@@ -44,12 +44,16 @@ public class TestInteractive extends JFrame {
 		//Register the library primitives with the executor
 		RegisterLabstoryLib.reg(exec, env, null);
 		
-		// Interpreter output reaches the text area one byte at a time, and each byte is cast to
-		// one char.
+		// Interpreter output reaches the text area in chunks of bytes, and each chunk is decoded
+		// with the default charset.
 		exec.os = new PrintStream(new OutputStream() {
 			@Override
 			public void write(int c) throws IOException {
 				addText(""+(char)c);
+			}
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				addText(new String(b, off, len));
 			}
 		});
 		tfInput.addActionListener(new ActionListener() {
@@ -67,7 +71,7 @@ public class TestInteractive extends JFrame {
 					System.out.println("AST "+cs);
 					exec.exec(env,cs);
 				} catch (ParseException ee) {
-					System.out.println(e);
+					System.out.println(ee);
 					addText("PARSE ERROR: "+ee.getMessage());
 					ee.printStackTrace();
 				} catch (RExecException ee) {
