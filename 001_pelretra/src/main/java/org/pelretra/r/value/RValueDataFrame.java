@@ -21,10 +21,12 @@ public class RValueDataFrame extends RValue {
 	}
 
 	/**
-	 * The column is added only when its length equals nrow. Otherwise nothing is added and an
+	 * The first column sets nrow; a later column is added only when its length equals nrow. Otherwise nothing is added and an
 	 * RExecException is thrown.
 	 */
 	public void addColumn(String name, RValueVector data) throws RExecException {
+		if(columnData.isEmpty())
+			nrow=data.size();
 		if(data.size()==nrow) {
 			columnName.add(name);
 			columnData.add(data);
