@@ -156,13 +156,15 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 	}
 
 	/**
-	 * Only INTEGER and DOUBLE storage is returned. Any other type throws.
+	 * Only INTEGER, DOUBLE and LOGICAL storage is returned. Any other type throws.
 	 */
 	public Object getInternalArray() {
 		if(type==RAtomicType.INTEGER)
 			return arrInt;
 		else if(type==RAtomicType.DOUBLE)
 			return arrDouble;
+		else if(type==RAtomicType.LOGICAL)
+			return arrBoolean;
 		else
 			throw new RuntimeException("Unhandled type (should not happen)");
 	}
