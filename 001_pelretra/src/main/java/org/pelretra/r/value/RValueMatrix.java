@@ -62,6 +62,7 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 			return this;
 		RValueMatrix newvec = RValueMatrix.allocate(toType,nrow,ncol);
 		RawMathUtil.convertTo(getInternalArray(), newvec.getInternalArray(), type, toType);
+		System.arraycopy(isNA, 0, newvec.isNA, 0, size());
 		return newvec;
 	}
 

@@ -45,6 +45,7 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 			return this;
 		RValueVector newvec = allocate(toType, this.size());
 		RawMathUtil.convertTo(this.getInternalArray(), newvec.getInternalArray(), this.type, toType);
+		System.arraycopy(this.isNA, 0, newvec.isNA, 0, this.size());
 		return newvec;
 	}
 
@@ -189,10 +190,11 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 				int from = a.getIntScalar();
 				int to = b.getIntScalar();
 				// The integer sequence includes both ends, e.g. 2:5 gives 4 cells, 2,3,4,5.
-				int num = (to - from) + 1;
+				int step = to >= from ? 1 : -1;
+				int num = Math.abs(to - from) + 1;
 				RValueVector out = allocate(commonType, num);
 				for (int i = 0; i < num; i++) {
-					out.arrInt[i] = from + i;
+					out.arrInt[i] = from + i * step;
 				}
 				return out;
 			} else if (commonType == RAtomicType.DOUBLE) {
@@ -200,10 +202,11 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 				double to = b.getDoubleScalar();
 				// Fractional spans are floored, e.g. 1.5:4 gives floor(2.5)+1 = 3 cells, 1.5, 2.5,
 				// 3.5.
-				int num = ((int) Math.floor(to - from)) + 1;
+				int step = to >= from ? 1 : -1;
+				int num = ((int) Math.floor(Math.abs(to - from))) + 1;
 				RValueVector out = allocate(commonType, num);
 				for (int i = 0; i < num; i++) {
-					out.arrDouble[i] = from + i;
+					out.arrDouble[i] = from + i * step;
 				}
 				return out;
 			} else {
