@@ -533,9 +533,9 @@ public class RawMathUtil {
 		if(type==RAtomicType.INTEGER) {
 			int[] arrInt=(int[])internalArray;
 			
-			// The int branch accumulates in int, so totals beyond Integer.MAX_VALUE wrap before
-			// the return widens them to double.
-			int sum=0;
+			// The int branch accumulates in long, so totals beyond Integer.MAX_VALUE do not wrap
+			// before the return widens them to double.
+			long sum=0;
 			for(int val:arrInt) {
 				sum+=val;
 			}
