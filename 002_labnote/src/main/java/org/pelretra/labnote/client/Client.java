@@ -182,9 +182,10 @@ public class Client {
 				Element roote = LabnoteUtil.readXML(getClientConfigFile()).getRootElement();
 		
 				serverBookmarks.addAll(ServerBookmark.loadBookmarks(roote));
-				// JDOM returns null when the element is absent, so deviceName can become null
-				// here.
-				deviceName = roote.getChildText("devicename");
+				// JDOM returns null when the element is absent; the default name is kept then.
+				String dn = roote.getChildText("devicename");
+				if(dn != null)
+					deviceName = dn;
 				
 		    	for(Element e : roote.getChildren("setting")){
 		    		settingsStore.put(e.getAttributeValue("key"), e.getAttributeValue("value"));
@@ -328,6 +329,8 @@ public class Client {
 		signalDocumentListChanged(); //TODO: optimize to only reindex, not signal!
 	}
 	public void removeDocumentRemote(DocumentID id) throws IOException{
+		if(conn == null)
+			throw new IOException("Not connected to server");
 		conn.removeDocument(id);
 	}
 
@@ -370,7 +373,10 @@ public class Client {
 					return;
 				}	
 				try {
-					conn.updateNotificationsRequest(Client.this);
+					ClientToServerConnection c = conn;
+					if(c == null)
+						return;
+					c.updateNotificationsRequest(Client.this);
 					for(DocumentIndexer ind : documentIndexers.values()){
 						ind.eventConnectedToServer();
 					}
