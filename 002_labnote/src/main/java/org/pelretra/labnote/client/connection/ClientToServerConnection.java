@@ -117,6 +117,8 @@ public class ClientToServerConnection extends Thread{
 
     private boolean useSSL;
 
+    private final int timeoutTime;
+
     /** The anonymous suite both ends use; Java disables anon suites until taken out of jdk.tls.disabledAlgorithms */
     public static final String[] cipherSuites = {"TLS_DH_anon_WITH_AES_128_GCM_SHA256"};
     static {
@@ -178,6 +180,7 @@ public class ClientToServerConnection extends Thread{
         this.bookmark = bookmark;
         this.clientName = clientName;
         this.useSSL = useSSL;
+        this.timeoutTime = timeoutTime;
     }
     
     private void debugLog(String s) {
@@ -198,7 +201,7 @@ public class ClientToServerConnection extends Thread{
             socket = new Socket();
         }
         debugLog("Socket created");
-        socket.connect(new InetSocketAddress(bookmark.host, bookmark.port));
+        socket.connect(new InetSocketAddress(bookmark.host, bookmark.port), timeoutTime);
         debugLog("Connected");
         InputStream bis = new BufferedInputStream(socket.getInputStream());
         OutputStream bos = new BufferedOutputStream(socket.getOutputStream());
@@ -210,6 +213,7 @@ public class ClientToServerConnection extends Thread{
         for(byte b: ClientInfo.connectionMagicID) {
             int r = is.read();
             if (r != b) {
+                socket.close();
                 throw new IOException("This is not a connection to "+QtProgramInfo.programName+" server");
             }
         }
@@ -247,9 +251,11 @@ public class ClientToServerConnection extends Thread{
         debugLog("sent auth");
         String authResponse = LabnoteUtil.readString(is);
         if (authResponse.equals("BADPASSWORD")) {
+            socket.close();
             throw new BadPasswordException();
         }
         if (!authResponse.equals("OK")) {
+            socket.close();
             throw new IOException("Auth error: "+authResponse);
         }
         debugLog("is in!");
@@ -415,11 +421,14 @@ public class ClientToServerConnection extends Thread{
             throw new IOException(e);
         }
         FileInputStream is = new FileInputStream(task.getFile());
-        LabstoryDocument doc = decodeDocument(client, is);
-        doc.info.revstatus = new RevisionStatus(headRevision, new CompressedRevisionGraph(), new LinkedList<AuthorID>());
-        is.close();
-        task.getFile().delete();
-        return doc;
+        try {
+            LabstoryDocument doc = decodeDocument(client, is);
+            doc.info.revstatus = new RevisionStatus(headRevision, new CompressedRevisionGraph(), new LinkedList<AuthorID>());
+            return doc;
+        } finally {
+            is.close();
+            task.getFile().delete();
+        }
         
     }
 
@@ -516,9 +525,12 @@ public class ClientToServerConnection extends Thread{
                             client.storage.createDocument(documentID);
                         }
                         FileInputStream fis = new FileInputStream(d.getFile());
-                        client.storage.storeBlob(documentID, onerid, d.getFile().length(), fis);
-                        fis.close();
-                        d.getFile().delete();
+                        try {
+                            client.storage.storeBlob(documentID, onerid, d.getFile().length(), fis);
+                        } finally {
+                            fis.close();
+                            d.getFile().delete();
+                        }
                     } catch (IOException e1) {
                         taskFailed(e1);
                         return;
@@ -528,6 +540,7 @@ public class ClientToServerConnection extends Thread{
                     client.reindexDocument(documentID);
                 } catch (IOException e) {
                     taskFailed(e);
+                    return;
                 }
                 taskFinished();
             }
