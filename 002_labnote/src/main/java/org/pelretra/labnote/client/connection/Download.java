@@ -1,6 +1,7 @@
 package org.pelretra.labnote.client.connection;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -14,6 +15,7 @@ public class Download extends Task {
 		super(listener);
 		this.file = file;
 		totLength = totalLength;
+		os = new FileOutputStream(file);
 	}
 	private final long totLength;
 	private long writtenLength = 0;
@@ -23,6 +25,7 @@ public class Download extends Task {
 	
 	/** This method must be called when the download is finished. */
 	public void downloadComplete() throws IOException {
+		os.close();
 		taskFinished();
 	}
 	
