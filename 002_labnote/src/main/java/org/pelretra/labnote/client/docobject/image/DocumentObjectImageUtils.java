@@ -43,7 +43,7 @@ public class DocumentObjectImageUtils {
 						ImCoordinate newA = new ImCoordinate((float) (a.x + t1 * dx), (float) (a.y + t1 * dy));
 						ImCoordinate newB = new ImCoordinate((float) (a.x + t2 * dx), (float) (a.y + t2 * dy));
 
-						changed = true;
+						changed |= (t1 > 0 && t2 < 1.0) || (t1 < 0.0 && t2 > 1.0) || (t1 < 0.0 && 0.0 < t2 && t2 < 1.0) || (0.0 < t1 && t1 < 1.0 && t2 > 1.0);
 						// Both crossings lie inside the segment. Points up to i plus newA become a
 						// new element, and selem keeps newB onward.
 						if (t1 > 0 && t2 < 1.0) {
