@@ -29,7 +29,7 @@ public class ImCoordinate implements Serializable
 	@Override
 	public int hashCode()
 	{
-		return Double.valueOf(x).hashCode() + Double.valueOf(x).hashCode();
+		return 31 * Double.valueOf(x == 0 ? 0f : x).hashCode() + Double.valueOf(y == 0 ? 0f : y).hashCode();
 	}
 
 	@Override
