@@ -39,7 +39,7 @@ public class ImElemEllipse extends ImElemShape
 	@Override
 	public int hashCode()
 	{
-		return pos.hashCode() + Double.valueOf(rx).hashCode() + Double.valueOf(ry).hashCode() + linestyle.hashCode()
+		return pos.hashCode() + Double.valueOf(rx + 0.0).hashCode() + Double.valueOf(ry + 0.0).hashCode() + linestyle.hashCode()
 				+ fillstyle.hashCode();
 	}
 

@@ -19,7 +19,7 @@ public abstract class ImElemShape implements ImElem, Serializable
 	public int hashCode()
 	{
 		// Equal opacities give equal hashes.
-		return Double.valueOf(opacity).hashCode();
+		return Double.valueOf(opacity + 0.0).hashCode();
 	}
 
 	@Override

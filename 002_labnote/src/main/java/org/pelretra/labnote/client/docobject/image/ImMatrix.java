@@ -27,9 +27,10 @@ public class ImMatrix implements Serializable
 
 	public int hashCode()
 	{
-		return Double.valueOf(m00).hashCode() + Double.valueOf(m01).hashCode() + Double.valueOf(m02).hashCode()
-				+ Double.valueOf(m10).hashCode() + Double.valueOf(m11).hashCode() + Double.valueOf(m12).hashCode()
-				+ Double.valueOf(m20).hashCode() + Double.valueOf(m21).hashCode() + Double.valueOf(m22).hashCode();
+		// Adding 0.0 maps -0.0 to 0.0, matching equals, which compares with ==.
+		return Double.valueOf(m00 + 0.0).hashCode() + Double.valueOf(m01 + 0.0).hashCode() + Double.valueOf(m02 + 0.0).hashCode()
+				+ Double.valueOf(m10 + 0.0).hashCode() + Double.valueOf(m11 + 0.0).hashCode() + Double.valueOf(m12 + 0.0).hashCode()
+				+ Double.valueOf(m20 + 0.0).hashCode() + Double.valueOf(m21 + 0.0).hashCode() + Double.valueOf(m22 + 0.0).hashCode();
 	}
 
 	public TupleFormat toTuple()

@@ -37,7 +37,7 @@ public class ImRect implements Serializable
 	
 	public int hashCode()
 	{
-		return Double.valueOf(x1).hashCode() + Double.valueOf(y1).hashCode() + Double.valueOf(x2).hashCode() + Double.valueOf(y2).hashCode();
+		return Double.valueOf(x1 + 0.0).hashCode() + Double.valueOf(y1 + 0.0).hashCode() + Double.valueOf(x2 + 0.0).hashCode() + Double.valueOf(y2 + 0.0).hashCode();
 	}
 
 	public boolean equals( Object obj )
