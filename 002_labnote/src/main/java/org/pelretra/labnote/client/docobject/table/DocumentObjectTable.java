@@ -39,8 +39,8 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 			for(int row=0;row<numRows;row++)
 				for(int column=0;column<numColumns;column++){
 					// If both sides have the cell, it is merged three-way. If only one side has
-					// it, that side's value is kept. If neither has it, root's value is used, and
-					// getData gives null when root lacks it too.
+					// it, that side's value is kept. If neither has it, root's value is used, or the
+					// empty cell is kept when root lacks it too.
 					if(inRange(a,row,column)){
 						if(inRange(b,row,column))
 							mergeOb.setData(row, column, DocumentMerging3way.mergeFields(report, "cell value", a.getData(row, column), b.getData(row, column), root.getData(row,column)));
@@ -49,7 +49,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 					}else{
 						if(inRange(b,row,column))
 							mergeOb.setData(row, column, b.getData(row, column));
-						else
+						else if(inRange(root,row,column))
 							mergeOb.setData(row, column, root.getData(row, column));
 					}
 				}
@@ -59,7 +59,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 				// Row names follow the same rule as cells, using row count only.
 				if(row<a.getNumRows()){
 					if(row<b.getNumRows())
-						mergeOb.setRowName(row, DocumentMerging3way.mergeFields(report, "row name", a.getRowName(row), b.getRowName(row), root.getRowName(row)));
+						mergeOb.setRowName(row, DocumentMerging3way.mergeFields(report, "row name", a.getRowName(row), b.getRowName(row), row<root.getNumRows() ? root.getRowName(row) : null));
 					else
 						mergeOb.setRowName(row, a.getRowName(row));
 				} else {
@@ -72,7 +72,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 			for(int col=0; col<numColumns; col++){
 				if(col<a.getNumColumns()){
 					if(col<b.getNumColumns())
-						mergeOb.setColumnName(col, DocumentMerging3way.mergeFields(report, "column name", a.getColName(col), b.getColName(col), root.getColName(col)));
+						mergeOb.setColumnName(col, DocumentMerging3way.mergeFields(report, "column name", a.getColName(col), b.getColName(col), col<root.getNumColumns() ? root.getColName(col) : null));
 					else
 						mergeOb.setColumnName(col, a.getColName(col));
 				} else {
@@ -421,7 +421,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 		}
 
 		if(!hasColNames || rows.isEmpty()){
-			for(int i=0;i<maxCol;i++)
+			for(int i=0;i<(hasRowNames && maxCol>0 ? maxCol-1 : maxCol);i++)
 				colNames.add(""+i);
 		} else {
 			// With row names present, the header's first entry is the corner cell and is dropped.
@@ -495,8 +495,8 @@ public class DocumentObjectTable extends DocumentObject implements Serializable 
 		// Sizes range over 1-20 rows and 1-50 columns, so there is always a cell to fill.
 		allocateTable(1+(int)(Math.random()*20),1+(int)(Math.random()*50));
 		for(int i=0;i<1000;i++) {
-			int row=(int)(Math.random()*(getNumRows()-1));
-			int col=(int)(Math.random()*(getNumColumns()-1));
+			int row=(int)(Math.random()*getNumRows());
+			int col=(int)(Math.random()*getNumColumns());
 			setData(row, col, new LimsAttributeValueText(LabstoryTestUtil.randomString(20)));
 		}
 	}
