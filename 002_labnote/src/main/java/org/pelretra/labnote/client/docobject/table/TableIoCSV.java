@@ -67,11 +67,18 @@ public class TableIoCSV {
 	}
 
 	/**
-	 * Escape what the import unescapes: backslash and quote, and the separator in unquoted cells
+	 * Escape what the import unescapes: backslash, quote and line breaks, and the separator in unquoted cells
 	 */
 	private static String escape(Object o, TableIoSettingsCSV settings){
-		String s=String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"");
+		String s=String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
 		return settings.useCitationMarks ? s : s.replace(""+settings.separatorCharacter, "\\"+settings.separatorCharacter);
+	}
+
+	/**
+	 * Character for the one following a backslash: n and r stand for line breaks
+	 */
+	private static char unescapeChar(char c){
+		return c=='n' ? '\n' : c=='r' ? '\r' : c;
 	}
 
 
@@ -119,10 +126,10 @@ public class TableIoCSV {
 							}
 							break;
 						}
-						// A backslash copies the next character literally, e.g. \" keeps a quote
-						// inside the value.
+						// A backslash copies the next character literally, except \n and \r for line
+						// breaks, e.g. \" keeps a quote inside the value.
 						if(c=='\\')
-							sb.append(s.charAt(curc++));
+							sb.append(unescapeChar(s.charAt(curc++)));
 						else
 							sb.append(c);
 						
@@ -139,7 +146,7 @@ public class TableIoCSV {
 					// end of the line.
 					while(c!=settings.separatorCharacter){
 						if(c=='\\')
-							sb.append(s.charAt(curc++));
+							sb.append(unescapeChar(s.charAt(curc++)));
 						else
 							sb.append(c);
 						if(curc==s.length())
