@@ -24,12 +24,20 @@ public class TableIoExcel {
 	private static Workbook openExcel(File filename) throws IOException {
 		Workbook workbook;
 		if(filename.getName().toLowerCase().endsWith(".xls")) {
-			workbook=new HSSFWorkbook(new FileInputStream(filename));
-		} else if(filename.getName().toLowerCase().endsWith(".xlsx")) {
+			FileInputStream in=new FileInputStream(filename);
 			try {
-				workbook=new XSSFWorkbook(new FileInputStream(filename));
+				workbook=new HSSFWorkbook(in);
+			} finally {
+				in.close();
+			}
+		} else if(filename.getName().toLowerCase().endsWith(".xlsx")) {
+			FileInputStream in=new FileInputStream(filename);
+			try {
+				workbook=new XSSFWorkbook(in);
 			} catch(NotOfficeXmlFileException e) {
 				throw new IOException(e.getMessage(), e);
+			} finally {
+				in.close();
 			}
 		} else {
 			throw new IOException("File format not recognized");
