@@ -183,8 +183,8 @@ public class DocumentObjectText extends DocumentObject implements Serializable {
 		
 		//Remove the topmost (if any) elements if they match the default
 		Integer indexVAlign=firstIndexOfClass(newlist,TextElementVAlign.class);
-		// Only the first marker of each class is checked. This removal runs after strings are
-		// joined, so it can leave two string elements next to each other.
+		// Only the first marker of each class is checked. Strings left next to each other by this
+		// removal are joined again before returning.
 		if(indexVAlign!=null && ((TextElementVAlign)newlist.get(indexVAlign)).value==TextElementVAlign.VAlign.MID) {
 			newlist.remove((int)indexVAlign);
 		}
@@ -201,7 +201,7 @@ public class DocumentObjectText extends DocumentObject implements Serializable {
 			newlist.remove((int)indexBold);
 		}
 		
-		return newlist;
+		return mergeStringElements(newlist);
 	}
 
 	/**
