@@ -30,7 +30,7 @@ public class TextElementMapCoordinate implements TextElement{
 		return new TupleFormat("mapcoord",latitude,longitude);
 	}
 	public String toString(){
-		return "(time "+latitude+","+longitude+")";
+		return "(mapcoord "+latitude+","+longitude+")";
 	}
 	public boolean equals(Object obj){
 		if(obj instanceof TextElementMapCoordinate){
