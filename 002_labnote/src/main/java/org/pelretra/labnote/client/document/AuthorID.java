@@ -62,7 +62,7 @@ public class AuthorID implements Serializable, Comparable<AuthorID>, FavouriteOb
 			return new AuthorID("parse error", "error@host.com");
 		}
 		final int index = text.lastIndexOf("<");
-		if (text.charAt(index - 1) != ' ') {
+		if (index < 1 || text.charAt(index - 1) != ' ') {
 			return new AuthorID("parse error", "error@host.com");
 		}
 
