@@ -72,6 +72,7 @@ public class DocumentBinaryBlob implements Serializable{
 			long	size=0;
 			/// perform hash
 			InputStream is = new FileInputStream(file);
+			try{
 			
 			byte[] buffer = new byte[16*1024];
 			int len;
@@ -79,7 +80,9 @@ public class DocumentBinaryBlob implements Serializable{
 			    digest.update(buffer, 0, len);
 			    size+=len;
 			}
-			is.close();
+			}finally{
+				is.close();
+			}
 			final byte[] hash = digest.digest();
 			// Signum 1 reads the digest as unsigned. toString(16) drops leading zero digits, so
 			// the value can be shorter than 128 hex characters and only matches strings built the
@@ -93,8 +96,11 @@ public class DocumentBinaryBlob implements Serializable{
 			/// compute ID of this file
 			BlobID blobID;
 			InputStream fis = new FileInputStream(file);
-			blobID = BlobID.computeFromData("fi",fis);
-			fis.close();
+			try{
+				blobID = BlobID.computeFromData("fi",fis);
+			}finally{
+				fis.close();
+			}
 			
 			DocumentBinaryBlob blob =  new DocumentBinaryBlob(blobID, hashmethod, hashvalue, size, ds);
 			
@@ -120,11 +126,14 @@ public class DocumentBinaryBlob implements Serializable{
 			byte[] buffer = new byte[1024];
 			int len;
 			int	size=0;
+			try{
 			while ((len = is.read(buffer)) > 0){
 				size+=len;
 			    digest.update(buffer, 0, len);
 			}
-			is.close();
+			}finally{
+				is.close();
+			}
 			final byte[] hash = digest.digest();
 			final BigInteger bigInt = new BigInteger(1,hash);
 			final String hashvalue = bigInt.toString(16);
@@ -143,8 +152,11 @@ public class DocumentBinaryBlob implements Serializable{
 	 */
 	public void download(File toFile) throws IOException{
 		InputStream is = getInputStream();
-		LabnoteUtil.streamToFile(is, toFile);
-		is.close();
+		try{
+			LabnoteUtil.streamToFile(is, toFile);
+		}finally{
+			is.close();
+		}
 	}
 	
 	public InputStream getInputStream() throws IOException{
