@@ -181,8 +181,11 @@ public class DocumentIO {
 				// need to create this file object
 
 				InputStream is = blob.getInputStream();
-				revfile.writeObject(blobID, (int) blob.getSize(), is);
-				is.close();
+				try {
+					revfile.writeObject(blobID, (int) blob.getSize(), is);
+				} finally {
+					is.close();
+				}
 
 				// The old data source is released, and from now on reads come from the revision
 				// file. The new source's cleanup does nothing because the revision file holds the
