@@ -255,16 +255,36 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			// get working copy
 			System.err.println("Getting working copy");
 			File fWC = getWcFile(did);
-			FileInputStream is = new FileInputStream(fWC);
-			doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
-			is.close();
+			FileInputStream is = null;
+			try {
+				is = new FileInputStream(fWC);
+				doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
+			} catch (IOException e) {
+				revfile.close();
+				throw e;
+			} catch (RuntimeException e) {
+				revfile.close();
+				throw e;
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+			}
 		} else {
 			// The document body is always the first file of a revision. commitChanges writes it
 			// ahead of the object blobs.
 			Revision revision = revfile.getRevision(revid);
 			@SuppressWarnings("resource")
 			InputStream is = revfile.getInputStreamForObjectFile(revision.getFiles().get(0));
-			doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
+			try {
+				doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
+			} catch (IOException e) {
+				revfile.close();
+				throw e;
+			} catch (RuntimeException e) {
+				revfile.close();
+				throw e;
+			}
 			is.close();
 		}
 		// cache status
@@ -309,6 +329,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			// At this point the working copy file has already been overwritten, even if this check
 			// throws.
 			if (prevstat == null) {
+				revfile.close();
 				throw new IOException("Missing revision information");
 			}
 			// Storing over a committed revision starts a working copy that derives from that
