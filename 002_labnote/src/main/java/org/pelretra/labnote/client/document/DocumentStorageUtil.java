@@ -38,8 +38,11 @@ public class DocumentStorageUtil {
 				// storeBlob, which takes the length up front.
 				ByteArrayOutputStream bos=new ByteArrayOutputStream();
 				InputStream is = from.getBlobInputStream(documentID, blobID);
-				LabnoteUtil.streamToStream(is, bos);
-				is.close();
+				try {
+					LabnoteUtil.streamToStream(is, bos);
+				} finally {
+					is.close();
+				}
 				
 				byte[] arr = bos.toByteArray();
 				ByteArrayInputStream bis=new ByteArrayInputStream(arr);
