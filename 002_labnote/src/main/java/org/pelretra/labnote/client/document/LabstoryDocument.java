@@ -2,6 +2,7 @@ package org.pelretra.labnote.client.document;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,11 +28,16 @@ public class LabstoryDocument implements Serializable{
 	 * Only the keys are used. The map holds listeners weakly, so a listener disappears once
 	 * nothing else references it.
 	 */
-	private WeakHashMap<DocumentSizeListener, Object> sizeListeners=new WeakHashMap<DocumentSizeListener, Object>();
+	private transient WeakHashMap<DocumentSizeListener, Object> sizeListeners=new WeakHashMap<DocumentSizeListener, Object>();
 	public File rootdir;
 	
 	public LabstoryDocument(DocumentInfo info) {
 		this.info=info;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		sizeListeners=new WeakHashMap<DocumentSizeListener, Object>();
 	}
 
 	public void deleteObjectBlob(BlobID blobID) {
