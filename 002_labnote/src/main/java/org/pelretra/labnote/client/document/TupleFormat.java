@@ -257,8 +257,8 @@ public class TupleFormat {
 			} else if (o instanceof Integer) {
 				sb.append(((Integer)o).toString());
 			} else if (o instanceof Float) {
-				// Double.toString always contains a dot, e.g. 1.0, so parsing reads it as a double
-				// again; a Float also comes back as a Double.
+				// Double.toString contains a dot, e.g. 1.0, or is NaN or Infinity, so parsing reads
+				// it as a double again; a Float also comes back as a Double.
 				sb.append(((Float)o).toString());
 			} else if (o instanceof Double) {
 				sb.append(((Double)o).toString());
@@ -362,7 +362,7 @@ public class TupleFormat {
 		 * Step position back one.
 		 */
 		public void stepBack() {
-			// Used only after a number, to hand back the space or ')' that ended it.
+			// Used only after a number, to hand back the whitespace or ')' that ended it.
 			pos--;
 		}
 		
@@ -458,9 +458,9 @@ public class TupleFormat {
 
 				// check it ends properly
 				char c = tokenizer.peekNext();
-				// T or F must be followed by a space or ')', so a token such as True is rejected
+				// T or F must be followed by whitespace or ')', so a token such as True is rejected
 				// rather than read as T followed by more input.
-				if (c != ' ' && c != ')') {
+				if (c != ' ' && c != ')' && c != '\n' && c != '\t' && c != '\r') {
 					throw new RuntimeException("Not a proper boolean");
 				}
 				
@@ -470,7 +470,7 @@ public class TupleFormat {
 				
 				// check it ends properly
 				char c = tokenizer.peekNext();
-				if (c != ' ' && c != ')') {
+				if (c != ' ' && c != ')' && c != '\n' && c != '\t' && c != '\r') {
 					throw new RuntimeException("Not a proper boolean");
 				}
 				
@@ -478,8 +478,8 @@ public class TupleFormat {
 			} else {
 				// assume a number
 				boolean hadDot = false;
-				// Any other start is read as a number up to the next space or ')'. A dot anywhere
-				// makes it a Double, otherwise a Long, e.g. 5 gives 5L and 5.0 gives 5.0d.
+				// Any other start is read as a number up to the next whitespace or ')'. A dot, NaN or
+				// Infinity makes it a Double, otherwise a Long, e.g. 5 gives 5L and 5.0 gives 5.0d.
 				StringBuilder sb = new StringBuilder();
 				
 				while (true) {
@@ -490,7 +490,7 @@ public class TupleFormat {
 						hadDot = true;
 					}
 					
-					if (c == ' ' || c == ')') {
+					if (c == ' ' || c == ')' || c == '\n' || c == '\t' || c == '\r') {
 						// end of number
 						break;
 					}
@@ -498,7 +498,7 @@ public class TupleFormat {
 					sb.append(c);
 				}
 				
-				if (hadDot) {
+				if (hadDot || sb.indexOf("NaN") >= 0 || sb.indexOf("Infinity") >= 0) {
 					double value = Double.parseDouble(sb.toString());
 					obs.add(value);
 				} else {
@@ -506,7 +506,7 @@ public class TupleFormat {
 					obs.add(value);
 				}
 				
-				// we took a space or a ")" we have to hand back to the parser
+				// we took whitespace or a ")" we have to hand back to the parser
 				tokenizer.stepBack();
 			}
 		}
