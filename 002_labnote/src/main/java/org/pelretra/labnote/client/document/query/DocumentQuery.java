@@ -46,7 +46,8 @@ public abstract class DocumentQuery implements Serializable
 	
 	protected static String escapeString(String s)
 	{
-		return "\"" + s + "\"";
+		// A quote inside the value is doubled, which DocumentQueryParser reads back as one quote.
+		return "\"" + s.replace("\"", "\"\"") + "\"";
 	}
 
 	public static DocumentQuery randomInstance() {

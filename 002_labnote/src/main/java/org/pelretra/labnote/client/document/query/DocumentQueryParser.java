@@ -64,7 +64,8 @@ public class DocumentQueryParser {
 			}
 
 			// Otherwise collect a word. Quotes toggle a mode in which whitespace and parentheses
-			// are kept, and the quote characters themselves are dropped.
+			// are kept, and the quote characters themselves are dropped; a doubled quote inside it
+			// is one literal quote.
 			StringBuilder sb = new StringBuilder();
 			boolean withinCitation = false;
 			boolean withinBracket = false; //whitespace is allowed within quotes and within brackets
@@ -73,7 +74,10 @@ public class DocumentQueryParser {
 				if( !(withinCitation || withinBracket) && (Character.isWhitespace(c) || c=='(' || c==')')) {
 					break;
 				} else {
-					if(c=='"') {
+					if(c=='"' && withinCitation && pos+1<s.length() && s.charAt(pos+1)=='"') {
+						sb.append(c);
+						pos++;
+					} else if(c=='"') {
 						withinCitation = !withinCitation;
 					} else {
 						sb.append(c);
