@@ -25,7 +25,7 @@ public class DocumentQueryNot extends DocumentQuery
 	@Override
 	public String prettyPrint()
 	{
-		// The operand is always parenthesised, e.g. NOT (Author:"x").
-		return "NOT (" + operand.prettyPrint() + ")";
+		// The operand and the whole expression are always parenthesised, e.g. (NOT (Author:"x")).
+		return "(NOT (" + operand.prettyPrint() + "))";
 	}
 }
