@@ -270,14 +270,15 @@ public class DocumentQueryParser {
 	 * See the grammar in the header for this class
 	 */
 	private static DocumentQuery recurse(LinkedList<String> tokens) throws DocumentQueryParseException {
-		// An empty list gives null, which becomes the operand when the query ends with NOT, OR or
-		// AND.
+		// An empty list gives null; NOT, OR and AND reject a missing operand before recursing.
 		if(tokens.isEmpty())
 			return null;
 		
 		//Not-node?
 		if(matchAndTake(tokens, "NOT")) {
 			// NOT covers everything after it: "NOT a AND b" is NOT (a AND b).
+			if(tokens.isEmpty())
+				throw new DocumentQueryParseException("Expected operand after NOT");
 			return new DocumentQueryNot(recurse(tokens));
 		}
 		
@@ -292,12 +293,16 @@ public class DocumentQueryParser {
 		
 		//OR-node?
 		if(matchAndTake(tokens, "OR")) {
+			if(tokens.isEmpty())
+				throw new DocumentQueryParseException("Expected operand after OR");
 			DocumentQuery right = recurse(tokens);
 			return new DocumentQueryOr(left, right);
 		}
 
 		//AND-node?
 		if(matchAndTake(tokens, "AND")) {
+			if(tokens.isEmpty())
+				throw new DocumentQueryParseException("Expected operand after AND");
 			DocumentQuery right = recurse(tokens);
 			return new DocumentQueryAnd(left, right);
 		}
