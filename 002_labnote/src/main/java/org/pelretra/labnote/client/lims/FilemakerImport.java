@@ -152,7 +152,7 @@ public class FilemakerImport {
 			for (int col = 0; col < tableDecl.getNumAttributes(); col++)
 			{
 				LimsAttributeDeclaration oneAttrDecl = tableDecl.getAttribute(col);
-				LimsAttributeID attrID = new LimsAttributeID(oneAttrDecl.longName);
+				LimsAttributeID attrID = tableDecl.getAttributeList().get(col);
 				//only put those columns from filemaker that have a corresponding table declaration in tableDecl 
 				if (tableDecl.getAttributeList().contains(attrID))
 					rec.valueTable.put(attrID, row.get(col));
