@@ -292,6 +292,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 			deleteAllTables();
 			//now we also have to drop the table declaration for good
 			db.dropTableIfExists("labstory_table_decl");
+			db.dropTableIfExists("labstory_table_ver");
 			//now recreate and load again
 			loadIndex();
 		}
@@ -472,7 +473,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 		sb.append(" VARCHAR(3000) NOT NULL,\n");
 		//second number attribute: object number
 		sb.append(getColNameObjectNum(tableRef));
-		sb.append(" INTEGER NOT NULL,\n");
+		sb.append(" INTEGER NOT NULL\n");
 		
 		sb.append(");");
 		
@@ -702,7 +703,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 			String sbInsert=buildInsert(tableNameTracker,numAttr+NUM_SOURCEATTR);
 			
 			PreparedStatement stInsert=db.prepareStatement(sbInsert);
-			
+			try{
 			int i=1;
 			for(LimsAttributeID shortName:tableDecl.getAttributeList()){
 				LimsAttributeDeclaration adecl=tableDecl.getAttribute(shortName);
@@ -723,8 +724,9 @@ public class LimsTableIndexer implements DocumentIndexer {
 			stInsert.setInt(numAttr+INDEX_OBJECTNUM, rec.recordNumber);
 			// A record number repeated within the document violates the primary key and throws.
 			stInsert.execute();
-			
+			}finally{
 			stInsert.close();
+			}
 		}
 		
 		for (LimsTableRecord subrec : rec.subrecord) {
@@ -856,7 +858,10 @@ public class LimsTableIndexer implements DocumentIndexer {
 		st.execute("DELETE FROM "+nameFinalTable);
 		
 		// A table without attributes is only emptied. Its update time is left unchanged.
-		if(tableDecl.getNumAttributes()==0) return;
+		if(tableDecl.getNumAttributes()==0){
+			st.close();
+			return;
+		}
 		// The final table is the union of own and cached inserts, minus every row whose (document,
 		// record number) key appears in either delete table. UNION also drops duplicate rows.
 		// SELECT * relies on all three insert tables having the same column order, which holds
@@ -1294,8 +1299,8 @@ public class LimsTableIndexer implements DocumentIndexer {
 	 * @return
 	 */
 	public String buildQR(RecordRefQR qr){
-		// The found table is stored in qr. On an SQL error the condition "FALSE" is returned,
-		// which matches no rows.
+		// The found table is stored in qr. On an SQL error, or when no table holds the record, the
+		// condition "FALSE" is returned, which matches no rows.
 		if(qr.tableRef==null){
 			try {
 				qr.tableRef=getTableForInsert(qr.recRef);
@@ -1304,6 +1309,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 				e.printStackTrace();
 				return "FALSE";
 			}
+			if(qr.tableRef==null) return "FALSE";
 		}
 		return getColNameDocumentID(qr.tableRef)+"="+escapeString(qr.recRef.getDocumentID().toString())+
 		" AND "+getColNameObjectNum(qr.tableRef)+"="+qr.recRef.getRecordNum();
