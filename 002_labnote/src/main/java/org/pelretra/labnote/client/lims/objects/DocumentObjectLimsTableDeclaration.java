@@ -157,7 +157,7 @@ public class DocumentObjectLimsTableDeclaration extends DocumentObject implement
 		i=attrList.indexOf(shortName);
 		// Swaps with the next attribute by moving that one in front. With [a, b, c], moving a
 		// gives [b, a, c]. Does nothing for the last attribute.
-		if(i<attrList.size()-1)
+		if(i>=0 && i<attrList.size()-1)
 		{
 			LimsAttributeID other=attrList.remove(i+1);
 			attrList.add(i,other);
