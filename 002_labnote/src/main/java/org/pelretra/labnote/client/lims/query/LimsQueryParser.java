@@ -50,9 +50,9 @@ public class LimsQueryParser {
 		}
 
 		/**
-		 * Returns null once only whitespace remains. A run of special characters becomes one
-		 * token, so ">=" and "=<" stay whole. "(" and ")" are checked first, so "((" yields two
-		 * tokens.
+		 * Returns null once only whitespace remains. A run of special characters other than
+		 * "(" and ")" becomes one token, so ">=" and "=<" stay whole. "(" and ")" are always
+		 * single tokens, so "((" and "=(" yield two tokens.
 		 */
 		public String nextToken() throws QueryParseError {
 			String specials = "+-*/<>=:!#%&()";
@@ -76,7 +76,8 @@ public class LimsQueryParser {
 			if (specials.indexOf(c) != -1) {
 				StringBuilder sb = new StringBuilder();
 				while (pos < s.length()
-						&& specials.indexOf(s.charAt(pos)) != -1) {
+						&& specials.indexOf(s.charAt(pos)) != -1
+						&& s.charAt(pos) != '(' && s.charAt(pos) != ')') {
 					sb.append(s.charAt(pos));
 					pos++;
 				}
@@ -164,7 +165,10 @@ public class LimsQueryParser {
 		while ((token = p.nextToken()) != null) {
 			tokens.add(token);
 		}
-		return recurse1(tokens);
+		LimsQuery q = recurse1(tokens);
+		if (!tokens.isEmpty())
+			throw new QueryParseError("Unexpected token: " + tokens.get(0));
+		return q;
 	}
 
 	/**
@@ -190,6 +194,8 @@ public class LimsQueryParser {
 	 */
 	private static LimsQuery parseTerminal(LinkedList<String> tokens)
 			throws QueryParseError {
+		if (tokens.isEmpty())
+			throw new QueryParseError("Unexpected end of query");
 		String t = tokens.get(0);
 		tokens.removeFirst();
 		// Detect type of the primitive: text, decimal, record reference, column name
@@ -199,7 +205,11 @@ public class LimsQueryParser {
 			String s = t.substring(1, t.length() - 1);
 			return new LimsQueryText(s);
 		} else if (Character.isDigit(c)) {
-			return new LimsQueryDecimal(new BigDecimal(t));
+			try {
+				return new LimsQueryDecimal(new BigDecimal(t));
+			} catch (NumberFormatException e) {
+				throw new QueryParseError("Could not parse number: " + t);
+			}
 		} else if (t.startsWith("ldb:")) {
 			RecordRefQR qr = RecordRefQR.parseRecRef(t);
 			if (qr == null) {
@@ -224,9 +234,13 @@ public class LimsQueryParser {
 		LimsQuery qa = recurse2(tokens);
 		if (matchAndTake(tokens, "OR")) {
 			LimsQuery qb = recurse1(tokens);
+			if (qb == null)
+				throw new QueryParseError("Expected operand after OR");
 			return new LimsQueryOr(qa, qb);
 		} else if (matchAndTake(tokens, "AND")) {
 			LimsQuery qb = recurse1(tokens);
+			if (qb == null)
+				throw new QueryParseError("Expected operand after AND");
 			return new LimsQueryAnd(qa, qb);
 		}
 
@@ -265,10 +279,16 @@ public class LimsQueryParser {
 			throws QueryParseError {
 		LimsQuery qa = recurse4(tokens);
 
-		for (String infix : infixLevel3) {
-			if (matchAndTake(tokens, infix)) {
-				LimsQuery qb = recurse3(tokens);
-				return new LimsQueryInfix(infix, qa, qb);
+		boolean matched = true;
+		while (matched) {
+			matched = false;
+			for (String infix : infixLevel3) {
+				if (matchAndTake(tokens, infix)) {
+					LimsQuery qb = recurse4(tokens);
+					qa = new LimsQueryInfix(infix, qa, qb);
+					matched = true;
+					break;
+				}
 			}
 		}
 
@@ -280,24 +300,39 @@ public class LimsQueryParser {
 	 */
 	private static LimsQuery recurse4(LinkedList<String> tokens)
 			throws QueryParseError {
+		LimsQuery qa = parseFactor(tokens);
+
+		boolean matched = true;
+		while (matched) {
+			matched = false;
+			for (String infix : infixLevel4) {
+				if (matchAndTake(tokens, infix)) {
+					LimsQuery qb = parseFactor(tokens);
+					qa = new LimsQueryInfix(infix, qa, qb);
+					matched = true;
+					break;
+				}
+			}
+		}
+
+		return qa;
+	}
+
+	/**
+	 * Parses a parenthesised group or a terminal.
+	 */
+	private static LimsQuery parseFactor(LinkedList<String> tokens)
+			throws QueryParseError {
 		LimsQuery qa;
 		if (matchAndTake(tokens, "(")) {
 			qa = recurse1(tokens);
 			if (matchAndTake(tokens, ")")) {
-				// the group goes on into the check for * and / below
+				// the group goes back to the check for * and / in recurse4
 			} else {
 				throw new QueryParseError("Expected )");
 			}
 		} else
 			qa = parseTerminal(tokens);
-
-		for (String infix : infixLevel4) {
-			if (matchAndTake(tokens, infix)) {
-				LimsQuery qb = recurse4(tokens);
-				return new LimsQueryInfix(infix, qa, qb);
-			}
-		}
-
 		return qa;
 	}
 
