@@ -37,15 +37,23 @@ public class LimsResultSetColumnQuery extends LimsResultSetSQL {
 		// Releases any earlier result before rs is replaced.
 		close();
 		
+		Statement st = null;
 		try {
-			Statement st = db.createStatement();
+			st = db.createStatement();
 			String col = indexer.getColName(new LimsAttributeReference(tableRef,tableColumn));
 		    // DISTINCT makes each value in the column appear once.
 		    rs = st.executeQuery("SELECT DISTINCT " + col	+ 
 		    		" FROM " + indexer.getTableNameFinal(tableRef) +";");
-		    st.close();
+		    st.closeOnCompletion();
 		} catch(SQLException e) {
 		    e.printStackTrace();
+		    if (st != null) {
+		        try {
+		            st.close();
+		        } catch(SQLException e2) {
+		            e2.printStackTrace();
+		        }
+		    }
 		    // SQL errors reach callers as IOException carrying only the message.
 		    throw new IOException(e.getMessage());
 		}

@@ -198,6 +198,7 @@ public abstract class LimsResultSetSQL implements LimsResultSet {
 	public void close() throws IOException {
 		try {
 			if (rs != null) {
+				rs.getStatement().close();
 				rs.close();
 				rs = null;
 			}
