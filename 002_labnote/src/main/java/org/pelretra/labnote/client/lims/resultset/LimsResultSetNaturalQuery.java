@@ -175,8 +175,13 @@ public class LimsResultSetNaturalQuery extends LimsResultSetSQL {
 			// s is null only when the view has no tables.
 			if(s!=null){
 				Statement st = db.createStatement();
-				rs = st.executeQuery(s);
-			    st.close();
+				try {
+					rs = st.executeQuery(s);
+					st.closeOnCompletion();
+				} catch(SQLException e) {
+					st.close();
+					throw e;
+				}
 			}
 		} catch(SQLException e) {
 		    e.printStackTrace();
