@@ -12,6 +12,7 @@ import org.pelretra.labnote.client.lims.objects.LimsAttributeReference;
 public class LimsResultSetUtil {
 	public static boolean equals(LimsResultSet rsa, LimsResultSet rsb) throws IOException {
 		boolean eq = true;
+		try {
 		rsa.performQuery();
 		rsb.performQuery();
 		// Different column lists end the comparison at once, without reading any rows.
@@ -46,8 +47,13 @@ public class LimsResultSetUtil {
 		} else {
 			eq = false;
 		}
-		rsa.close();
-		rsb.close();
+		} finally {
+			try {
+				rsa.close();
+			} finally {
+				rsb.close();
+			}
+		}
 		return eq;
 	}
 }
