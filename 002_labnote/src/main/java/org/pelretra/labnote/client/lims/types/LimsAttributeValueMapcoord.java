@@ -89,9 +89,11 @@ public class LimsAttributeValueMapcoord implements Comparable<LimsAttributeValue
 		return compareTo((LimsAttributeValueMapcoord)b);
 	}
 	public int compareTo(LimsAttributeValueMapcoord b) {
-		// Ordering looks at latitude only, so two points with the same latitude compare as 0.
+		// Ordering looks at latitude first, then longitude when latitudes are equal.
 		if(this.latitude<b.latitude) return -1;
 		if(this.latitude>b.latitude) return 1;
+		if(this.longitude<b.longitude) return -1;
+		if(this.longitude>b.longitude) return 1;
 		return 0;
 	}
 }
