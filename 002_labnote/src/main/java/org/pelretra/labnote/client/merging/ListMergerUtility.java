@@ -66,9 +66,11 @@ public class ListMergerUtility
 					int i=e.getBeginA();
 					{
 						LinkedList<E> here=bitmap.get(i);
-						// When a second side inserts at the same index, its items go after the
-						// first side's items. A is processed first, so its items come first.
+						// When a second side inserts different items at the same index, its items go
+						// after the first side's items. A is processed first, so its items come first.
 						if(here==null) bitmap.set(i,here=new LinkedList<E>());
+						else if(here.equals(seq.list.subList(e.getBeginB(),e.getEndB())))
+							continue;
 						else
 							report.addConflictMessage("Text merge: potential insert conflict at root position "+i);
 						for(int j=e.getBeginB();j<e.getEndB();j++)
