@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -140,7 +141,9 @@ public abstract class Notification
 		if (ai.key==null)
 			throw new IOException("Author exists in system, but no key is assigned");
 		
-		// Requires a signature, set either by sign or by fromTuple.
+		// Without a signature, set either by sign or by fromTuple, this returns false.
+		if (signature==null)
+			return false;
 		InputStream is=getSignatureStream();
 		boolean b=signature.verifyData(ai.key,is);
 		is.close();
@@ -161,7 +164,7 @@ public abstract class Notification
 	{
 		TupleFormat tf=new TupleFormat("notification",new TupleFormat("content",writeNotificationContent()));
 		writeHeader(tf);
-		byte [] arr=tf.toString().getBytes();
+		byte [] arr=tf.toString().getBytes(Charset.forName("UTF-8"));
 		ByteArrayInputStream is=new ByteArrayInputStream(arr);
 		return is;
 	}
