@@ -54,19 +54,26 @@ public class NotificationStorageSQL implements NotificationStorage
 			// notificationid is the primary key, so at most one row matches. The result is null if
 			// none does.
 			PreparedStatement st=client.db.prepareStatement("SELECT * FROM labstory_notification1 WHERE notificationid=?");
-			st.setString(1,id.toString());
-			ResultSet rs=st.executeQuery();
-			Notification n=null;
-			while (rs.next())
+			try
 			{
-				// JDBC column labels are case-insensitive, so this matches notificationData.
-				String data = rs.getString("notificationdata");
-				TupleFormat tf = TupleFormat.parseString(data);
-				n=Notification.fromTuple(tf);
+				st.setString(1,id.toString());
+				ResultSet rs=st.executeQuery();
+				Notification n=null;
+				while (rs.next())
+				{
+					// JDBC column labels are case-insensitive, so this matches notificationData.
+					String data = rs.getString("notificationdata");
+					TupleFormat tf = TupleFormat.parseString(data);
+					n=Notification.fromTuple(tf);
+				}
+				rs.close();
+				return n;
 			}
-			rs.close();
-			st.close();
-			return n;
+			finally
+			{
+				// Closing the statement also closes its result set.
+				st.close();
+			}
 		}
 		catch (SQLException e)
 		{
