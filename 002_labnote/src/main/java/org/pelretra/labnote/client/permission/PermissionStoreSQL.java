@@ -57,11 +57,14 @@ public class PermissionStoreSQL extends PermissionStore {
 			// This trims the caller's map in place, so only affected roles are reinserted.
 			newRoles.keySet().retainAll(affectedRoles);
 			PreparedStatement stInsert=client.db.prepareStatement("INSERT INTO labstory_roleperm1 VALUES (?,?,?);");
+			try {
 			for (RoleID role:newRoles.keySet()) {
 				// Each row goes through setPermissionsForRole, which replaces the role's row.
 				setPermissionsForRole(role, newRoles.get(role));
 			}
-			stInsert.close();
+			} finally {
+				stInsert.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException(e.getMessage());
@@ -74,6 +77,7 @@ public class PermissionStoreSQL extends PermissionStore {
 		DocumentPermission dp=new DocumentPermission();
 		try {
 			PreparedStatement st=client.db.prepareStatement("SELECT * FROM labstory_docperm1 WHERE documentid=?;");
+			try {
 			st.setString(1, id.toString());
 			ResultSet rs=st.executeQuery();
 			while (rs.next()) {
@@ -85,7 +89,9 @@ public class PermissionStoreSQL extends PermissionStore {
 				dp.permissionsForRole.put(roleid, set);
 			}
 			rs.close();
-			st.close();
+			} finally {
+				st.close();
+			}
 			return dp;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,16 +127,19 @@ public class PermissionStoreSQL extends PermissionStore {
 	public RolePermission getPermissionsForRole(RoleID r) {
 		try {
 			PreparedStatement st=client.db.prepareStatement("SELECT * FROM labstory_roleperm1 WHERE roleid=?;");
-			st.setString(1, r.toString());
-			ResultSet rs=st.executeQuery();
 			// roleid is the primary key, so at most one row matches. With no row the result is an
 			// empty RolePermission, never null.
 			RolePermission p=new RolePermission();
+			try {
+			st.setString(1, r.toString());
+			ResultSet rs=st.executeQuery();
 			while (rs.next()) {
 				p=getPermissionsForRole(rs);
 			}
 			rs.close();
-			st.close();
+			} finally {
+				st.close();
+			}
 			return p;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -158,7 +167,7 @@ public class PermissionStoreSQL extends PermissionStore {
 			stInsert.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new RuntimeException(e.getMessage());
+			throw new IOException(e.getMessage());
 		}
 	}
 	
