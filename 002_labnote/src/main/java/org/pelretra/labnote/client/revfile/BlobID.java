@@ -1,6 +1,7 @@
 package org.pelretra.labnote.client.revfile;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,7 +103,7 @@ public class BlobID implements Comparable<BlobID>, Serializable {
 		char b =(char)is.read();
 		char c = (char)is.read();
 		id.type = ""+b+c;
-		is.read(id.sha1);
+		new DataInputStream(is).readFully(id.sha1);
 		return id;
 	}
 	public static BlobID read(RandomAccessFile is) throws IOException {
@@ -110,7 +111,7 @@ public class BlobID implements Comparable<BlobID>, Serializable {
 		char b =(char)is.read();
 		char c = (char)is.read();
 		id.type = ""+b+c;
-		is.read(id.sha1);
+		is.readFully(id.sha1);
 		return id;
 	}
 
