@@ -61,8 +61,7 @@ public class RevisionFile extends RevisionFileView {
 	 * @param pos
 	 */
 	private void readListOfObjects(long pos) throws IOException {
-		if (pos==0)
-			return;
+		while (pos!=0) {
 		// Remembers the last block visited so addIdToIndex can link the next block onto it.
 		pointerToLastEntrylistblock=pos;
 		ra.seek(pos);
@@ -78,7 +77,8 @@ public class RevisionFile extends RevisionFileView {
 			// wins.
 			mapIdPos.put(id, epos);
 		}
-		readListOfObjects(posContinued);
+		pos=posContinued;
+		}
 	}
 	
 	private void seekEnd() throws IOException {
@@ -174,6 +174,10 @@ public class RevisionFile extends RevisionFileView {
 					break;
 				ra.write(buf, 0, num);
 				totread+=num;
+			}
+			if (totread<length) {
+				ra.seek(objectPos+4);
+				ra.writeInt(totread);
 			}
 			// The index entry is appended only after the content is written.
 			addIdToIndex(id, objectPos);
