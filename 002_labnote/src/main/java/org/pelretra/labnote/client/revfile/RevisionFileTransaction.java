@@ -58,7 +58,11 @@ public class RevisionFileTransaction extends RevisionFileView {
 			if (!overrideBlobs.containsKey(id)) {
 				File file = File.createTempFile("trans","trans");
 				FileOutputStream os = new FileOutputStream(file);
-				LabnoteUtil.streamToStream(is, os, length);
+				try {
+					LabnoteUtil.streamToStream(is, os, length);
+				} finally {
+					os.close();
+				}
 				overrideBlobs.put(id, file);
 				return true;
 			} else 
@@ -110,7 +114,12 @@ public class RevisionFileTransaction extends RevisionFileView {
 			if (f==null) {
 				revfile.deleteObject(id);
 			} else {
-				revfile.writeObject(id, f.length(), new FileInputStream(f));
+				FileInputStream fis = new FileInputStream(f);
+				try {
+					revfile.writeObject(id, f.length(), fis);
+				} finally {
+					fis.close();
+				}
 			}
 			
 		}
