@@ -78,6 +78,7 @@ public class RevisionFileUtil {
 					int b; 
 					while ((b=is.read())!=-1)
 						bos.write(b);
+					is.close();
 					// Bytes are decoded with the platform default charset.
 					String str = new String(bos.toByteArray());
 					System.out.println(str);
