@@ -30,7 +30,7 @@ public abstract class RevisionFileView {
 		BlobID rid = BlobID.computeFromData(objType, is);
 		is.close();
 		is = new FileInputStream(f);
-		writeObject(rid, (int)f.length(), is);
+		writeObject(rid, f.length(), is);
 		is.close();
 		return rid;
 	}
