@@ -61,6 +61,9 @@ public class CompressedRevisionGraph {
 			sb.append("# ");
 			for (Revision rev: revisionList) {
 				for (BlobID dependOn: rev.getDerives()) {
+					if (!indexes.containsKey(dependOn)) {
+						continue;
+					}
 					sb.append(indexes.get(dependOn));
 					sb.append(" ");
 				}
