@@ -123,9 +123,14 @@ public class KeyPGP extends Key implements Serializable
   	throws IOException, PGPException
 	{
 	InputStream  keyIn = new BufferedInputStream(new FileInputStream(fileName));
-	PGPPublicKey pubKey = readPublicPGPKey(keyIn);
-	keyIn.close();
-	return pubKey;
+	try
+		{
+		return readPublicPGPKey(keyIn);
+		}
+	finally
+		{
+		keyIn.close();
+		}
 	}
 
   public static PGPPublicKey readPublicPGPKey(InputStream input)
@@ -162,9 +167,14 @@ public class KeyPGP extends Key implements Serializable
   	throws IOException, PGPException
 	{
 	InputStream  keyIn = new BufferedInputStream(new FileInputStream(fileName));
-	PGPSecretKey secKey = readSecretPGPKey(keyIn);
-	keyIn.close();
-	return secKey;
+	try
+		{
+		return readSecretPGPKey(keyIn);
+		}
+	finally
+		{
+		keyIn.close();
+		}
 	}
 
   public static PGPSecretKey readSecretPGPKey(InputStream input)
@@ -329,8 +339,24 @@ public class KeyPGP extends Key implements Serializable
   		{
   		// Both files are armored and use the names readKeys looks for. The secret key is written
   		// first, so if that fails no public key file is written.
-  		storeSecretKey(new FileOutputStream(new File(authordir, "secretkey.asc")), true);
-  		storePublicKey(new FileOutputStream(new File(authordir, "publickey.asc")), true);
+  		FileOutputStream fosSecret=new FileOutputStream(new File(authordir, "secretkey.asc"));
+  		try
+  			{
+  			storeSecretKey(fosSecret, true);
+  			}
+  		finally
+  			{
+  			fosSecret.close();
+  			}
+  		FileOutputStream fosPublic=new FileOutputStream(new File(authordir, "publickey.asc"));
+  		try
+  			{
+  			storePublicKey(fosPublic, true);
+  			}
+  		finally
+  			{
+  			fosPublic.close();
+  			}
   		}
   	catch(Exception e)
       {

@@ -193,10 +193,20 @@ public class KeyPGP extends Key implements Serializable {
 	public void store(File authordir) throws IOException {
 		try {
 			// Both files are armored and use the same names that readKeys looks for.
-			storeSecretKey(new FileOutputStream(new File(authordir,
-					"secretkey.asc")), true);
-			storePublicKey(new FileOutputStream(new File(authordir,
-					"publickey.asc")), true);
+			FileOutputStream fosSecret = new FileOutputStream(new File(
+					authordir, "secretkey.asc"));
+			try {
+				storeSecretKey(fosSecret, true);
+			} finally {
+				fosSecret.close();
+			}
+			FileOutputStream fosPublic = new FileOutputStream(new File(
+					authordir, "publickey.asc"));
+			try {
+				storePublicKey(fosPublic, true);
+			} finally {
+				fosPublic.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException(e.getMessage());
