@@ -315,13 +315,13 @@ public class KeyPGP extends Key implements Serializable
     try
     	{
 			KeyPairGenerator keyGen=KeyPairGenerator.getInstance("RSA","BC");
-			keyGen.initialize(1024);
+			keyGen.initialize(2048);
 			KeyPair keyPair=keyGen.generateKeyPair();
 			
 			// The PGP secret key is self-certified with AuthorID.toString() as its user ID, and
 			// its private part is encrypted under the given password.
 			secretKey = new PGPSecretKey(PGPSignature.DEFAULT_CERTIFICATION, PGPPublicKey.RSA_GENERAL,
-					keyPair.getPublic(), keyPair.getPrivate(), new Date(), identity, PGPEncryptedData.CAST5, password.toCharArray(), null,null, new SecureRandom(), BouncyCastleProvider.PROVIDER_NAME);
+					keyPair.getPublic(), keyPair.getPrivate(), new Date(), identity, PGPEncryptedData.AES_256, password.toCharArray(), null,null, new SecureRandom(), BouncyCastleProvider.PROVIDER_NAME);
 			publicKey=secretKey.getPublicKey();
 			}
 		catch (Exception e)

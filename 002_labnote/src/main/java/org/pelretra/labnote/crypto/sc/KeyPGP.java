@@ -99,6 +99,7 @@ public class KeyPGP extends Key implements Serializable {
 						BouncyCastleProvider.PROVIDER_NAME);
 			} catch (PGPException e) {
 				e.printStackTrace();
+				is.close();
 				return false;
 			}
 			PGPSignatureGenerator sGen = new PGPSignatureGenerator(pgpSec
@@ -174,13 +175,13 @@ public class KeyPGP extends Key implements Serializable {
 		try {
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA",
 					BouncyCastleProvider.PROVIDER_NAME);
-			kpg.initialize(1024);
+			kpg.initialize(2048);
 			KeyPair kp = kpg.generateKeyPair();
 			int certificationLevel = PGPSignature.DEFAULT_CERTIFICATION;
 
 			secretKey = new PGPSecretKey(certificationLevel, PGPPublicKey.RSA_GENERAL, kp
 					.getPublic(), kp.getPrivate(), new Date(), identity,
-					PGPEncryptedData.CAST5, password.toCharArray(), null, null,
+					PGPEncryptedData.AES_256, password.toCharArray(), null, null,
 					new SecureRandom(), BouncyCastleProvider.PROVIDER_NAME);
 			publicKey = secretKey.getPublicKey();
 		} catch (Exception e) {
@@ -318,9 +319,11 @@ public class KeyPGP extends Key implements Serializable {
 			throws IOException, PGPException {
 		InputStream keyIn = new BufferedInputStream(new FileInputStream(
 				fileName));
-		PGPPublicKey pubKey = readPublicPGPKey(keyIn);
-		keyIn.close();
-		return pubKey;
+		try {
+			return readPublicPGPKey(keyIn);
+		} finally {
+			keyIn.close();
+		}
 	}
 
 	/**
@@ -364,9 +367,11 @@ public class KeyPGP extends Key implements Serializable {
 			throws IOException, PGPException {
 		InputStream keyIn = new BufferedInputStream(new FileInputStream(
 				fileName));
-		PGPSecretKey secKey = readSecretPGPKey(keyIn);
-		keyIn.close();
-		return secKey;
+		try {
+			return readSecretPGPKey(keyIn);
+		} finally {
+			keyIn.close();
+		}
 	}
 
 	/**
