@@ -32,12 +32,12 @@ public class EmailSenderDesktop implements EmailSender
         }
       
       Desktop fDesktop = Desktop.getDesktop();
-      String url = "mailto:" + toList + "?subject=" + emailSubject
+      String url = toList + "?subject=" + emailSubject
           + "&body=" + body + "&attachment=" + file.getAbsolutePath();
       
       try
         {
-          URI mailTo = new URI(url);
+          URI mailTo = new URI("mailto", url, null);
           System.out.println(mailTo);
           fDesktop.mail(mailTo);
         }
