@@ -43,10 +43,10 @@ public class GiftFile
   {
     objects.clear();
     DataInputStream dis = new DataInputStream( new FileInputStream(f));
+    try {
     int magic = dis.readInt();
     if (magic != magicNum)
     {
-      dis.close();
       throw new IOException("Bad magic number");
     }
     dis.readByte(); //version number
@@ -60,8 +60,9 @@ public class GiftFile
     int compressed = dis.readByte();
     if (compressed != 1)
       readInnerstream(dis);
-    
-    dis.close();
+    } finally {
+      dis.close();
+    }
   }
   
   private void readInnerstream(DataInputStream dis) throws IOException
@@ -81,6 +82,8 @@ public class GiftFile
   public void writeFile(File outf, AuthorProfile fromProf, AuthorProfile toProf, boolean encrypt) throws IOException
   {
     DataOutputStream dos = new DataOutputStream(new FileOutputStream(outf));
+    boolean done = false;
+    try {
     dos.writeInt(magicNum); //Magic number
     dos.writeByte(0); //version number
     
@@ -106,6 +109,14 @@ public class GiftFile
       LabnoteUtil.streamToStream(innerStream, dos);
     }
     dos.close();
+    done = true;
+    } finally {
+      if (!done)
+      {
+        dos.close();
+        outf.delete();
+      }
+    }
   }
   
   private InputStream getInnerStream() throws IOException
