@@ -55,7 +55,8 @@ public class MessageLimsNaturalQueryRequest extends Message {
 	@Override
 	public boolean equalContent(Message msg) {
 		MessageLimsNaturalQueryRequest o = (MessageLimsNaturalQueryRequest)msg;
-		return view.equals(o.view);
+		return view.equals(o.view) && maxhits == o.maxhits
+				&& (query == null ? "" : query.prettyPrint()).equals(o.query == null ? "" : o.query.prettyPrint());
 	}
 	
 	public LimsResultSet query(LimsTableManager limsManager) throws IOException {
