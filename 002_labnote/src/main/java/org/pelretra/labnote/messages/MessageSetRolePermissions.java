@@ -57,7 +57,8 @@ public class MessageSetRolePermissions extends Message {
 	@Override
 	public boolean equalContent(Message msg) {
 		MessageSetRolePermissions o = (MessageSetRolePermissions) msg;
-		if (inheritAdd.equals(o.inheritAdd)
+		if (roleID.equals(o.roleID)
+				&& inheritAdd.equals(o.inheritAdd)
 				&& inheritRemove.equals(o.inheritRemove)
 				&& bitsAdd.equals(o.bitsAdd)
 				&& bitsRemove.equals(o.bitsRemove))
