@@ -25,8 +25,11 @@ public class MessageUploadBlobRequest extends Message {
 		try {
 			InputStream is = client.storage.getBlobInputStream(id,
 					blobID);
-			content = LabnoteUtil.readStreamToArray(is);
-			is.close();
+			try {
+				content = LabnoteUtil.readStreamToArray(is);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException("no file");
@@ -74,7 +77,8 @@ public class MessageUploadBlobRequest extends Message {
 	@Override
 	public boolean equalContent(Message msg) {
 		MessageUploadBlobRequest o = (MessageUploadBlobRequest) msg;
-		if (o.id.equals(id) && content.length == o.content.length) {
+		if (o.id.equals(id) && o.blobID.equals(blobID)
+				&& content.length == o.content.length) {
 			for (int i = 0; i < content.length; i++)
 				if (content[i] != o.content[i])
 					return false;
