@@ -53,7 +53,7 @@ public class ClientSettingsWindow extends QWidget {
 		this.tfServerName.setText(client.deviceName);
 		
 		String currentLocale = client.getSetting("locale");
-		if (currentLocale != null)
+		if (currentLocale != null && !currentLocale.isEmpty())
 			this.comboLang.setCurrentIndex(localeList.indexOf(currentLocale));
 		
 		this.setWindowTitle(QtProgramInfo.programName+" - "+tr("Client setup"));
