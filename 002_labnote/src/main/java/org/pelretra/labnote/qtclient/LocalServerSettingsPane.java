@@ -3,6 +3,7 @@ package org.pelretra.labnote.qtclient;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QCheckBox;
+import com.trolltech.qt.gui.QCloseEvent;
 import com.trolltech.qt.gui.QHBoxLayout;
 import com.trolltech.qt.gui.QIcon;
 import com.trolltech.qt.gui.QInputDialog;
@@ -10,6 +11,7 @@ import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.QPushButton;
+import com.trolltech.qt.gui.QShowEvent;
 import com.trolltech.qt.gui.QTextEdit;
 import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
@@ -203,6 +205,21 @@ public class LocalServerSettingsPane extends QWidget
 	    bRefresh.clicked.connect(this,"actionRefresh()");
 	}
 
+
+	@Override
+	protected void closeEvent(QCloseEvent event)
+	{
+		client.serverlight.server.loggers.remove(logger);
+		super.closeEvent(event);
+	}
+
+	@Override
+	protected void showEvent(QShowEvent event)
+	{
+		if(!client.serverlight.server.loggers.contains(logger))
+			client.serverlight.server.loggers.add(logger);
+		super.showEvent(event);
+	}
 
 	private void updateConnectButton()
 	{
