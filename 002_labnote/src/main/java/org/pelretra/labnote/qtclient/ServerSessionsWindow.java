@@ -97,6 +97,7 @@ public class ServerSessionsWindow extends QWidget implements ClientEventListener
 			listProfiles.removeRow(0);
 		
 		
+		listProfiles.setSortingEnabled(false);
 		for(SessionInfo info:listSessions){
 			final int row=listProfiles.rowCount();
 			listProfiles.insertRow(row);
@@ -113,6 +114,7 @@ public class ServerSessionsWindow extends QWidget implements ClientEventListener
 			listProfiles.item(row, 1).setFlags(Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled);
 			listProfiles.item(row, 2).setFlags(Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled);
 		}
+		listProfiles.setSortingEnabled(true);
 		listProfiles.resizeColumnsToContents();
 	}
 
