@@ -32,7 +32,8 @@ import org.pelretra.labnote.qtclient.qtutil.QTutil;
  */
 public class FILEIDcitationDialog extends QDialog {
 	private FileID fid;
-	private boolean shouldcancel=false;
+	private volatile boolean shouldcancel=false;
+	private boolean accepted=false;
 	
 	private File file;
 	
@@ -94,15 +95,18 @@ public class FILEIDcitationDialog extends QDialog {
 			try {
 				List<CitationValueHash> hlist=BioHashRegistry.computeHash(file, BioHashRegistry.defaultAlgorithm, this);
 				
-				fid=new FileID(file);
+				final FileID newfid=new FileID(file);
 				for(CitationValueHash h:hlist)
-					fid.addHash(h);
-				fid.getCitationRecord().put("issued", new CitationValueDate(file.lastModified()));
+					newfid.addHash(h);
+				newfid.getCitationRecord().put("issued", new CitationValueDate(file.lastModified()));
 
 				// The widget updates must run on the GUI thread. invokeAndWait blocks this worker
 				// until they are done.
 				QApplication.invokeAndWait(new Runnable(){
 					public void run() {
+						if(shouldcancel)
+							return;
+						fid=newfid;
 						pbar.setValue(1000);
 						
 						for(CitationValueHash h:fid.getHashes())
@@ -114,8 +118,14 @@ public class FILEIDcitationDialog extends QDialog {
 				});
 				
 				
-			} catch(Throwable e) {
+			} catch(final Throwable e) {
 				e.printStackTrace();
+				if(!shouldcancel)
+					QApplication.invokeLater(new Runnable(){
+						public void run() {
+							QTutil.printError(FILEIDcitationDialog.this, "Error: "+e.getMessage());
+						}
+					});
 			}
 		}
 
@@ -153,8 +163,10 @@ public class FILEIDcitationDialog extends QDialog {
 			fid.getCitationRecord().setType("dataset");
 
 			fid.saveIdFile();
+			accepted=true;
 			close();
 		} catch (IOException e) {
+			QTutil.printError(this, "Error: "+e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -183,7 +195,7 @@ public class FILEIDcitationDialog extends QDialog {
 				if(fid==null){
 					FILEIDcitationDialog dia=new FILEIDcitationDialog(f);
 					dia.exec();
-					fid=dia.fid;
+					fid=dia.accepted ? dia.fid : null;
 				}
 				if(fid==null)
 					return null;
