@@ -74,9 +74,10 @@ public class SelectCitationDialog extends QDialog  {
 		for(CitationRecord rec:list){
 			final int row=listRecords.rowCount();
 			listRecords.insertRow(row);
-			// Rows are inserted in the same order as list, so a row number can be used as an index
-			// into list.
-			listRecords.setItem(row, 0, new QTableWidgetItem(f.formatBibl(rec)));
+			// Each item stores its index into list, since sorting may move it to another row.
+			QTableWidgetItem item=new QTableWidgetItem(f.formatBibl(rec));
+			item.setData(Qt.ItemDataRole.UserRole, row);
+			listRecords.setItem(row, 0, item);
 			for(int i=1;i<listRecords.columnCount();i++){
 				listRecords.item(row, i).setFlags(Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled,Qt.ItemFlag.ItemIsDragEnabled);
 			}
@@ -85,13 +86,13 @@ public class SelectCitationDialog extends QDialog  {
 	}
 
 	/**
-	 * Selected cells are reduced to distinct row numbers, and each row number picks the record at
-	 * that index in list.
+	 * Selected cells are reduced to the distinct list indices stored in them, and each index picks
+	 * the record at that index in list.
 	 */
 	public Set<CitationRecord> getCheckedAttributes(){
 		Set<Integer> rows=new HashSet<Integer>();
 		for(QTableWidgetItem i:listRecords.selectedItems())
-			rows.add(i.row());
+			rows.add((Integer) i.data(Qt.ItemDataRole.UserRole));
 
 		Set<CitationRecord> recs=new HashSet<CitationRecord>();
 		for(int i:rows)
