@@ -41,9 +41,10 @@ public class LabstoryDBUS {
 	 * Open a connection to the running instance, or null if there is none
 	 */
 	private static Socket open() {
+		Socket s = null;
 		try {
 			int port = Integer.parseInt(new String(Files.readAllBytes(getPortFile().toPath()), "UTF-8").trim());
-			Socket s = new Socket(InetAddress.getLoopbackAddress(), port);
+			s = new Socket(InetAddress.getLoopbackAddress(), port);
 			s.setSoTimeout(TIMEOUT);
 			PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
@@ -53,6 +54,13 @@ public class LabstoryDBUS {
 			s.close();
 		} catch (Exception e) {
 			// No port file, a stale port or another program on it: no running instance
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e2) {
+					// Already unusable
+				}
+			}
 		}
 		return null;
 	}
