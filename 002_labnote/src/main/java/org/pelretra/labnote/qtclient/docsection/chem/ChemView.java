@@ -159,10 +159,8 @@ public class ChemView extends QGraphicsView {
 				}
 			}
 		}
-		// Acceptance radius is the scene-space length of 2 view pixels, squared.
-		QPointF compareVector = mapToScene(2, 0).subtract(mapToScene(0, 0));
-		double maxDist2 = compareVector.x() * compareVector.x() + compareVector.y()
-				* compareVector.y();
+		// Acceptance radius in molecule units, squared: the widest radius callers test against.
+		double maxDist2 = normalBondSearchLength * normalBondSearchLength * 2.0;
 		if (cd2 < maxDist2 && cl != null) {
 			if (dist2 != null) {
 				dist2.value = cd2;
