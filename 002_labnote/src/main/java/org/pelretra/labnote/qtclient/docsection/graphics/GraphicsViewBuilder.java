@@ -90,8 +90,12 @@ public class GraphicsViewBuilder {
 			try
 			{
 				InputStream is = dob.getImageFile(document, im.blobID);
-				byte[] arr = LabnoteUtil.readStreamToArray(is);
-				is.close();
+				byte[] arr;
+				try {
+					arr = LabnoteUtil.readStreamToArray(is);
+				} finally {
+					is.close();
+				}
 				QByteArray qarr = new QByteArray(arr);
 				QImage qim = QImage.fromData(qarr);
 				pm = QPixmap.fromImage(qim);
@@ -175,6 +179,7 @@ public class GraphicsViewBuilder {
 			QGraphicsPolygonItem item = new QGraphicsPolygonItem(qp);
 			item.setPen(penFromStyle(selem.linestyle));
 			item.setBrush(brushFromStyle(selem.fillstyle));
+			item.setZValue(z);
 			scene.addItem(item);
 		} else if (elem instanceof ImElemPointset) {
 			ImElemPointset selem = (ImElemPointset)elem;
@@ -188,6 +193,7 @@ public class GraphicsViewBuilder {
 				QGraphicsEllipseItem item = new QGraphicsEllipseItem();
 				item.setRect(c.x - radius, c.y - radius, 2*radius, 2*radius);
 				item.setBrush(brush);
+				item.setZValue(z);
 				scene.addItem(item);
 			}
 		}
