@@ -119,7 +119,7 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener {
 		mAdd.addAction(a);
 
 		bAdd.setMenu(mAdd);
-		System.out.println("--- menu changed, prof: " + client.getCurrentUserProfile().authorID);
+		System.out.println("--- menu changed, prof: " + (client.getCurrentUserProfile() == null ? null : client.getCurrentUserProfile().authorID));
 	}
 
 	public void updateContent(){
@@ -132,7 +132,7 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener {
 		for(final E e : attrs){
 			QMenu menu = new QMenu(){
 				@SuppressWarnings("unused")
-				public void actionRemove(){attrs.remove(e);keyvalue.remove(e);updateContent();}
+				public void actionRemove(){attrs.remove(e);keyvalue.remove(e);updateContent();isModified = true;}
 				@SuppressWarnings("unused")
 				public void actionAddToMe(){source.addToProfile(e);}
 				@SuppressWarnings("unused")
