@@ -155,6 +155,7 @@ public class LabstoryScriptEditor extends QMainWindow {
 	
 	private QPushButton buildToolItem(QIcon ico, String tooltip) {
     	QPushButton b=new QPushButton(ico,null);
+    	b.setToolTip(tooltip);
     	toolbar.addWidget(b);
     	b.setSizePolicy(QSizePolicy.Policy.Minimum, QSizePolicy.Policy.Expanding);
     	return b;
