@@ -106,10 +106,13 @@ public class LabstoryScriptEditor extends QMainWindow {
 			String css="";
 			// Cleared before the run, so the box shows only the output of the latest evaluation.
 			editOut.setText(css); //SHOW ONLY MOST RECENT OUTPUT
-		// Each byte the script writes becomes one character in the output box.
+		// Each chunk the script writes is decoded with the default charset, as PrintStream encoded it.
 		exec.os=new PrintStream(new OutputStream() {
 			@Override public void write(int c) throws IOException {
 				addText((char)c);
+			}
+			@Override public void write(byte[] b, int off, int len) throws IOException {
+				addText(new String(b, off, len));
 			}
 		});
 		try {
@@ -145,7 +148,7 @@ public class LabstoryScriptEditor extends QMainWindow {
 	}
 	
 	/**
-	 * Rewrites the whole box on every call, including once per byte of script output.
+	 * Rewrites the whole box on every call, including once per chunk of script output.
 	 */
 	public void addText(String c) {
 		String s=editOut.toPlainText();

@@ -15,6 +15,7 @@ import com.trolltech.qt.gui.QTextEdit;
 import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -175,13 +176,20 @@ public class ScriptEditorView extends QWidget {
 		
 		LabstoryRinterface lr = new LabstoryR();
 		lr.init(feedback);
-		lr.setOS(new PrintStream(new OutputStream() {
+		final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		PrintStream ps = new PrintStream(new OutputStream() {
 			@Override public void write(int c) throws IOException {
-				addText((char)c);
+				buf.write(c);
 			}
-		}));
+			@Override public void flush() throws IOException {
+				addText(buf.toString());
+				buf.reset();
+			}
+		});
+		lr.setOS(ps);
 		tfOutput.setText("");
 		lr.exec(tfInput.toPlainText());
+		ps.flush();
 			
 		// Each image the script added gets a bounding box computed from its contents and is
 		// appended as a new section at the end of the document.
