@@ -139,6 +139,7 @@ public class DocSectionSound extends DocSection {
 				mob.setCurrentSource(ms);
 			} catch (IOException e) {
 				printError("Unable to load sound data", e);
+				unloadClip();
 			}
 		}
 	}
@@ -201,11 +202,12 @@ public class DocSectionSound extends DocSection {
         	// Drops the old temp copy so the newly uploaded file is fetched again.
         	unloadClip();
 			try {
-				isModified = true;
 				o.uploadFile(document, toCopy, false);
+				isModified = true;
 				loadClip();
 				updateLayout();
 			} catch (IOException e) {
+				QMessageBox.critical(this, QtProgramInfo.programName, tr("Could not upload file"));
 				e.printStackTrace();
 			}
         }
