@@ -153,8 +153,10 @@ public class DocSectionTable extends DocSection {
                 else
                     model.insertColumns(i.column(), v.count);
             }
-        } else
+        } else {
+            isModified = true;
             model.insertColumn(0);
+        }
 
         QTutil.setProperHeightOfTable(table);
     }
@@ -173,8 +175,10 @@ public class DocSectionTable extends DocSection {
                 else
                     model.insertRows(i.row(), v.count);
             }
-        } else
+        } else {
+            isModified = true;
             model.insertRow(0);
+        }
         QTutil.setProperHeightOfTable(table);
     }
 
@@ -279,6 +283,8 @@ public class DocSectionTable extends DocSection {
         if (model.readonly)
             return;
         QModelIndex in = table.currentIndex();
+        if (in == null)
+            return; //nothing selected
 
         int row = in.row();
         int column = in.column();
@@ -291,6 +297,7 @@ public class DocSectionTable extends DocSection {
             if (column + i >= table.model().columnCount())
                 break; //no more cols
             o.setData(row, column + i, values.get(i));
+            isModified = true;
         }
         table.update(in);
     }
