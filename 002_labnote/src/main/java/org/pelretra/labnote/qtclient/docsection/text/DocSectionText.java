@@ -135,7 +135,10 @@ public class DocSectionText extends DocSection
 				break;
 			QTextCharFormat fmt=selectCursor.charFormat();
 			if(!fmt.anchorHref().equals(origformat.anchorHref()))
+			{
+				selectCursor.movePosition(QTextCursor.MoveOperation.PreviousCharacter, QTextCursor.MoveMode.KeepAnchor);
 				break;
+			}
 		}
 		
 		selectCursor.removeSelectedText();
@@ -543,7 +546,7 @@ public class DocSectionText extends DocSection
 		{
 			QTextCharFormat fmt=textedit.currentCharFormat();
 			if(fmt.verticalAlignment().equals(QTextCharFormat.VerticalAlignment.AlignSubScript))
-				fmt.setVerticalAlignment(QTextCharFormat.VerticalAlignment.AlignMiddle);
+				fmt.setVerticalAlignment(QTextCharFormat.VerticalAlignment.AlignNormal);
 			else
 				fmt.setVerticalAlignment(QTextCharFormat.VerticalAlignment.AlignSubScript);
 			textedit.setCurrentCharFormat(fmt);
@@ -557,7 +560,7 @@ public class DocSectionText extends DocSection
 		{
 			QTextCharFormat fmt=textedit.currentCharFormat();
 			if(fmt.verticalAlignment().equals(QTextCharFormat.VerticalAlignment.AlignSuperScript))
-				fmt.setVerticalAlignment(QTextCharFormat.VerticalAlignment.AlignMiddle);
+				fmt.setVerticalAlignment(QTextCharFormat.VerticalAlignment.AlignNormal);
 			else
 				fmt.setVerticalAlignment(QTextCharFormat.VerticalAlignment.AlignSuperScript);
 			textedit.setCurrentCharFormat(fmt);
