@@ -57,5 +57,6 @@ public class DocSectionScriptToolbar extends QWidget {
 		opt.init(this);
 		QPainter p = new QPainter(this);
 		style().drawPrimitive(QStyle.PrimitiveElement.PE_Widget, opt, p, this);
+		p.end();
 	}
 }

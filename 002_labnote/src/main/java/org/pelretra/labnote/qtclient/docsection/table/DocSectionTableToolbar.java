@@ -86,6 +86,7 @@ public class DocSectionTableToolbar extends QWidget implements InsertTypeDropdow
         opt.init(this);
         QPainter p = new QPainter(this);
         style().drawPrimitive(QStyle.PrimitiveElement.PE_Widget, opt, p, this);
+        p.end();
     }
 
 }

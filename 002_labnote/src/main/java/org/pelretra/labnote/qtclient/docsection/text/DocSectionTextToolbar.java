@@ -169,6 +169,10 @@ public class DocSectionTextToolbar extends QWidget implements InsertTypeDropdown
 		QStyleOption opt = new QStyleOption();
 		opt.init(this);
 		QPainter p = new QPainter(this);
-		this.style().drawPrimitive(QStyle.PrimitiveElement.PE_Widget, opt, p, this);
+		try {
+			this.style().drawPrimitive(QStyle.PrimitiveElement.PE_Widget, opt, p, this);
+		} finally {
+			p.end();
+		}
 	}
 }
