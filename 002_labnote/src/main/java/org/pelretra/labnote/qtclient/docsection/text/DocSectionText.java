@@ -619,7 +619,7 @@ public class DocSectionText extends DocSection
 		{
 			TextHref ref=TextHref.elementToHref(e);
 			// Non-string elements become an anchor followed by one space.
-			String newhtml="<a href=\""+ref.url+"\">"+ref.text+"</a> ";
+			String newhtml="<a href=\""+ref.url.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")+"\">"+ref.text+"</a> ";
 			System.err.println("html");
 			textedit.insertHtml(newhtml);
 		}

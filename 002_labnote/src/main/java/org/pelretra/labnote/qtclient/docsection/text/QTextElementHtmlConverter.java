@@ -155,7 +155,7 @@ public class QTextElementHtmlConverter {
 		
 		private void addLink(String url, String title) {
 			sb.append("<a href=\"");
-			sb.append(url);
+			sb.append(url.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("\">");
 			sb.append(title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</a>");
@@ -271,8 +271,14 @@ public class QTextElementHtmlConverter {
 					String s=val.substring(pos);
 					
 					if(s.startsWith("middle")) list.add(new TextElementVAlign(VAlign.MID));
-					else if(s.startsWith("super")) list.add(new TextElementVAlign(VAlign.SUPERSCRIPT));
-					else if(s.startsWith("sub")) list.add(new TextElementVAlign(VAlign.SUBSCRIPT));
+					else if(s.startsWith("super")) {
+						list.add(new TextElementVAlign(VAlign.SUPERSCRIPT));
+						postElement.addFirst(new TextElementVAlign(VAlign.MID));
+					}
+					else if(s.startsWith("sub")) {
+						list.add(new TextElementVAlign(VAlign.SUBSCRIPT));
+						postElement.addFirst(new TextElementVAlign(VAlign.MID));
+					}
 					else System.out.println("Warning: Unknown valign "+s);
 				}
 				// Matches only the exact text "font-style:italic;", as enableState writes it.
