@@ -96,7 +96,8 @@ public class DocSectionSound extends DocSection {
 	 * clip gives 250. The 1000L keeps the product in long arithmetic.
 	 */
 	public void tick() {
-		slider.setValue((int)(1000L*mob.currentTime() / mob.totalTime()));
+		if (mob.totalTime() > 0)
+			slider.setValue((int)(1000L*mob.currentTime() / mob.totalTime()));
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import org.pelretra.labnote.client.docobject.DocumentObjectVideo;
 import org.pelretra.labnote.client.document.DocumentInfo;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.qtclient.QtProgramInfo;
+import org.pelretra.labnote.qtclient.qtutil.QTutil;
 
 /**
  * Video player, pop-up
@@ -45,14 +46,14 @@ public class VideoSectionPlayer extends QWidget {
 	public VideoSectionPlayer(LabstoryDocument document, DocumentObjectVideo ob) {
 		//Get file. 
 		try {
-			// The video is copied to a temporary file for playback. On IOException the error is
-			// only printed and ms stays null, which is then passed to load.
+			// The video is copied to a temporary file for playback. On IOException the user is told
+			// and ms stays null, so nothing is loaded.
 			tempFile=File.createTempFile("video", "");
 
 			ob.downloadFile(document, tempFile);
 			ms=new MediaSource(tempFile.getAbsolutePath());
 		} catch (IOException e) {
-			e.printStackTrace();
+			QTutil.printError(this, tr("Unable to load video"), e);
 		}
 		
 		// The slider shows position in thousandths of the total length.
@@ -67,7 +68,8 @@ public class VideoSectionPlayer extends QWidget {
 		totlayout.addLayout(blayout);
 		setLayout(totlayout);
 		
-		vp.load(ms);
+		if(ms!=null)
+			vp.load(ms);
 		
 		bPlayStop.clicked.connect(this, "actionPlayStop()");
 		bRewind.clicked.connect(this, "actionRewind()");
@@ -82,7 +84,7 @@ public class VideoSectionPlayer extends QWidget {
 	
 	
 	public void tick() {
-		if(vp.isPlaying()) {
+		if(vp.isPlaying() && vp.totalTime()>0) {
 			// 1000L makes the product a long, so large millisecond times cannot overflow an int.
 			// For example, 30000 of 120000 ms gives 250.
 			slider.setValue((int) (1000L*vp.currentTime()/vp.totalTime()));
@@ -126,7 +128,8 @@ public class VideoSectionPlayer extends QWidget {
 		vp.stop();
 		vp.setVisible(false);
 		vp.load(null);
-		tempFile.delete();
+		if(tempFile!=null)
+			tempFile.delete();
 	}
 	
 	
