@@ -303,6 +303,7 @@ public class DocumentOverviewPane  extends QWidget implements SearchParametersLi
 			public void run() {
 				//remove all rows
 				System.out.println("---- updating document list, count: "+infos.size());
+				listDocuments.setSortingEnabled(false);
 				while(listDocuments.rowCount()>0) listDocuments.removeRow(0);
 				for(DocumentSearchResultEntry e: infos){
 					DocumentInfo di=e.doc;
@@ -347,6 +348,7 @@ public class DocumentOverviewPane  extends QWidget implements SearchParametersLi
 					}
 					
 				}
+				listDocuments.setSortingEnabled(true);
 				resizeTableColumns();
 			}
 		});
@@ -756,7 +758,7 @@ public class DocumentOverviewPane  extends QWidget implements SearchParametersLi
 					// DocumentOpenAction also handles a null document and templates.
 					QApplication.invokeLater(new DocumentOpenAction(this,doc,strDocumentNotFound,source,client));
 				} catch (IOException e) {
-					e.printStackTrace();
+					this.printError(strErrorLoadingDocument, e);
 				}
 				
 			}
