@@ -167,9 +167,12 @@ public class DocumentWindow extends QMainWindow implements DocumentSizeListener 
 			// The stylesheet is read from a resource beside this class. On an IOException the
 			// error is printed and the window keeps its default look.
 			InputStream styleStream = DocumentWindow.class.getResourceAsStream("style.css"); 
-			String stylesheet = LabnoteUtil.readStreamToString(styleStream);
-			styleStream.close();
-			setStyleSheet(stylesheet);
+			try {
+				String stylesheet = LabnoteUtil.readStreamToString(styleStream);
+				setStyleSheet(stylesheet);
+			} finally {
+				styleStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -464,6 +467,10 @@ public class DocumentWindow extends QMainWindow implements DocumentSizeListener 
 		// object the document already holds.
 		doc.addObject(dob, index);
 		DocSection sec = createWidgetForObject(dob);
+		if (sec == null) {
+			doc.removeObject(dob);
+			return;
+		}
 		sections.add(index, sec);
 		sec.isModified = true;
 		doContentLayout();

@@ -69,9 +69,11 @@ public class QMapCoordinateDialog extends QDialog {
 		try {
 			view.settings().setAttribute(QWebSettings.WebAttribute.PluginsEnabled, true);
 			InputStream is=QMapCoordinateDialog.class.getResourceAsStream("google_maps.html");
-			String html=LabnoteUtil.readStreamToString(is);
-			is.close();
-			view.setHtml(html);
+			try{
+				view.setHtml(LabnoteUtil.readStreamToString(is));
+			}finally{
+				is.close();
+			}
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
