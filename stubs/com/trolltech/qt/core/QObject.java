@@ -94,6 +94,11 @@ public class QObject extends QSignalEmitter {
 		for (QObject c : children())
 			c.dispose();
 		setParent(null);
+		disposed();
+	}
+
+	/** Called once the object is disposed. */
+	protected void disposed() {
 	}
 
 	/** Disposes the object when the application loop next runs. */

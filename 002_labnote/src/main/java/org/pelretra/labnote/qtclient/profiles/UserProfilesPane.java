@@ -522,6 +522,12 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 			}
 		}
 	
-	
+	@Override
+	protected void disposed()
+		{
+		// Stops profile events when the pane is deleted together with its parent.
+		client.unregisterDocumentListListener(this);
+		super.disposed();
+		}
 	
 	}

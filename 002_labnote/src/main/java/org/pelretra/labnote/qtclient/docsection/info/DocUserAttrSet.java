@@ -70,6 +70,13 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener {
 		client.registerDocumentListListener(this);
 	}
 
+	@Override
+	protected void disposed() {
+		// Stops profile events when the widget is deleted together with its document window.
+		client.unregisterDocumentListListener(this);
+		super.disposed();
+	}
+
 	@SuppressWarnings("unused")
 	public void actionMenu(){
 		QMessageBox.information(this, QtProgramInfo.programName, tr("Before adding anything, you must set up favourites for your author profile"));

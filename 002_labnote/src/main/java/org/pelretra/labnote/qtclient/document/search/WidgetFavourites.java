@@ -159,7 +159,8 @@ public class WidgetFavourites extends QFrame implements ClientEventListener {
 
 	/**
 	 * With no current filter an error is shown. A cancelled or empty name stores nothing. An
-	 * IOException from storing is only printed, and the favourite stays in the in-memory profile.
+	 * IOException from storing is printed and reported to the user, and the favourite stays in the
+	 * in-memory profile.
 	 */
 	public void actionStoreFavourite() {
 		DocumentQuery q = listener.getCurrentQuery();
@@ -177,6 +178,8 @@ public class WidgetFavourites extends QFrame implements ClientEventListener {
 						client.storeProfile(prof);
 					} catch (IOException e) {
 						e.printStackTrace();
+						QMessageBox.critical(this, QtProgramInfo.programName,
+								tr("Could not store favourite"));
 					}
 			}
 		}
@@ -187,6 +190,13 @@ public class WidgetFavourites extends QFrame implements ClientEventListener {
 		super.closeEvent(event);
 		// Stops profile events from reaching a closed widget.
 		client.unregisterDocumentListListener(this);
+	}
+
+	@Override
+	protected void disposed() {
+		// Also stops profile events when the widget is deleted together with its parent.
+		client.unregisterDocumentListListener(this);
+		super.disposed();
 	}
 
 	@Override

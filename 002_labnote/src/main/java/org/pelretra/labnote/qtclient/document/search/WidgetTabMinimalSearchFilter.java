@@ -177,6 +177,13 @@ public class WidgetTabMinimalSearchFilter extends QFrame implements ClientEventL
 		// Stops client events once the widget is closed.
 		client.unregisterDocumentListListener(this);
 	}
+
+	@Override
+	protected void disposed() {
+		// Also stops client events when the widget is deleted together with its parent.
+		client.unregisterDocumentListListener(this);
+		super.disposed();
+	}
 	
 	@Override
 	public void clientEvent(ClientEvent event) { }
