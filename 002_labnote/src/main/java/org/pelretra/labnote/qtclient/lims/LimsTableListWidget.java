@@ -93,6 +93,7 @@ public	class LimsTableListWidget extends QWidget
 				while(listTables.rowCount()>0)
 					listTables.removeRow(0);
 		
+				listTables.setSortingEnabled(false);
 				// Each cell stores the table ID in the user data role (32)
 				for(LimsTableReference id : tableNames)
 				{
@@ -125,6 +126,7 @@ public	class LimsTableListWidget extends QWidget
 					listTables.item(row,2).setFlags(new Qt.ItemFlag[]{
 							Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled});
 				}	
+				listTables.setSortingEnabled(true);
 				listTables.resizeColumnsToContents();
 			}});
 	}
