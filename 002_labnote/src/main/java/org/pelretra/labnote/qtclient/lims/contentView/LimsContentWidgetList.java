@@ -119,7 +119,7 @@ public class LimsContentWidgetList extends QWidget
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			printError(tr("Could not read the query result"), e);
 		}
 
 		LimsIdGenerator idGenerator = new LimsIdGenerator(new DocumentObjectID(
