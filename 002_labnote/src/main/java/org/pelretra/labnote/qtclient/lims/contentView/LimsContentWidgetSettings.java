@@ -305,8 +305,6 @@ public class LimsContentWidgetSettings extends QWidget implements
 		layoutHow.setSpacing(0);
 		layoutHow.setMargin(0);
 		
-		this.setLayout(layoutHow);
-
 		QVBoxLayout settingsLayout = new QVBoxLayout();
 		settingsLayout.addWidget(QTutil.withinTitledFrame(tr("Tables to merge"), layoutRows));
 		settingsLayout.addLayout(layoutButtons);
