@@ -92,6 +92,7 @@ public class LimsContentWidgetTree extends QWidget{
             // it is hidden first to clear the old detail panel from the screen.
             recw.setVisible(false);
             totalLayout.removeWidget(recw);
+            recw.disposeLater();
             recw=null;
         }
 
@@ -124,22 +125,21 @@ public class LimsContentWidgetTree extends QWidget{
      * @param result Result and parameters to display
      */
     public void updateTableContent(LimsContentQueryResult result) {
-        this.view=result.view;
-        this.query=result.query;
-
         try {
             //Prepare for new model
             ResultSetTree tree=new ResultSetTree();
-            tree.updateContent(result.tableDeclarations, view, result.rs);
+            tree.updateContent(result.tableDeclarations, result.view, result.rs);
             // setModel gives the view a new selection model, so the selectionChanged connection
             // below must be made again after every model swap.
             treeView.setModel(new QResultSetTreeModel(tree));
+            this.view=result.view;
+            this.query=result.query;
 
             //Resetup signal for selection
             treeView.selectionModel().selectionChanged.connect(this,"updateRecordWidget()");
 
         } catch (IOException e) {
-            e.printStackTrace();
+            printError(tr("Could not display the result"), e);
         }        
     }
     
