@@ -63,16 +63,19 @@ public class LimsSelectValueWidget extends QWidget {
 
 		Collection<LimsAttributeValue> list=new LinkedList<LimsAttributeValue>();
 		// On IOException the trace is printed and the list keeps whatever was read so far,
-		// possibly nothing. close is skipped in that case.
+		// possibly nothing. The result set is still closed in that case.
 		try {
 			LimsAttributeID toKey=foreignKey.getToKey(thisName);
 
 			LimsResultSet rs=limsManager.columnQuery(foreignKey.getReferencedTable(), toKey);
-			rs.performQuery();
-			while(rs.next()) {
-				list.add(rs.getValue(0));
+			try {
+				rs.performQuery();
+				while(rs.next()) {
+					list.add(rs.getValue(0));
+				}
+			} finally {
+				rs.close();
 			}
-			rs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -94,6 +97,7 @@ public class LimsSelectValueWidget extends QWidget {
 		}
 
 
+		listValues.setSortingEnabled(false);
 		for(LimsAttributeValue v: list) {
 			int row=listValues.rowCount();
 			listValues.insertRow(row);
@@ -107,6 +111,7 @@ public class LimsSelectValueWidget extends QWidget {
 			// Selectable and enabled but not editable.
 			listValues.item(row, 0).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled);
 		}
+		listValues.setSortingEnabled(true);
 		listValues.resizeColumnsToContents();
 	}
 
