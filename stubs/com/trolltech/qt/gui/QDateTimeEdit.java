@@ -5,13 +5,14 @@ import com.trolltech.qt.core.QDate;
 import com.trolltech.qt.core.QDateTime;
 import com.trolltech.qt.core.QTime;
 
-/** Edits a date and time; a change of date emits dateChanged. */
+/** Edits a date and time; a change of date emits dateChanged, any change dateTimeChanged. */
 public class QDateTimeEdit extends QAbstractSpinBox {
 	private QDate date = new QDate(2000, 1, 1);
 	private QTime time = new QTime(0, 0);
 	private boolean calendarPopup;
 
 	public final Signal1<QDate> dateChanged = new Signal1<QDate>(this);
+	public final Signal1<QDateTime> dateTimeChanged = new Signal1<QDateTime>(this);
 
 	public QDateTimeEdit() {
 	}
@@ -49,18 +50,27 @@ public class QDateTimeEdit extends QAbstractSpinBox {
 			return;
 		date = d;
 		dateChanged.emit(d);
+		dateTimeChanged.emit(dateTime());
 	}
 
 	public void setTime(QTime t) {
-		if (t != null && t.isValid())
-			time = t;
+		if (t == null || !t.isValid() || t.equals(time))
+			return;
+		time = t;
+		dateTimeChanged.emit(dateTime());
 	}
 
 	public void setDateTime(QDateTime dt) {
 		if (dt == null || !dt.isValid())
 			return;
+		boolean dateMoves = !dt.date().equals(date);
+		if (!dateMoves && dt.time().equals(time))
+			return;
+		date = dt.date();
 		time = dt.time();
-		setDate(dt.date());
+		if (dateMoves)
+			dateChanged.emit(date);
+		dateTimeChanged.emit(dateTime());
 	}
 
 	public void setCalendarPopup(boolean popup) {

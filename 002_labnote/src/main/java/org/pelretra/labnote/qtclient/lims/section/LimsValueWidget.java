@@ -105,7 +105,11 @@ public abstract class LimsValueWidget extends QWidget{
 					// Empty text, as while the field is being cleared, sets no new value, but
 					// editEvent still fires.
 					if(!s.equals("")) {
-						setValue(new LimsAttributeValueInteger(Integer.parseInt(s)));
+						try {
+							setValue(new LimsAttributeValueInteger(Integer.parseInt(s)));
+						} catch(NumberFormatException e) {
+							// Intermediate text such as a lone minus sign sets no new value.
+						}
 					}
 					editEvent();
 				}
@@ -129,7 +133,11 @@ public abstract class LimsValueWidget extends QWidget{
 				public void change() {
 					String s=tfEdit.text();
 					if(!s.equals("")) {
-						setValue(new LimsAttributeValueDecimal(new BigDecimal(s)));
+						try {
+							setValue(new LimsAttributeValueDecimal(new BigDecimal(s)));
+						} catch(NumberFormatException e) {
+							// Intermediate or unparsable text sets no new value.
+						}
 					}
 					editEvent();
 				}
@@ -179,7 +187,7 @@ public abstract class LimsValueWidget extends QWidget{
 
 			timeedit.setCalendarPopup(true);
 			timeedit.setToolTip(description);
-			timeedit.dateChanged.connect(listener,"change()");
+			timeedit.dateTimeChanged.connect(listener,"change()");
 			timeedit.setReadOnly(readOnly);
 			editor = timeedit;
 		}else if (thisValue instanceof LimsAttributeValueBoolean) {
