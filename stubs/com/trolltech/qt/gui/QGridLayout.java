@@ -5,11 +5,14 @@ import com.trolltech.qt.core.Qt;
 
 /** Places widgets and layouts in cells of a grid (kept in the order added). */
 public class QGridLayout extends QLayout {
+	private int rowCount;
+
 	public QGridLayout() {
 	}
 
 	public void addWidget(QWidget w, int row, int column) {
 		insertItemAt(-1, new QLayoutItem(w), 0);
+		rowCount = Math.max(rowCount, row + 1);
 	}
 
 	public void addWidget(QWidget w, int row, int column, Qt.AlignmentFlag... alignment) {
@@ -18,5 +21,11 @@ public class QGridLayout extends QLayout {
 
 	public void addLayout(QLayout l, int row, int column) {
 		insertItemAt(-1, l, 0);
+		rowCount = Math.max(rowCount, row + 1);
+	}
+
+	/** Rows in use: one more than the highest row filled. */
+	public int rowCount() {
+		return rowCount;
 	}
 }

@@ -121,7 +121,7 @@ public class DialogCreateLimsForeignKey extends QDialog {
         }
         
         public boolean isIncomplete() {
-            return getFromAttr().equals("") || getToAttr().equals("");
+            return cbFromAttr.currentText().equals("") || cbToAttr.currentText().equals("");
         }
         
         @SuppressWarnings("unused")
@@ -223,7 +223,7 @@ public class DialogCreateLimsForeignKey extends QDialog {
         AttrRow r=new AttrRow();
         rows.add(r);
         // Grid row 0 holds the headings, so the first mapping row goes at 1.
-        r.layout(rows.indexOf(r)+1);
+        r.layout(glayout.rowCount());
     }
 
     @SuppressWarnings("unused")
