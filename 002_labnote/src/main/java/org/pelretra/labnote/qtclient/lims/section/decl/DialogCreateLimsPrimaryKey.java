@@ -129,7 +129,7 @@ public class DialogCreateLimsPrimaryKey extends QDialog {
 	public void actionAddAttribute() {
 		AttrRow row = new AttrRow();
 		rows.add(row);
-		row.layout( rows.indexOf(row) );
+		row.layout( glayout.rowCount() );
 	}
 
 	public void actionComboFromTableChanged() {
