@@ -117,10 +117,12 @@ public class DialogCreateLimsTableAttribute extends QDialog {
 		// Set before buildDefaultValueWidget so an existing default of the matching type is shown
 		// instead of a fresh value.
 		this.defaultValue = decl.defaultValue;
+		checkboxDefaultValue.setChecked(decl.defaultValue!=null);
 		// Order matters: actionOK reads index 0 as NONE and any other index as GUID. The combo
-		// always starts at None.
+		// starts at the generator of the passed declaration.
 		cbAutogen.addItem("None");
 		cbAutogen.addItem("GUID");
+		cbAutogen.setCurrentIndex(decl.idGenerator==LimsIdGeneratorType.GUID?1:0);
 
 		buildDefaultValueWidget();
 
@@ -161,8 +163,8 @@ public class DialogCreateLimsTableAttribute extends QDialog {
 			retDeclaration.type = types.get( cbType.currentIndex() );
 			retDeclaration.idGenerator = cbAutogen.currentIndex()==0?LimsIdGeneratorType.NONE:LimsIdGeneratorType.GUID;
 			retDeclaration.isBarcode = cbIsBarcode.isChecked();
-			// The default is stored only when its checkbox is ticked, and that box starts unticked
-			// each time the dialog opens.
+			// The default is stored only when its checkbox is ticked, and that box starts ticked
+			// only when the passed declaration already has a default.
 			if (checkboxDefaultValue.isChecked()) {
 				retDeclaration.defaultValue = defaultValue;
 			} else {
