@@ -198,13 +198,22 @@ public class LimsRecordWidget extends QWidget
 	 */
 	private void valueChanged()
 	{
+		propagateKeys();
+		if(listener!=null)
+			listener.objectHasBeenEdited();
+	}
+
+	/**
+	 * Passes this record's key values down to all sub-records, level by level.
+	 */
+	private void propagateKeys()
+	{
 		for(LimsRecordWidget child:childWidgets)
 		{
 			copyKeysToChild(child.record, child.tableDecl);
 			child.buildValueRows();
+			child.propagateKeys();
 		}
-		if(listener!=null)
-			listener.objectHasBeenEdited();
 	}
 
 	/**
