@@ -15,12 +15,14 @@ public class QtPDFsectionLimsDelete implements LabstoryQtPDFsection {
 		Element root=new Element("p");
 		DocumentObjectLimsDeleteRecords ob=(DocumentObjectLimsDeleteRecords)rob;
 
-		// One small line per record, with nothing between the lines. An empty record list gives an
+		// One small line per record, separated by line breaks. An empty record list gives an
 		// empty paragraph.
 		for(LimsRecordReference recref:ob.getRecords()) {
 			Element esmall=new Element("small");
 			esmall.addContent("Delete LIMS record: ");
 			esmall.addContent(recref.toString());
+			if(root.getContentSize()>0)
+				root.addContent(new Element("br"));
 			root.addContent(esmall);
 		}
 		
