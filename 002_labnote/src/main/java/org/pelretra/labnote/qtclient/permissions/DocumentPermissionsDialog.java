@@ -137,6 +137,7 @@ public class DocumentPermissionsDialog extends QDialog {
 	private void updateTableOfPermissions() {
 		List<PermissionBit> permname = permissionNames();
 		int roleCol = permname.size();
+		tablePermissions.setSortingEnabled(false);
 
 		while (tablePermissions.rowCount() > 0) {
 			tablePermissions.removeRow(0);
@@ -161,6 +162,7 @@ public class DocumentPermissionsDialog extends QDialog {
 					Qt.ItemDataRole.UserRole, role.toString());
 		}
 
+		tablePermissions.setSortingEnabled(true);
 		tablePermissions.resizeColumnsToContents();
 	}
 
