@@ -160,6 +160,7 @@ public class RolePermissionsDialog extends QDialog {
 		final int inhCol = permname.size(), roleCol = inhCol + 1; // column
 		// numbers
 
+		tablePermissions.setSortingEnabled(false);
 		while (tablePermissions.rowCount() > 0)
 			tablePermissions.removeRow(0);
 		// Rows are added in RoleID order because the map is a TreeMap.
@@ -192,6 +193,7 @@ public class RolePermissionsDialog extends QDialog {
 			tablePermissions.item(row, roleCol).setData(
 					Qt.ItemDataRole.UserRole, role.toString());
 		}
+		tablePermissions.setSortingEnabled(true);
 		tablePermissions.resizeColumnsToContents();
 	}
 
