@@ -69,7 +69,7 @@ public class UserAttributesWindow extends QWidget implements ClientEventListener
 		}
 	
 	/**
-	 * A failed store is only printed. The caller and user are not told, and the in-memory profile
+	 * A failed store is reported to the user. The caller is not told, and the in-memory profile
 	 * keeps the change.
 	 */
 	private void storeAuthor(AuthorProfile info)
@@ -83,6 +83,7 @@ public class UserAttributesWindow extends QWidget implements ClientEventListener
 		catch (IOException e)
 			{
 			e.printStackTrace();
+			QTutil.printError(this, tr("Error storing profile"));
 			}
 		}
 	
@@ -115,6 +116,7 @@ public class UserAttributesWindow extends QWidget implements ClientEventListener
 			});
 		
 		//Create new rows
+		listFavourites.setSortingEnabled(false);
 		for(FavouriteObject<?> fav:favs)
 			{
 			int row=listFavourites.rowCount();
@@ -156,6 +158,7 @@ public class UserAttributesWindow extends QWidget implements ClientEventListener
 			for(int i=0;i<listFavourites.columnCount();i++)
 				listFavourites.item(row, i).setFlags(new Qt.ItemFlag[]{Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled, Qt.ItemFlag.ItemIsDragEnabled});
 			}
+		listFavourites.setSortingEnabled(true);
 		}
 	
 	/**
