@@ -178,6 +178,7 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 			}
 		
 		//Add one row for each author
+		listProfiles.setSortingEnabled(false);
 		for(AuthorID id:authors.keySet())
 			{
 			int row=listProfiles.rowCount();
@@ -216,6 +217,8 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 			for(int i=0;i<4;i++)
 				listProfiles.item(row, i).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled, Qt.ItemFlag.ItemIsDragEnabled);
 			}
+
+		listProfiles.setSortingEnabled(true);
 
 		//Adjust size
 		listProfiles.horizontalHeader().resizeSections(QHeaderView.ResizeMode.ResizeToContents);
