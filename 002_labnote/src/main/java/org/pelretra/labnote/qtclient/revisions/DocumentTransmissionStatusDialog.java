@@ -91,6 +91,7 @@ public class DocumentTransmissionStatusDialog extends QDialog {
 	 * message in column 1.
 	 */
 	private void updateTableOfPermissions() {
+		tableDocStatus.setSortingEnabled(false);
 		while (tableDocStatus.rowCount() > 0) {
 			tableDocStatus.removeRow(0);
 		}
@@ -106,6 +107,7 @@ public class DocumentTransmissionStatusDialog extends QDialog {
 			tableDocStatus.setItem(row, 1, new QTableWidgetItem(getMessageString(status.message)));
 			tableDocStatus.item(row, 1).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled);
 		}
+		tableDocStatus.setSortingEnabled(true);
 		tableDocStatus.resizeColumnsToContents();
 	}
 

@@ -111,6 +111,7 @@ public class MergeDialog extends QDialog {
 	 * merge log.
 	 */
 	private void updateStatus() {
+		tableMergeStatus.setSortingEnabled(false);
 		while (tableMergeStatus.rowCount() > 0) {
 			tableMergeStatus.removeRow(0);
 		}
@@ -133,6 +134,7 @@ public class MergeDialog extends QDialog {
 			tableMergeStatus.setItem(row, 0, new QTableWidgetItem(s));
 			tableMergeStatus.item(row, 0).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled);
 		}
+		tableMergeStatus.setSortingEnabled(true);
 		tableMergeStatus.resizeColumnsToContents();
 	}
 
