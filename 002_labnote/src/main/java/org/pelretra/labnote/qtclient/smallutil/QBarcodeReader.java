@@ -119,7 +119,10 @@ public class QBarcodeReader extends QDialog{
 	
 
 	public void getDecodeText(File file) throws IOException{
-		getDecodeText(ImageIO.read(file));
+		BufferedImage image=ImageIO.read(file);
+		if(image==null)
+			throw new IOException("Unsupported or unreadable image: "+file);
+		getDecodeText(image);
 	}
 	
 	
