@@ -113,7 +113,11 @@ public class QDilutionDialog extends QDialog{
 		String s=e.text();
 		if(s.equals(""))
 			return null;
-		return Double.parseDouble(s);
+		try{
+			return Double.parseDouble(s);
+		}catch(NumberFormatException ex){
+			return Double.NaN;
+		}
 	}
 	
 	
