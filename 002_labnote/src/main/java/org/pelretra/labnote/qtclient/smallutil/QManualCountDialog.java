@@ -70,9 +70,13 @@ public class QManualCountDialog  extends QDialog {
 		}
 		
 		public int getCount(){
-			// Throws NumberFormatException if the field is empty or holds only a sign, which the
-			// validator lets through while editing.
-			return Integer.parseInt(tfCount.text());
+			// A field that is empty or holds only a sign, which the validator lets through while
+			// editing, counts as 0.
+			try{
+				return Integer.parseInt(tfCount.text());
+			}catch(NumberFormatException e){
+				return 0;
+			}
 		}
 		
 		public void setCount(int c){
@@ -128,7 +132,6 @@ public class QManualCountDialog  extends QDialog {
 		
 		QVBoxLayout vlayout=new QVBoxLayout();
 		vlayout.addLayout(hlayout);
-		vlayout.addLayout(blayout);
 		
 		this.setLayout(vlayout);
 		
