@@ -2,7 +2,7 @@ package org.pelretra.labnote.qtclient.smallutil;
 
 import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QHBoxLayout;
-import com.trolltech.qt.gui.QIntValidator;
+import com.trolltech.qt.gui.QDoubleValidator;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QVBoxLayout;
@@ -38,8 +38,8 @@ public class QMapCoordinateDialog extends QDialog {
 	public QMapCoordinateDialog(LimsAttributeValueMapcoord c){
 		coord=c;
 		
-		tfLatitude.setValidator(new QIntValidator());
-		tfLongitude.setValidator(new QIntValidator());
+		tfLatitude.setValidator(new QDoubleValidator());
+		tfLongitude.setValidator(new QDoubleValidator());
 		
 		// Set is the default button, so Enter in a field moves the marker instead of closing the
 		// dialog.
@@ -138,7 +138,11 @@ public class QMapCoordinateDialog extends QDialog {
 	}
 	
 	public void actionMarkerFromFields(){
-		coord=getCoordinateFromTextfield();
+		try{
+			coord=getCoordinateFromTextfield();
+		}catch(NumberFormatException e){
+			return;
+		}
 		actionUpdateMarker();
 	}
 	
