@@ -49,6 +49,8 @@ public class ServerMain {
 					// no parameters
 				} else if (args[i].equals("-addrolebit") || args[i].equals("-rmrolebit")) {
 					// two parameters, handled after startup
+					if (i > args.length-3)
+						throw new ParseError("Expecting two arguments after "+args[i]);
 					i+=2;
 				} else {
 					System.out.println("  -data DIR              Specify data directory");
@@ -112,7 +114,7 @@ public class ServerMain {
 					client.permissions.setPermissionsForRole(roleID, rp);
 					System.out.println("Permissions updated for role "+roleID);
 					db.close();
-					System.exit(-1);
+					System.exit(0);
 				} else if (args[i].equals("-rmrolebit")) {
 					RoleID roleID = RoleID.parseID(args[i+1]);
 					RolePermission rp = client.permissions.getPermissionsForRole(roleID).clone();
@@ -122,7 +124,7 @@ public class ServerMain {
 					client.permissions.setPermissionsForRole(roleID, rp);
 					System.out.println("Permissions updated for role "+roleID);
 					db.close();
-					System.exit(-1);
+					System.exit(0);
 				} else if (args[i].equals("-reindex")) {
 					System.out.println("----- Reindexing all documents");
 					client.reindexAllDocuments();
