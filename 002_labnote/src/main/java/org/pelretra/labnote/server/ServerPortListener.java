@@ -25,7 +25,7 @@ public class ServerPortListener {
 	public class OneServerListener extends Thread {
 		private ServerSocket serverSocket;
 		private int port;
-		private boolean shutdown = false;
+		private volatile boolean shutdown = false;
 		
 		public OneServerListener(int port, boolean useSSL) throws IOException {
 			this.port = port;
