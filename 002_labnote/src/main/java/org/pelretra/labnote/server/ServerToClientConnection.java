@@ -290,6 +290,7 @@ public class ServerToClientConnection extends Thread {
 			e.printStackTrace();
 		}
 
+		closeConnection();
 		server.unregisterConnection(this);
 
 	}
