@@ -123,6 +123,7 @@ public class AuthenticationServiceLDAP implements AuthenticationService {
 		final AuthDataUserPasswordPlain auth = (AuthDataUserPasswordPlain) o;
 
 
+		if (url == null) { System.err.println("LDAP URL has not been set"); return "Server configuration error"; }
 		if (url.equals("kerberos")) {
 			return authWithKerberos(conn, auth);
 		} else {
@@ -151,7 +152,7 @@ public class AuthenticationServiceLDAP implements AuthenticationService {
 			env.put("java.naming.security.authentication", "DIGEST-MD5");
 			env.put("java.naming.security.principal", loc); 
 			env.put("java.naming.security.credentials", auth.getPassword());
-			new InitialDirContext(env);
+			new InitialDirContext(env).close();
 
 			conn.roles.add(new RoleID(auth.getUser()));
 			return null;
@@ -186,7 +187,7 @@ public class AuthenticationServiceLDAP implements AuthenticationService {
 		}
 		System.out.println("Authenticated via GSS-API");
 
-		return Subject . doAs ( lc . getSubject () ,
+		String result = Subject . doAs ( lc . getSubject () ,
 				new PrivilegedAction<String>() {
 			public String run() {
 				Hashtable env = new Hashtable();
@@ -195,7 +196,7 @@ public class AuthenticationServiceLDAP implements AuthenticationService {
 				env.put(Context.PROVIDER_URL, url);
 				env.put(Context.SECURITY_AUTHENTICATION, "GSSAPI");
 				try {
-					new InitialDirContext(env);
+					new InitialDirContext(env).close();
 					conn.roles.add(new RoleID(auth.getUser()));
 
 					return null;
@@ -207,6 +208,12 @@ public class AuthenticationServiceLDAP implements AuthenticationService {
 			}
 		}
 				);
+		try {
+			lc.logout();
+		} catch (LoginException le) {
+			le.printStackTrace();
+		}
+		return result;
 	}
 
 	@Override
