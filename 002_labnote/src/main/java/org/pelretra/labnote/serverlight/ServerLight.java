@@ -67,15 +67,15 @@ public class ServerLight
 			}
 		public boolean isAdmin(ServerToClientConnection conn)
 			{
-			return settings.allowKeyAccess;
+			return settings.allowKeyAccess && conn.roles.contains(new RoleID("admin"));
 			}
 		public boolean allowProfileDownload(ServerToClientConnection conn, MessageProfileDownloadRequest msg)
 			{
-			return settings.allowKeyAccess;
+			return settings.allowKeyAccess && conn.roles.contains(new RoleID("admin"));
 			}
 		public boolean allowProfileUpload(ServerToClientConnection conn, MessageProfileUpdate msg)
 			{
-			return settings.allowKeyAccess;
+			return settings.allowKeyAccess && conn.roles.contains(new RoleID("admin"));
 			}
 		
 		public boolean isDocumentVisible(ServerToClientConnection conn, DocumentID documentID) throws IOException
