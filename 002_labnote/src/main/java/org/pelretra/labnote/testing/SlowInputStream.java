@@ -36,4 +36,10 @@ public class SlowInputStream extends InputStream
 			}
 		return is.read();
 		}
+
+	@Override
+	public void close() throws IOException
+		{
+		is.close();
+		}
 	}

@@ -43,4 +43,10 @@ public class SlowOutputStream extends OutputStream
 		{
 		os.flush();
 		}
+
+	@Override
+	public void close() throws IOException
+		{
+		os.close();
+		}
 	}
