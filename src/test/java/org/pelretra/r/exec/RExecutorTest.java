@@ -66,6 +66,12 @@ public class RExecutorTest {
 	}
 
 	@Test
+	public void argumentsBindAsInR() throws Exception {
+		assertEquals("3\n2\ntrue", run("f <- function(a, b=a*2) a+b; f(1); g <- function(a, b) b; g(a=1, 2); "
+				+ "h <- function() return(); is.null(h())"));
+	}
+
+	@Test
 	public void warningDoesNotAbort() throws Exception {
 		assertEquals("2", run("warning(\"careful\"); 1 + 1"));
 	}
