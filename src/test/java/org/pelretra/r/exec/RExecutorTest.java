@@ -91,6 +91,11 @@ public class RExecutorTest {
 	}
 
 	@Test
+	public void loopBodyOnNextLineOverDescendingSequence() throws Exception {
+		assertEquals("3\n2\n1", run("for (i in 3:1)\n  print(i)"));
+	}
+
+	@Test
 	public void operatorsGroupAndBindAsInR() throws Exception {
 		assertEquals("5\n1\n 2 4 6", run("10-3-2; 8/4/2; 1:3*2"));
 		assertEquals("8\n-4\n512", run("2^3; -2^2; 2^3^2"));
