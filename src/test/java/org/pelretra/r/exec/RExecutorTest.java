@@ -112,4 +112,9 @@ public class RExecutorTest {
 	public void matrixIndexOperatorsAndType() throws Exception {
 		assertEquals("3 5 \n4 6 \n\n12\n\"double\"\ntrue", run("m <- matrix(1:6, 2); m[1:2,2:3]; mm <- m+m; mm[2,3]; typeof(m); is.null(dimnames(m))"));
 	}
+
+	@Test
+	public void matricesCompareCellByCell() throws Exception {
+		assertEquals("false false \nfalse false \n\ntrue true \ntrue true", run("m <- matrix(1:4, 2); m > m; m == m"));
+	}
 }
