@@ -62,6 +62,16 @@ public class CitationTest {
 	}
 
 	/**
+	 * A BibTeX author list broken over lines still gives one author per name
+	 */
+	@Test
+	public void bibtexAuthorsSplitAcrossLines() throws Exception {
+		File bib = tmp.newFile("c.bib");
+		LabnoteUtil.writeStringToFile(bib, "@article{kim10,\n  author = {Kim, Su and\n    Park, Jin\tand Lee, Ann},\n  year = 2010\n}\n");
+		assertEquals("Kim, S., Park, J., & Lee, A. (2010).", CitationResource.getStyle().formatBibl(CitationIO.readFile(bib).get(0)));
+	}
+
+	/**
 	 * A data file's hash, as the file citation dialog computes it, is kept in its ID file
 	 */
 	@Test
