@@ -157,6 +157,25 @@ public class DocumentMergeTest {
 		return d;
 	}
 
+	private static DocumentObjectTable table(int rows, int cols) {
+		DocumentObjectTable t = new DocumentObjectTable();
+		t.allocateTable(rows, cols);
+		return t;
+	}
+
+	/**
+	 * One side adds a row and the other a column, or both add a row: the merged table has every
+	 * cell and name
+	 */
+	@Test
+	public void tablesGrownOnBothSidesMerge() throws Exception {
+		DocumentObjectTable root = table(2, 2);
+		DocumentObjectTable merged = (DocumentObjectTable) root.getMerger().mergeCast(new MergeReport(), table(3, 2), table(2, 3), root);
+		assertEquals(new LimsAttributeValueText(""), merged.getData(2, 2));
+		merged = (DocumentObjectTable) root.getMerger().mergeCast(new MergeReport(), table(3, 2), table(3, 2), root);
+		assertEquals("3", merged.getRowName(2));
+	}
+
 	private static List<String> merge(String a, String b, String root) throws MergeException {
 		return ListMergerUtility.mergeLists3way(new MergeReport(), Arrays.asList(a.split("")), Arrays.asList(b.split("")),
 				Arrays.asList(root.split("")));
