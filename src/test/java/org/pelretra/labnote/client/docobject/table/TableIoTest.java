@@ -119,4 +119,19 @@ public class TableIoTest {
 		TableIoCSV.importCSV(table, "a,,\nb,c,\n", settings);
 		assertEquals(3, table.getNumColumns());
 	}
+
+	/**
+	 * A cell holding a line break exports and imports back as one cell
+	 */
+	@Test
+	public void csvCellWithLineBreakImportsBack() throws Exception {
+		DocumentObjectTable table = new DocumentObjectTable();
+		table.allocateTable(1, 2);
+		table.setData(0, 0, new LimsAttributeValueText("line 1\nline 2"));
+		TableIoSettingsCSV settings = new TableIoSettingsCSV();
+		DocumentObjectTable back = new DocumentObjectTable();
+		TableIoCSV.importCSV(back, TableIoCSV.exportCSV(table, settings), settings);
+		assertEquals(1, back.getNumRows());
+		assertEquals("line 1\nline 2", back.getData(0, 0).toString());
+	}
 }
