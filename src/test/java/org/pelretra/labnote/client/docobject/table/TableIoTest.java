@@ -134,4 +134,18 @@ public class TableIoTest {
 		assertEquals(1, back.getNumRows());
 		assertEquals("line 1\nline 2", back.getData(0, 0).toString());
 	}
+
+	/**
+	 * A CSV file with row names and no column names gives one column per value
+	 */
+	@Test
+	public void csvImportWithRowNamesOnly() throws Exception {
+		TableIoSettingsCSV settings = new TableIoSettingsCSV();
+		settings.useCitationMarks = false;
+		settings.hasRowNames = true;
+		DocumentObjectTable table = new DocumentObjectTable();
+		TableIoCSV.importCSV(table, "s1,a,b\ns2,c,d\n", settings);
+		assertEquals(2, table.getNumColumns());
+		assertEquals("s1,a,b\ns2,c,d\n", TableIoCSV.exportCSV(table, settings));
+	}
 }
