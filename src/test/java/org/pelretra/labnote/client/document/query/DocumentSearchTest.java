@@ -102,6 +102,18 @@ public class DocumentSearchTest {
 		assertEquals(set("Cloning plan", "Western blot"), titles(q.prettyPrint()));
 	}
 
+	/**
+	 * A printed query parses back to the same query: NOT before AND keeps its grouping, and a
+	 * title with quotes and a backslash keeps them
+	 */
+	@Test
+	public void printedQueriesParseBack() throws Exception {
+		DocumentQuery q = new DocumentQueryAnd(new DocumentQueryNot(new DocumentQueryTag("lab")), new DocumentQueryTitle("buffer"));
+		assertEquals(set("Buffer recipe"), titles(q.prettyPrint()));
+		q = new DocumentQueryTitle("5\" tube \"A\\B\"");
+		assertEquals(q.prettyPrint(), DocumentQueryParser.parse(q.prettyPrint()).prettyPrint());
+	}
+
 	@Test
 	public void storingOneDocumentKeepsTheAuthorsOthersFound() throws Exception {
 		for (DocumentSearchResultEntry e : client.searchLocally(DocumentQueryParser.parse("title:check")))
