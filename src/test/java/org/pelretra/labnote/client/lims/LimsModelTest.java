@@ -271,6 +271,14 @@ public class LimsModelTest {
 				rows(view(false, strain), "(count + 1) * 2 >= 8"));
 	}
 
+	/** - and / group to the left, and an operator may stand right before a bracket */
+	@Test
+	public void l2ArithmeticGroupsToTheLeft() throws Exception {
+		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25)", rows(view(false, strain), "count - 1 - 1 = 1"));
+		assertEquals("B 7 2.5 false 2000 5 (-33.9,151.2)", rows(view(false, strain), "conc / 0.5 / 5 = 1"));
+		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25)", rows(view(false, strain), "count=(1+2)"));
+	}
+
 	/** A query goes to the server as its printed text, and is parsed there */
 	@Test
 	public void queriesSentToTheServerParseBack() throws Exception {
