@@ -190,4 +190,9 @@ public class DocumentMergeTest {
 		// a replacement whose root position lies beyond its end in the other list
 		assertEquals(Arrays.asList("r", "Z"), merge("pqrs", "rZ", "pqrs"));
 	}
+
+	@Test
+	public void listMergeTakesTheSameInsertOnce() throws Exception {
+		assertEquals(Arrays.asList("a", "b", "X", "c"), merge("abXc", "abXc", "abc"));
+	}
 }
