@@ -23,6 +23,7 @@ public class ScriptSectionTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static final String MICRO = "print(\"5 \u00b5g\")\n";
 	private static final String PLOT = "x <- c(1,2,3)\nprint(sum(x))\np <- labstory.lplot.new()\nlabstory.lplot.points(p, x, x*x)\nlabstory.lplot.show(p)\n";
 
 	@Test
@@ -36,12 +37,19 @@ public class ScriptSectionTest {
 		click(findOne(w, DocSectionScriptToolbar.class), "Evaluate script");
 		assertEquals("6", edits.get(1).toPlainText().trim());
 		assertEquals(1, find(w, DocSectionImage.class).size());
+		// output that is not ASCII is shown as written, in the section and in the editor
+		edits.get(0).setPlainText(MICRO);
+		click(findOne(w, DocSectionScriptToolbar.class), "Evaluate script");
+		assertTrue(edits.get(1).toPlainText(), edits.get(1).toPlainText().contains("5 \u00b5g"));
 
 		menu(drv.main, "Tools", "Script editor");
 		LabstoryScriptEditor ed = window(LabstoryScriptEditor.class);
 		find(ed, QTextEdit.class).get(0).setPlainText(PLOT);
 		findOne(ed, QPushButton.class).click();
 		assertTrue(find(ed, QTextEdit.class).get(1).toPlainText().contains("6"));
+		find(ed, QTextEdit.class).get(0).setPlainText(MICRO);
+		findOne(ed, QPushButton.class).click();
+		assertTrue(find(ed, QTextEdit.class).get(1).toPlainText().contains("5 \u00b5g"));
 		window(WindowGraphicsEditor.class);
 	}
 }
