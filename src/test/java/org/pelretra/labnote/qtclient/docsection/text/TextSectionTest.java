@@ -15,6 +15,8 @@ import org.pelretra.labnote.qtclient.MainWindowDriver;
 import org.pelretra.labnote.qtclient.attributeType.InsertTypeDropdown;
 import org.pelretra.labnote.qtclient.document.DocumentWindow;
 
+import com.trolltech.qt.core.QEvent;
+import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.*;
 
 /**
@@ -88,5 +90,30 @@ public class TextSectionTest {
 			assertTrue(s + " in " + elems, elems.contains(s));
 			assertTrue(s + " in " + back, back.contains(s));
 		}
+
+		// a subscript digit leaves the text after it on the baseline; Backspace after a value
+		// removes the value and keeps the character that follows it
+		DocSectionText sec2 = drv.newSection("Text", DocSectionText.class);
+		sec2.textedit.setFocus();
+		DocSectionTextToolbar bar2 = findOne(MainWindowDriver.window(DocumentWindow.class), DocSectionTextToolbar.class);
+		sec2.textedit.insertPlainText("H2O");
+		QTextCursor c = sec2.textedit.textCursor();
+		c.setPosition(1);
+		c.setPosition(2, QTextCursor.MoveMode.KeepAnchor);
+		sec2.textedit.setTextCursor(c);
+		click(bar2, "Format subscript");
+		sec2.saveToObject();
+		String h2o = ((DocumentObjectText) sec2.getDocumentObject()).text.toString();
+		assertTrue(h2o, h2o.contains("(s \"2\"), (va middle), (s \"O\")"));
+		c.setPosition(3);
+		sec2.textedit.setTextCursor(c);
+		StandInAnswers.add(ok("59", "18"));
+		menu(findOne(bar2, InsertTypeDropdown.class), "Insert map coordinate");
+		sec2.textedit.insertPlainText("x");
+		c = sec2.textedit.textCursor();
+		c.setPosition(sec2.textedit.toPlainText().indexOf(' '));
+		sec2.textedit.setTextCursor(c);
+		sec2.textedit.sendEvent(new QKeyEvent(QEvent.Type.KeyPress, Qt.Key.Key_Backspace.value(), new Qt.KeyboardModifiers(0)));
+		assertEquals("H2O  x", sec2.textedit.toPlainText());
 	}
 }
