@@ -103,5 +103,16 @@ public class TableSectionTest {
 		StandInAnswers.add(QMessageBox.StandardButton.Ok);
 		click(bar, "Import");
 		assertEquals(0, StandInAnswers.size());
+
+		// a row or column inserted with no current cell marks the section modified
+		DocSectionTable sec2 = drv.newSection("Table", DocSectionTable.class);
+		sec2.showToolbar();
+		DocSectionTableToolbar bar2 = findOne(MainWindowDriver.window(DocumentWindow.class), DocSectionTableToolbar.class);
+		sec2.isModified = false;
+		click(bar2, "Insert row");
+		assertTrue(sec2.isModified);
+		sec2.isModified = false;
+		click(bar2, "Insert column");
+		assertTrue(sec2.isModified);
 	}
 }
