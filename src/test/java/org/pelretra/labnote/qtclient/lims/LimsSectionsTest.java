@@ -15,6 +15,7 @@ import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.lims.LimsTableManager;
 import org.pelretra.labnote.client.lims.LimsTableManagerBase;
 import org.pelretra.labnote.client.lims.objects.*;
+import org.pelretra.labnote.client.lims.types.*;
 import org.pelretra.labnote.qtclient.document.DocSection;
 import org.pelretra.labnote.qtclient.document.DocumentWindow;
 import org.pelretra.labnote.qtclient.lims.section.DocSectionLimsInsertRecords;
@@ -149,5 +150,20 @@ public class LimsSectionsTest {
 		table.edit(table.model().index(0, 0));
 		Object editor = table.indexWidget(table.model().index(0, 0));
 		assertSame(get(ins, "limsManager"), get(editor, "limsManager"));
+	}
+
+	/** Editing a column and pressing OK keeps its key generator and its default value */
+	@Test
+	public void editingAColumnKeepsGeneratorAndDefault() throws Exception {
+		DocumentObjectLimsTableDeclaration d = decl(null, "tube", "label", LimsAttributeTypeText.getInstance());
+		LimsAttributeDeclaration a = d.getAttribute(new LimsAttributeID("label"));
+		a.idGenerator = LimsIdGeneratorType.GUID;
+		a.defaultValue = a.type.instanceFromString("T1");
+		DocumentWindow w = window(client, "Tubes", d);
+		answer("OK", dia -> {});
+		find(section(w, 0), QPushButton.class, "Edit").click();
+		a = ((DocSectionLimsTableDeclaration) section(w, 0)).getDocumentObject().getAttribute(new LimsAttributeID("label"));
+		assertEquals(LimsIdGeneratorType.GUID, a.idGenerator);
+		assertEquals("T1", String.valueOf(a.defaultValue));
 	}
 }
