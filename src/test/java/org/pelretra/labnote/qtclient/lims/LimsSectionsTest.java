@@ -21,6 +21,7 @@ import org.pelretra.labnote.qtclient.document.DocumentWindow;
 import org.pelretra.labnote.qtclient.lims.section.DocSectionLimsInsertRecords;
 import org.pelretra.labnote.qtclient.lims.section.decl.DocSectionLimsTableDeclaration;
 
+import com.trolltech.qt.core.QTime;
 import com.trolltech.qt.gui.*;
 
 /**
@@ -165,5 +166,25 @@ public class LimsSectionsTest {
 		a = ((DocSectionLimsTableDeclaration) section(w, 0)).getDocumentObject().getAttribute(new LimsAttributeID("label"));
 		assertEquals(LimsIdGeneratorType.GUID, a.idGenerator);
 		assertEquals("T1", String.valueOf(a.defaultValue));
+	}
+
+	/** The tree's editors store an edited time of day, and a number field takes a lone minus sign */
+	@Test
+	public void treeEditorsStoreTimeAndTakeAMinusSign() throws Exception {
+		LabstoryDocument decl = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+		DocumentObjectLimsTableDeclaration d = decl(decl, "run", "count", LimsAttributeTypeInteger.getInstance(), "start", LimsAttributeTypeTime.getInstance());
+		commit(client, decl);
+		DocumentObjectLimsInsertRecords runs = new DocumentObjectLimsInsertRecords();
+		runs.records.add(record(ref(decl, "run"), d, "count", "5"));
+		runs.records.get(0).valueTable.put(new LimsAttributeID("start"), new LimsAttributeValueTime(0));
+		DocumentWindow w = window(client, "Runs", runs);
+		LimsTableRecord rec = ((DocumentObjectLimsInsertRecords) section(w, 0).getDocumentObject()).records.get(0);
+		QDateTimeEdit start = find(section(w, 0), QDateTimeEdit.class, null);
+		start.setTime(new QTime(start.time().hour() == 13 ? 14 : 13, 30));
+		assertEquals(start.dateTime().toMSecsSinceEpoch(), ((LimsAttributeValueTime) rec.get(new LimsAttributeID("start"))).getValue());
+		QLineEdit count = find(section(w, 0), QLineEdit.class, null);
+		count.setText("-");
+		count.setText("-7");
+		assertEquals("-7", rec.get(new LimsAttributeID("count")).toString());
 	}
 }
