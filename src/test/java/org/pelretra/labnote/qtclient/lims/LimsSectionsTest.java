@@ -6,7 +6,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -186,5 +189,31 @@ public class LimsSectionsTest {
 		count.setText("-");
 		count.setText("-7");
 		assertEquals("-7", rec.get(new LimsAttributeID("count")).toString());
+	}
+
+	/** A new rack name in the tree reaches the boxes of the rack and the tubes of those boxes */
+	@Test
+	public void renamedKeyReachesEveryLevelOfSubRecords() throws Exception {
+		LabstoryDocument decl = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+		LimsTableReference rack = ref(decl, "rack"), box = ref(decl, "box"), tube = ref(decl, "tube");
+		DocumentObjectLimsTableDeclaration dRack = decl(decl, "rack", "name", LimsAttributeTypeText.getInstance());
+		DocumentObjectLimsTableDeclaration dBox = decl(decl, "box", "pos", LimsAttributeTypeText.getInstance(), "rack", LimsAttributeTypeText.getInstance());
+		DocumentObjectLimsTableDeclaration dTube = decl(decl, "tube", "pos", LimsAttributeTypeText.getInstance(), "rack", LimsAttributeTypeText.getInstance());
+		LimsAttributeID name = new LimsAttributeID("name"), pos = new LimsAttributeID("pos"), r = new LimsAttributeID("rack");
+		dBox.foreignKeys.add(new LimsForeignKey(rack, Collections.singletonMap(r, name)));
+		Map<LimsAttributeID, LimsAttributeID> boxKey = new HashMap<LimsAttributeID, LimsAttributeID>();
+		boxKey.put(r, r);
+		boxKey.put(pos, pos);
+		dTube.foreignKeys.add(new LimsForeignKey(box, boxKey));
+		commit(client, decl);
+		DocumentObjectLimsInsertRecords recs = new DocumentObjectLimsInsertRecords();
+		recs.records.add(record(rack, dRack, "name", "R1"));
+		recs.records.get(0).subrecord.add(record(box, dBox, "rack", "R1", "pos", "A"));
+		recs.records.get(0).subrecord.get(0).subrecord.add(record(tube, dTube, "rack", "R1", "pos", "A"));
+		DocumentWindow w = window(client, "Racks", recs);
+		find(section(w, 0), QLineEdit.class, null).setText("R2");
+		LimsTableRecord rec = ((DocumentObjectLimsInsertRecords) section(w, 0).getDocumentObject()).records.get(0);
+		assertEquals("R2", rec.subrecord.get(0).get(r).toString());
+		assertEquals("R2", rec.subrecord.get(0).subrecord.get(0).get(r).toString());
 	}
 }
