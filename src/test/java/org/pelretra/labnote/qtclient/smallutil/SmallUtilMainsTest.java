@@ -1,13 +1,19 @@
 package org.pelretra.labnote.qtclient.smallutil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.qtclient.document.ScreenDriver.*;
 
 import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QWidget;
 import com.trolltech.qt.gui.StandInAnswers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,5 +55,36 @@ public class SmallUtilMainsTest {
 		assertTrue(windows.toString(), windows.contains(LabstoryScriptEditor.class));
 		for (QWidget w : QApplication.topLevelWidgets())
 			w.close(); // the players delete their copies of the video
+	}
+
+	/** An emptied count field, a lone sign or a file that is no image ends the dialog's job normally */
+	@Test
+	public void unparsableInputEndsTheDialogsJob() throws Exception {
+		QApplication.initialize(new String[0]);
+		StandInAnswers.add((StandInAnswers.DialogAction) d -> {
+			find(d, QLineEdit.class).setText("");
+			button(d, "OK").click();
+		});
+		assertArrayEquals(new int[] { 0 }, QManualCountDialog.runDialog());
+
+		// a lone sign, which the number validator lets through while typing
+		QDilutionDialog dilution = new QDilutionDialog();
+		List<QLineEdit> fields = findAll(dilution, QLineEdit.class);
+		fields.get(0).setText("-");
+		fields.get(1).setText("2");
+		fields.get(2).setText("");
+		fields.get(3).setText("50");
+		button(dilution, "Calculate").click();
+		assertFalse(fields.get(2).text().isEmpty());
+		dilution.close();
+
+		File notImage = tmp.newFile("notes.txt");
+		Files.write(notImage.toPath(), "not an image".getBytes("UTF-8"));
+		StandInAnswers.add((StandInAnswers.DialogAction) d -> {
+			StandInAnswers.add(notImage.getPath());
+			button(d, "Read image file").click();
+			button(d, "Cancel").click();
+		});
+		assertNull(QBarcodeReader.runDialog());
 	}
 }
