@@ -38,6 +38,20 @@ public class ClientStoreTest {
 		assertTrue(out, out.contains("author " + author.authorID + "\nobjects 1\ntext " + doc.getSearchFullText() + "\n"));
 	}
 
+	/**
+	 * A client config without a device name (settings only) keeps the default name, which a local
+	 * commit records
+	 */
+	@Test
+	public void configWithoutDeviceNameKeepsDefault() throws Exception {
+		LabnoteUtil.writeStringToFile(new java.io.File(tmp.getRoot(), "clientconfig.xml"),
+				"<clientconfig><setting key=\"k\" value=\"v\"/></clientconfig>");
+		Process p = TestClients.startJava(Commit.class, tmp.getRoot().getPath());
+		String out = TestClients.readUntil(p, null);
+		assertEquals(out, 0, p.waitFor());
+		assertTrue(out, out.contains("setting v\ndevice Unnamed device\n"));
+	}
+
 	@Test
 	public void cancelWakesAWaitingTask() throws Exception {
 		Task t = new Task(null) {
@@ -57,6 +71,21 @@ public class ClientStoreTest {
 		t.cancel();
 		t.join(10000);
 		assertFalse(t.isAlive());
+	}
+
+	/**
+	 * A client that commits a new document, in a JVM of its own
+	 */
+	public static class Commit {
+		public static void main(String[] args) throws Exception {
+			Client client = TestClients.start(new java.io.File(args[0]));
+			LabstoryDocument doc = new LabstoryDocument(TestClients.newAuthor(client, "Ada Lab").createNewDocumentInfo());
+			client.storeDocumentLocally(doc);
+			client.commitChangesLocally(doc.info.documentID);
+			System.out.println("setting " + client.getSetting("k"));
+			System.out.println("device " + client.storage.getIdRevisionMap(doc.info.documentID).values().iterator().next().getDevice());
+			client.shutdown();
+		}
 	}
 
 	/**
