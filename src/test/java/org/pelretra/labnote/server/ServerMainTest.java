@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,5 +105,20 @@ public class ServerMainTest {
 		String out = TestClients.readUntil(p, null);
 		assertTrue(out, out.contains("u:carol\tBits:c\t"));
 		p.waitFor();
+	}
+
+	@Test
+	public void roleBitNeedsTwoArgumentsAndExitsWithSuccess() throws Exception {
+		Process p = start("-addrolebit", "u:admin");
+		if (!p.waitFor(60, TimeUnit.SECONDS)) {
+			p.destroy();
+			throw new AssertionError("still running");
+		}
+		String out = TestClients.readUntil(p, null);
+		assertTrue(out, out.contains("Expecting two arguments after -addrolebit"));
+		assertTrue(p.exitValue() != 0);
+		p = start("-rmrolebit", "u:admin", "a");
+		assertTrue(TestClients.readUntil(p, null).contains("Permissions updated for role u:admin"));
+		assertEquals(0, p.waitFor());
 	}
 }
