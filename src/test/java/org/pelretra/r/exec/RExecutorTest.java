@@ -66,6 +66,12 @@ public class RExecutorTest {
 	}
 
 	@Test
+	public void argumentsBindAsInR() throws Exception {
+		assertEquals("3\n2\ntrue", run("f <- function(a, b=a*2) a+b; f(1); g <- function(a, b) b; g(a=1, 2); "
+				+ "h <- function() return(); is.null(h())"));
+	}
+
+	@Test
 	public void warningDoesNotAbort() throws Exception {
 		assertEquals("2", run("warning(\"careful\"); 1 + 1"));
 	}
@@ -85,6 +91,11 @@ public class RExecutorTest {
 	}
 
 	@Test
+	public void loopBodyOnNextLineOverDescendingSequence() throws Exception {
+		assertEquals("3\n2\n1", run("for (i in 3:1)\n  print(i)"));
+	}
+
+	@Test
 	public void operatorsGroupAndBindAsInR() throws Exception {
 		assertEquals("5\n1\n 2 4 6", run("10-3-2; 8/4/2; 1:3*2"));
 		assertEquals("8\n-4\n512", run("2^3; -2^2; 2^3^2"));
@@ -100,5 +111,10 @@ public class RExecutorTest {
 	@Test
 	public void matrixIndexOperatorsAndType() throws Exception {
 		assertEquals("3 5 \n4 6 \n\n12\n\"double\"\ntrue", run("m <- matrix(1:6, 2); m[1:2,2:3]; mm <- m+m; mm[2,3]; typeof(m); is.null(dimnames(m))"));
+	}
+
+	@Test
+	public void matricesCompareCellByCell() throws Exception {
+		assertEquals("false false \nfalse false \n\ntrue true \ntrue true", run("m <- matrix(1:4, 2); m > m; m == m"));
 	}
 }

@@ -62,6 +62,7 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 			return this;
 		RValueMatrix newvec = RValueMatrix.allocate(toType,nrow,ncol);
 		RawMathUtil.convertTo(getInternalArray(), newvec.getInternalArray(), type, toType);
+		System.arraycopy(isNA, 0, newvec.isNA, 0, size());
 		return newvec;
 	}
 
@@ -156,13 +157,15 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 	}
 
 	/**
-	 * Only INTEGER and DOUBLE storage is returned. Any other type throws.
+	 * Only INTEGER, DOUBLE and LOGICAL storage is returned. Any other type throws.
 	 */
 	public Object getInternalArray() {
 		if(type==RAtomicType.INTEGER)
 			return arrInt;
 		else if(type==RAtomicType.DOUBLE)
 			return arrDouble;
+		else if(type==RAtomicType.LOGICAL)
+			return arrBoolean;
 		else
 			throw new RuntimeException("Unhandled type (should not happen)");
 	}

@@ -6,7 +6,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -15,11 +18,13 @@ import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.lims.LimsTableManager;
 import org.pelretra.labnote.client.lims.LimsTableManagerBase;
 import org.pelretra.labnote.client.lims.objects.*;
+import org.pelretra.labnote.client.lims.types.*;
 import org.pelretra.labnote.qtclient.document.DocSection;
 import org.pelretra.labnote.qtclient.document.DocumentWindow;
 import org.pelretra.labnote.qtclient.lims.section.DocSectionLimsInsertRecords;
 import org.pelretra.labnote.qtclient.lims.section.decl.DocSectionLimsTableDeclaration;
 
+import com.trolltech.qt.core.QTime;
 import com.trolltech.qt.gui.*;
 
 /**
@@ -149,5 +154,66 @@ public class LimsSectionsTest {
 		table.edit(table.model().index(0, 0));
 		Object editor = table.indexWidget(table.model().index(0, 0));
 		assertSame(get(ins, "limsManager"), get(editor, "limsManager"));
+	}
+
+	/** Editing a column and pressing OK keeps its key generator and its default value */
+	@Test
+	public void editingAColumnKeepsGeneratorAndDefault() throws Exception {
+		DocumentObjectLimsTableDeclaration d = decl(null, "tube", "label", LimsAttributeTypeText.getInstance());
+		LimsAttributeDeclaration a = d.getAttribute(new LimsAttributeID("label"));
+		a.idGenerator = LimsIdGeneratorType.GUID;
+		a.defaultValue = a.type.instanceFromString("T1");
+		DocumentWindow w = window(client, "Tubes", d);
+		answer("OK", dia -> {});
+		find(section(w, 0), QPushButton.class, "Edit").click();
+		a = ((DocSectionLimsTableDeclaration) section(w, 0)).getDocumentObject().getAttribute(new LimsAttributeID("label"));
+		assertEquals(LimsIdGeneratorType.GUID, a.idGenerator);
+		assertEquals("T1", String.valueOf(a.defaultValue));
+	}
+
+	/** The tree's editors store an edited time of day, and a number field takes a lone minus sign */
+	@Test
+	public void treeEditorsStoreTimeAndTakeAMinusSign() throws Exception {
+		LabstoryDocument decl = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+		DocumentObjectLimsTableDeclaration d = decl(decl, "run", "count", LimsAttributeTypeInteger.getInstance(), "start", LimsAttributeTypeTime.getInstance());
+		commit(client, decl);
+		DocumentObjectLimsInsertRecords runs = new DocumentObjectLimsInsertRecords();
+		runs.records.add(record(ref(decl, "run"), d, "count", "5"));
+		runs.records.get(0).valueTable.put(new LimsAttributeID("start"), new LimsAttributeValueTime(0));
+		DocumentWindow w = window(client, "Runs", runs);
+		LimsTableRecord rec = ((DocumentObjectLimsInsertRecords) section(w, 0).getDocumentObject()).records.get(0);
+		QDateTimeEdit start = find(section(w, 0), QDateTimeEdit.class, null);
+		start.setTime(new QTime(start.time().hour() == 13 ? 14 : 13, 30));
+		assertEquals(start.dateTime().toMSecsSinceEpoch(), ((LimsAttributeValueTime) rec.get(new LimsAttributeID("start"))).getValue());
+		QLineEdit count = find(section(w, 0), QLineEdit.class, null);
+		count.setText("-");
+		count.setText("-7");
+		assertEquals("-7", rec.get(new LimsAttributeID("count")).toString());
+	}
+
+	/** A new rack name in the tree reaches the boxes of the rack and the tubes of those boxes */
+	@Test
+	public void renamedKeyReachesEveryLevelOfSubRecords() throws Exception {
+		LabstoryDocument decl = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+		LimsTableReference rack = ref(decl, "rack"), box = ref(decl, "box"), tube = ref(decl, "tube");
+		DocumentObjectLimsTableDeclaration dRack = decl(decl, "rack", "name", LimsAttributeTypeText.getInstance());
+		DocumentObjectLimsTableDeclaration dBox = decl(decl, "box", "pos", LimsAttributeTypeText.getInstance(), "rack", LimsAttributeTypeText.getInstance());
+		DocumentObjectLimsTableDeclaration dTube = decl(decl, "tube", "pos", LimsAttributeTypeText.getInstance(), "rack", LimsAttributeTypeText.getInstance());
+		LimsAttributeID name = new LimsAttributeID("name"), pos = new LimsAttributeID("pos"), r = new LimsAttributeID("rack");
+		dBox.foreignKeys.add(new LimsForeignKey(rack, Collections.singletonMap(r, name)));
+		Map<LimsAttributeID, LimsAttributeID> boxKey = new HashMap<LimsAttributeID, LimsAttributeID>();
+		boxKey.put(r, r);
+		boxKey.put(pos, pos);
+		dTube.foreignKeys.add(new LimsForeignKey(box, boxKey));
+		commit(client, decl);
+		DocumentObjectLimsInsertRecords recs = new DocumentObjectLimsInsertRecords();
+		recs.records.add(record(rack, dRack, "name", "R1"));
+		recs.records.get(0).subrecord.add(record(box, dBox, "rack", "R1", "pos", "A"));
+		recs.records.get(0).subrecord.get(0).subrecord.add(record(tube, dTube, "rack", "R1", "pos", "A"));
+		DocumentWindow w = window(client, "Racks", recs);
+		find(section(w, 0), QLineEdit.class, null).setText("R2");
+		LimsTableRecord rec = ((DocumentObjectLimsInsertRecords) section(w, 0).getDocumentObject()).records.get(0);
+		assertEquals("R2", rec.subrecord.get(0).get(r).toString());
+		assertEquals("R2", rec.subrecord.get(0).subrecord.get(0).get(r).toString());
 	}
 }

@@ -123,9 +123,14 @@ public class KeyPGP extends Key implements Serializable
   	throws IOException, PGPException
 	{
 	InputStream  keyIn = new BufferedInputStream(new FileInputStream(fileName));
-	PGPPublicKey pubKey = readPublicPGPKey(keyIn);
-	keyIn.close();
-	return pubKey;
+	try
+		{
+		return readPublicPGPKey(keyIn);
+		}
+	finally
+		{
+		keyIn.close();
+		}
 	}
 
   public static PGPPublicKey readPublicPGPKey(InputStream input)
@@ -162,9 +167,14 @@ public class KeyPGP extends Key implements Serializable
   	throws IOException, PGPException
 	{
 	InputStream  keyIn = new BufferedInputStream(new FileInputStream(fileName));
-	PGPSecretKey secKey = readSecretPGPKey(keyIn);
-	keyIn.close();
-	return secKey;
+	try
+		{
+		return readSecretPGPKey(keyIn);
+		}
+	finally
+		{
+		keyIn.close();
+		}
 	}
 
   public static PGPSecretKey readSecretPGPKey(InputStream input)
@@ -305,13 +315,13 @@ public class KeyPGP extends Key implements Serializable
     try
     	{
 			KeyPairGenerator keyGen=KeyPairGenerator.getInstance("RSA","BC");
-			keyGen.initialize(1024);
+			keyGen.initialize(2048);
 			KeyPair keyPair=keyGen.generateKeyPair();
 			
 			// The PGP secret key is self-certified with AuthorID.toString() as its user ID, and
 			// its private part is encrypted under the given password.
 			secretKey = new PGPSecretKey(PGPSignature.DEFAULT_CERTIFICATION, PGPPublicKey.RSA_GENERAL,
-					keyPair.getPublic(), keyPair.getPrivate(), new Date(), identity, PGPEncryptedData.CAST5, password.toCharArray(), null,null, new SecureRandom(), BouncyCastleProvider.PROVIDER_NAME);
+					keyPair.getPublic(), keyPair.getPrivate(), new Date(), identity, PGPEncryptedData.AES_256, password.toCharArray(), null,null, new SecureRandom(), BouncyCastleProvider.PROVIDER_NAME);
 			publicKey=secretKey.getPublicKey();
 			}
 		catch (Exception e)
@@ -329,8 +339,24 @@ public class KeyPGP extends Key implements Serializable
   		{
   		// Both files are armored and use the names readKeys looks for. The secret key is written
   		// first, so if that fails no public key file is written.
-  		storeSecretKey(new FileOutputStream(new File(authordir, "secretkey.asc")), true);
-  		storePublicKey(new FileOutputStream(new File(authordir, "publickey.asc")), true);
+  		FileOutputStream fosSecret=new FileOutputStream(new File(authordir, "secretkey.asc"));
+  		try
+  			{
+  			storeSecretKey(fosSecret, true);
+  			}
+  		finally
+  			{
+  			fosSecret.close();
+  			}
+  		FileOutputStream fosPublic=new FileOutputStream(new File(authordir, "publickey.asc"));
+  		try
+  			{
+  			storePublicKey(fosPublic, true);
+  			}
+  		finally
+  			{
+  			fosPublic.close();
+  			}
   		}
   	catch(Exception e)
       {

@@ -178,6 +178,7 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 			}
 		
 		//Add one row for each author
+		listProfiles.setSortingEnabled(false);
 		for(AuthorID id:authors.keySet())
 			{
 			int row=listProfiles.rowCount();
@@ -216,6 +217,8 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 			for(int i=0;i<4;i++)
 				listProfiles.item(row, i).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled, Qt.ItemFlag.ItemIsDragEnabled);
 			}
+
+		listProfiles.setSortingEnabled(true);
 
 		//Adjust size
 		listProfiles.horizontalHeader().resizeSections(QHeaderView.ResizeMode.ResizeToContents);
@@ -522,6 +525,12 @@ public class UserProfilesPane extends QWidget implements ClientEventListener
 			}
 		}
 	
-	
+	@Override
+	protected void disposed()
+		{
+		// Stops profile events when the pane is deleted together with its parent.
+		client.unregisterDocumentListListener(this);
+		super.disposed();
+		}
 	
 	}

@@ -119,4 +119,33 @@ public class TableIoTest {
 		TableIoCSV.importCSV(table, "a,,\nb,c,\n", settings);
 		assertEquals(3, table.getNumColumns());
 	}
+
+	/**
+	 * A cell holding a line break exports and imports back as one cell
+	 */
+	@Test
+	public void csvCellWithLineBreakImportsBack() throws Exception {
+		DocumentObjectTable table = new DocumentObjectTable();
+		table.allocateTable(1, 2);
+		table.setData(0, 0, new LimsAttributeValueText("line 1\nline 2"));
+		TableIoSettingsCSV settings = new TableIoSettingsCSV();
+		DocumentObjectTable back = new DocumentObjectTable();
+		TableIoCSV.importCSV(back, TableIoCSV.exportCSV(table, settings), settings);
+		assertEquals(1, back.getNumRows());
+		assertEquals("line 1\nline 2", back.getData(0, 0).toString());
+	}
+
+	/**
+	 * A CSV file with row names and no column names gives one column per value
+	 */
+	@Test
+	public void csvImportWithRowNamesOnly() throws Exception {
+		TableIoSettingsCSV settings = new TableIoSettingsCSV();
+		settings.useCitationMarks = false;
+		settings.hasRowNames = true;
+		DocumentObjectTable table = new DocumentObjectTable();
+		TableIoCSV.importCSV(table, "s1,a,b\ns2,c,d\n", settings);
+		assertEquals(2, table.getNumColumns());
+		assertEquals("s1,a,b\ns2,c,d\n", TableIoCSV.exportCSV(table, settings));
+	}
 }

@@ -64,7 +64,8 @@ public class DocumentQueryParser {
 			}
 
 			// Otherwise collect a word. Quotes toggle a mode in which whitespace and parentheses
-			// are kept, and the quote characters themselves are dropped.
+			// are kept, and the quote characters themselves are dropped; a doubled quote inside it
+			// is one literal quote.
 			StringBuilder sb = new StringBuilder();
 			boolean withinCitation = false;
 			boolean withinBracket = false; //whitespace is allowed within quotes and within brackets
@@ -73,7 +74,10 @@ public class DocumentQueryParser {
 				if( !(withinCitation || withinBracket) && (Character.isWhitespace(c) || c=='(' || c==')')) {
 					break;
 				} else {
-					if(c=='"') {
+					if(c=='"' && withinCitation && pos+1<s.length() && s.charAt(pos+1)=='"') {
+						sb.append(c);
+						pos++;
+					} else if(c=='"') {
 						withinCitation = !withinCitation;
 					} else {
 						sb.append(c);
@@ -266,14 +270,15 @@ public class DocumentQueryParser {
 	 * See the grammar in the header for this class
 	 */
 	private static DocumentQuery recurse(LinkedList<String> tokens) throws DocumentQueryParseException {
-		// An empty list gives null, which becomes the operand when the query ends with NOT, OR or
-		// AND.
+		// An empty list gives null; NOT, OR and AND reject a missing operand before recursing.
 		if(tokens.isEmpty())
 			return null;
 		
 		//Not-node?
 		if(matchAndTake(tokens, "NOT")) {
 			// NOT covers everything after it: "NOT a AND b" is NOT (a AND b).
+			if(tokens.isEmpty())
+				throw new DocumentQueryParseException("Expected operand after NOT");
 			return new DocumentQueryNot(recurse(tokens));
 		}
 		
@@ -288,12 +293,16 @@ public class DocumentQueryParser {
 		
 		//OR-node?
 		if(matchAndTake(tokens, "OR")) {
+			if(tokens.isEmpty())
+				throw new DocumentQueryParseException("Expected operand after OR");
 			DocumentQuery right = recurse(tokens);
 			return new DocumentQueryOr(left, right);
 		}
 
 		//AND-node?
 		if(matchAndTake(tokens, "AND")) {
+			if(tokens.isEmpty())
+				throw new DocumentQueryParseException("Expected operand after AND");
 			DocumentQuery right = recurse(tokens);
 			return new DocumentQueryAnd(left, right);
 		}

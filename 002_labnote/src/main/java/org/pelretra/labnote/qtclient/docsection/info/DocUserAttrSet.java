@@ -70,6 +70,13 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener {
 		client.registerDocumentListListener(this);
 	}
 
+	@Override
+	protected void disposed() {
+		// Stops profile events when the widget is deleted together with its document window.
+		client.unregisterDocumentListListener(this);
+		super.disposed();
+	}
+
 	@SuppressWarnings("unused")
 	public void actionMenu(){
 		QMessageBox.information(this, QtProgramInfo.programName, tr("Before adding anything, you must set up favourites for your author profile"));
@@ -119,7 +126,7 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener {
 		mAdd.addAction(a);
 
 		bAdd.setMenu(mAdd);
-		System.out.println("--- menu changed, prof: " + client.getCurrentUserProfile().authorID);
+		System.out.println("--- menu changed, prof: " + (client.getCurrentUserProfile() == null ? null : client.getCurrentUserProfile().authorID));
 	}
 
 	public void updateContent(){
@@ -132,7 +139,7 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener {
 		for(final E e : attrs){
 			QMenu menu = new QMenu(){
 				@SuppressWarnings("unused")
-				public void actionRemove(){attrs.remove(e);keyvalue.remove(e);updateContent();}
+				public void actionRemove(){attrs.remove(e);keyvalue.remove(e);updateContent();isModified = true;}
 				@SuppressWarnings("unused")
 				public void actionAddToMe(){source.addToProfile(e);}
 				@SuppressWarnings("unused")

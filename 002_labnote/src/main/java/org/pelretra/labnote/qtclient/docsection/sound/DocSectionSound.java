@@ -96,7 +96,8 @@ public class DocSectionSound extends DocSection {
 	 * clip gives 250. The 1000L keeps the product in long arithmetic.
 	 */
 	public void tick() {
-		slider.setValue((int)(1000L*mob.currentTime() / mob.totalTime()));
+		if (mob.totalTime() > 0)
+			slider.setValue((int)(1000L*mob.currentTime() / mob.totalTime()));
 	}
 	
 	/**
@@ -139,6 +140,7 @@ public class DocSectionSound extends DocSection {
 				mob.setCurrentSource(ms);
 			} catch (IOException e) {
 				printError("Unable to load sound data", e);
+				unloadClip();
 			}
 		}
 	}
@@ -201,11 +203,12 @@ public class DocSectionSound extends DocSection {
         	// Drops the old temp copy so the newly uploaded file is fetched again.
         	unloadClip();
 			try {
-				isModified = true;
 				o.uploadFile(document, toCopy, false);
+				isModified = true;
 				loadClip();
 				updateLayout();
 			} catch (IOException e) {
+				QMessageBox.critical(this, QtProgramInfo.programName, tr("Could not upload file"));
 				e.printStackTrace();
 			}
         }
