@@ -30,7 +30,7 @@ import org.pelretra.labnote.qtclient.giftfile.GiftFileWindow;
 import org.pelretra.labnote.qtclient.lims.LimsOverviewPane;
 import org.pelretra.labnote.qtclient.profiles.UserProfilesPane;
 
-/** Q1: a first start with a fresh data dir runs the wizard and opens the main window; a second start hands its file over. */
+/** A first start with a fresh data dir runs the wizard and opens the main window; a second start hands its file over. */
 public class ClientMainTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

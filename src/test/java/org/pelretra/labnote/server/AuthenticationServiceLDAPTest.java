@@ -44,7 +44,7 @@ import com.unboundid.util.ssl.TrustAllTrustManager;
 import com.trolltech.qt.gui.QApplication;
 
 /**
- * S2 with LDAP: the service advertises the plain password, which the client then sends and the
+ * With LDAP: the service advertises the plain password, which the client then sends and the
  * server checks by a DIGEST-MD5 bind over SSL to an in-memory directory on loopback
  */
 public class AuthenticationServiceLDAPTest {

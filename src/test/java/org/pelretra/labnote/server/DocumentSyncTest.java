@@ -21,7 +21,7 @@ import org.pelretra.labnote.client.revfile.BlobID;
 import org.pelretra.labnote.client.revfile.Revision;
 
 /**
- * S3: a committed document goes up from one client, is found by a query on the server, comes
+ * A committed document goes up from one client, is found by a query on the server, comes
  * down to a second client; then a revision and the document are deleted on the server
  */
 public class DocumentSyncTest {

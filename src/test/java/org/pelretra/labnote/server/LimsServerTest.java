@@ -18,7 +18,7 @@ import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.resultset.LimsResultSet;
 
 /**
- * S6: a table declared and filled by one client is listed and column-queried by another through
+ * A table declared and filled by one client is listed and column-queried by another through
  * the server (natural query and cache: LimsCacheTest)
  */
 public class LimsServerTest {

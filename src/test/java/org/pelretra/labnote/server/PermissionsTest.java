@@ -22,7 +22,7 @@ import org.pelretra.labnote.client.permission.RoleID;
 import org.pelretra.labnote.client.permission.RolePermission;
 
 /**
- * S4: role and document permissions read and changed through a server with the ACL policy
+ * Role and document permissions read and changed through a server with the ACL policy
  */
 public class PermissionsTest {
 	@Rule

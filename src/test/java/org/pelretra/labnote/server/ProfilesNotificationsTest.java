@@ -19,7 +19,7 @@ import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.messages.ProfileUploadSettings;
 
 /**
- * S5: profiles listed, downloaded and updated through the server; a notification uploaded by
+ * Profiles listed, downloaded and updated through the server; a notification uploaded by
  * one client is pushed to the other, which then asks for it
  */
 public class ProfilesNotificationsTest {

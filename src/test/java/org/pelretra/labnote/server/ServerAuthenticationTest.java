@@ -23,7 +23,7 @@ import org.pelretra.labnote.messages.ProfileUploadSettings;
 import org.pelretra.labnote.messages.auth.AuthDataCrypto;
 
 /**
- * S2: a client connects over TLS to a ServerMain, checks its identity and authenticates; then
+ * A client connects over TLS to a ServerMain, checks its identity and authenticates; then
  * the faults on the way (failed login, unknown message type, slow network, config error text)
  */
 public class ServerAuthenticationTest {

@@ -16,7 +16,7 @@ import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.TestClients;
 
 /**
- * S7: the sessions list shows both connected clients; servercost.log gets a line per login
+ * The sessions list shows both connected clients; servercost.log gets a line per login
  * after those of an earlier run;
  * the terminal and log4j loggers write
  */

@@ -21,7 +21,7 @@ import org.pelretra.labnote.client.exception.PermissionDeniedException;
 import org.pelretra.labnote.server.ServerProcess;
 
 /**
- * S8: the light server a client starts from its settings (its name kept) answers a client with the
+ * The light server a client starts from its settings (its name kept) answers a client with the
  * full and the read-only password, only the full one may upload, and Stop closes the open session
  */
 public class ServerLightTest {

@@ -29,7 +29,7 @@ import org.pelretra.labnote.client.revfile.revgraph.RevisionGraph;
 import org.pelretra.labnote.client.revfile.revgraph.RevisionGraphNode;
 
 /**
- * C1: the local store keeps documents and their revisions, on a database that starts empty
+ * The local store keeps documents and their revisions, on a database that starts empty
  */
 public class DocumentStoreTest {
 	@ClassRule

@@ -25,7 +25,7 @@ import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerProcess;
 
 /**
- * L5: a table another client declared and filled on the server is cached, then uncached
+ * A table another client declared and filled on the server is cached, then uncached
  */
 public class LimsCacheTest {
 	@Rule

@@ -57,7 +57,7 @@ import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.messages.MessageLimsNaturalQueryRequest;
 
 /**
- * L1, L2 and L4 through one Client: a declaring document, an inserting one and a deleting one,
+ * Tables, queries and the FileMaker import through one Client: a declaring document, an inserting one and a deleting one,
  * then queries over the strain and sample tables.
  */
 public class LimsModelTest {
@@ -195,7 +195,7 @@ public class LimsModelTest {
 	}
 
 	@Test
-	public void l1TablesHoldTheLiveRecords() throws Exception {
+	public void tablesHoldTheLiveRecords() throws Exception {
 		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25)\n" + "B 7 2.5 false 2000 5 (-33.9,151.2)\n"
 				+ "D 1 0.001 true 4000 1 (0,0)", rows(view(false, strain), null));
 		assertEquals("A 0.5\nB null", rows(view(false, sample), null));
@@ -214,7 +214,7 @@ public class LimsModelTest {
 	}
 
 	@Test
-	public void l2QueriesViewsAndFavourites() throws Exception {
+	public void queriesViewsAndFavourites() throws Exception {
 		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25) A 0.5", rows(view(false, strain, sample), "conc >= 1.25 AND NOT (name = \"B\")"));
 		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25) A 0.5\nB 7 2.5 false 2000 5 (-33.9,151.2) B null",
 				rows(view(false, strain, sample), "count < 2.5 OR name LIKE \"%b%\" OR vol = 0.5"));
@@ -252,7 +252,7 @@ public class LimsModelTest {
 
 	/** A record deleted by a document is back once that document is removed */
 	@Test
-	public void l1RecordBackWhenItsDeletionIsRemoved() throws Exception {
+	public void recordBackWhenItsDeletionIsRemoved() throws Exception {
 		LimsTableRecord d = ((DocumentObjectLimsInsertRecords) client.getDocument(insertDoc).getObjects().get(0)).records.get(4);
 		LabstoryDocument delDoc = newDoc();
 		DocumentObjectLimsDeleteRecords del = new DocumentObjectLimsDeleteRecords();
@@ -266,14 +266,14 @@ public class LimsModelTest {
 
 	/** A bracketed group goes on into * and / */
 	@Test
-	public void l2BracketedGroupTimes() throws Exception {
+	public void bracketedGroupTimes() throws Exception {
 		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25)\nB 7 2.5 false 2000 5 (-33.9,151.2)",
 				rows(view(false, strain), "(count + 1) * 2 >= 8"));
 	}
 
 	/** - and / group to the left, and an operator may stand right before a bracket */
 	@Test
-	public void l2ArithmeticGroupsToTheLeft() throws Exception {
+	public void arithmeticGroupsToTheLeft() throws Exception {
 		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25)", rows(view(false, strain), "count - 1 - 1 = 1"));
 		assertEquals("B 7 2.5 false 2000 5 (-33.9,151.2)", rows(view(false, strain), "conc / 0.5 / 5 = 1"));
 		assertEquals("A 3 1.25 true 1000 60000 (59.5,17.25)", rows(view(false, strain), "count=(1+2)"));
@@ -294,7 +294,7 @@ public class LimsModelTest {
 	}
 
 	@Test
-	public void l4FilemakerImport() throws Exception {
+	public void filemakerImport() throws Exception {
 		File f = tmp.newFile("strains.xml");
 		Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<FMPXMLRESULT xmlns=\"http://www.filemaker.com/fmpxmlresult\"><METADATA>"

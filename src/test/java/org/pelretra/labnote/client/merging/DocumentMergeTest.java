@@ -30,7 +30,7 @@ import org.pelretra.labnote.client.revfile.BlobID;
 import org.pelretra.labnotePostload.LabstoryR;
 
 /**
- * C3: two diverging revisions of a document with a text and a table merge three-way, as the merge
+ * Two diverging revisions of a document with a text and a table merge three-way, as the merge
  * dialog does it
  */
 public class DocumentMergeTest {

@@ -22,7 +22,7 @@ import org.pelretra.labnote.client.notification.NotificationID;
 import org.pelretra.labnote.client.notification.NotificationMessage;
 
 /**
- * C6: author profiles with their favourites, and notifications, are stored and read back
+ * Author profiles with their favourites, and notifications, are stored and read back
  */
 public class ProfileStoreTest {
 	@Rule

@@ -31,7 +31,7 @@ import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.StandInAnswers;
 
 /**
- * Q2 without a server: the documents overview makes, opens, signs, commits and deletes
+ * Without a server: the documents overview makes, opens, signs, commits and deletes
  * documents, shows the version graph, and its search panel and favourites filter the list.
  */
 public class DocumentOverviewTest {

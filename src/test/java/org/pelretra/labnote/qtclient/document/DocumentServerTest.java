@@ -14,7 +14,7 @@ import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.StandInAnswers;
 
 /**
- * Q2 with a server: the documents overview uploads, downloads, synchronizes and deletes on the
+ * With a server: the documents overview uploads, downloads, synchronizes and deletes on the
  * server.
  */
 public class DocumentServerTest {

@@ -19,7 +19,7 @@ import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.StandInAnswers;
 
 /**
- * Q3: a new document gets one section of every creatable type, which are moved, copied, pasted
+ * A new document gets one section of every creatable type, which are moved, copied, pasted
  * and removed; the saved document reads back the same.
  */
 public class DocumentWindowTest {

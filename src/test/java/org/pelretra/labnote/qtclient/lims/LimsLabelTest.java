@@ -23,7 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.trolltech.qt.gui.*;
 
 /**
- * L3: a label design made in the designer of a declaration section, printed from an insert
+ * A label design made in the designer of a declaration section, printed from an insert
  * section to the Zebra stand-in (no printer), and a record's QR code read back from an image file
  * in the LIMS overview.
  */
@@ -39,7 +39,7 @@ public class LimsLabelTest {
 	}
 
 	@Test
-	public void l3DesignPrintAndScanLabels() throws Exception {
+	public void designPrintAndScanLabels() throws Exception {
 		DocumentObjectLimsTableDeclaration d = decl(null, "strain", "name", LimsAttributeTypeText.getInstance());
 		DocumentWindow w = window(client, "Strains", d);
 		DocSectionLimsTableDeclaration decl = (DocSectionLimsTableDeclaration) section(w, 0);
@@ -83,7 +83,7 @@ public class LimsLabelTest {
 		waitFor(() -> LimsOverviewTest.rows(table).equals("S1"));
 	}
 
-	/** Issue 9: the designer of a saved design is given the table, not the section's index */
+	/** The designer of a saved design is given the table, not the section's index */
 	@Test
 	public void labelDesignerGetsTheTable() throws Exception {
 		DocumentObjectLimsTableDeclaration d = decl(null, "box");

@@ -87,7 +87,7 @@ public class LimsOverviewTest {
 	}
 
 	@Test
-	public void q12OverviewContentWindowSearchCopyAndDelete() throws Exception {
+	public void overviewContentWindowSearchCopyAndDelete() throws Exception {
 		tables.setCurrentCell(0, 0);
 		((QPushButton) get(pane, "bViewTable")).click();
 		LimsContentWindow w = window(LimsContentWindow.class);
@@ -150,7 +150,7 @@ public class LimsOverviewTest {
 	}
 
 	@Test
-	public void q12CacheButtonsCallTheManager() throws Exception {
+	public void cacheButtonsCallTheManager() throws Exception {
 		LimsTableManagerBase lims = LimsTableManagerBase.getBaseInstance(client);
 		ServerProcess server = new ServerProcess(tmp, null, null, null).start();
 		try {
@@ -197,7 +197,7 @@ public class LimsOverviewTest {
 		}
 	}
 
-	/** Issue 9: a cancelled scan opens nothing and reports nothing */
+	/** A cancelled scan opens nothing and reports nothing */
 	@Test
 	public void cancelledScanDoesNothing() throws Exception {
 		LimsContentWindow before = window(LimsContentWindow.class);

@@ -62,7 +62,7 @@ public class LimsSectionsTest {
 	}
 
 	@Test
-	public void q12DeclareTablesAndInsertRecords() throws Exception {
+	public void declareTablesAndInsertRecords() throws Exception {
 		DocumentWindow w = window(client, "Tables", new DocumentObjectLimsTableDeclaration());
 		DocSectionLimsTableDeclaration strainSec = (DocSectionLimsTableDeclaration) section(w, 0);
 		answer("Finish", d -> {
@@ -140,7 +140,7 @@ public class LimsSectionsTest {
 		save(client, w2);
 	}
 
-	/** Issue 9: the table view's editors get the section's table manager */
+	/** The table view's editors get the section's table manager */
 	@Test
 	public void tableViewEditorsHaveTheManager() throws Exception {
 		LabstoryDocument decl = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());

@@ -25,7 +25,7 @@ import com.trolltech.qt.gui.QPrinter;
 import com.trolltech.qt.gui.StandInAnswers;
 
 /**
- * Q13: the documents overview exports a document as PDF, each section through its writer, and
+ * The documents overview exports a document as PDF, each section through its writer, and
  * prints it on the stand-in printer.
  */
 public class PdfExportTest {

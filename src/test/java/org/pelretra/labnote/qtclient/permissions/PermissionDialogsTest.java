@@ -22,7 +22,7 @@ import com.trolltech.qt.gui.QTableWidget;
 import com.trolltech.qt.gui.StandInAnswers;
 
 /**
- * Q9: the document permissions dialog and the role permissions dialog, with the inheritance
+ * The document permissions dialog and the role permissions dialog, with the inheritance
  * dialog, change the server's permission store.
  */
 public class PermissionDialogsTest {

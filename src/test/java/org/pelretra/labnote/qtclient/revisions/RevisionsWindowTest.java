@@ -23,7 +23,7 @@ import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.StandInAnswers;
 
 /**
- * Q8: the revisions window shows a document whose two heads changed the same text; the merge
+ * The revisions window shows a document whose two heads changed the same text; the merge
  * dialog merges them and the merge is committed as their common descendant.
  */
 public class RevisionsWindowTest {

@@ -26,7 +26,7 @@ import org.pelretra.labnote.qtclient.docsection.video.VideoSectionPlayer;
 import org.pelretra.labnote.qtclient.lims.barcode.QLimsLabelDesigner;
 import org.pelretra.labnote.qtclient.permissions.RoleInheritanceDialog;
 
-/** Q14: each small utility's main starts its window through the stand-in's non-blocking exec. */
+/** Each small utility's main starts its window through the stand-in's non-blocking exec. */
 public class SmallUtilMainsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -24,7 +24,7 @@ import org.pelretra.labnote.client.lims.query.LimsQueryParser;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 
 /**
- * C2: query-language and full-text searches over the local store, through the Lucene indexer
+ * Query-language and full-text searches over the local store, through the Lucene indexer
  * that PostloaderQT installs
  */
 public class DocumentSearchTest {
