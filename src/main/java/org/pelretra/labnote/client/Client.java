@@ -618,13 +618,12 @@ public class Client {
 		shutdown();
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends DocumentIndexer> T getDocumentIndexer(Class<T> cl) {
 		DocumentIndexer ind = documentIndexers.get(cl);
 		if(ind == null){
 			throw new RuntimeException("Did not find indexer "+cl);
 		}
-		return (T) cl.cast(ind);
+		return cl.cast(ind);
 	}
 
 	/**

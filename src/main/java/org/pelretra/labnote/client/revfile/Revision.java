@@ -31,8 +31,8 @@ public class Revision {
 		this.timestamp = timestamp;
 		this.committer = comitter;
 		this.device = device;
-		this.files = (BlobID[])files.toArray(new BlobID[0]);
-		this.derives = (BlobID[])derives.toArray(new BlobID[0]);
+		this.files = files.toArray(new BlobID[0]);
+		this.derives = derives.toArray(new BlobID[0]);
 		if (id==null) {
 			byte[] b = this.toByteArray();
 			id = BlobID.computeFromData("re", b);
@@ -127,8 +127,8 @@ public class Revision {
 		for (int i=0;i<numFiles; i++) {
 			files.add(BlobID.fromStream(dis));
 		}
-		this.derives = (BlobID[])derivedFrom.toArray(new BlobID[0]);
-		this.files = (BlobID[])files.toArray(new BlobID[0]);
+		this.derives = derivedFrom.toArray(new BlobID[0]);
+		this.files = files.toArray(new BlobID[0]);
 		dis.close();
 	}
 }

@@ -73,7 +73,7 @@ public class LimsSectionsTest {
 			find(d, QLineEdit.class, null).setText("strain");
 		});
 		((QPushButton) get(strainSec, "bWizard")).click();
-		answer("OK", d -> select((QComboBox) find(d, QComboBox.class, null), "Name"));
+		answer("OK", d -> select(find(d, QComboBox.class, null), "Name"));
 		trigger(find(strainSec, QPushButton.class, "Create...").menu(), "Unique value");
 
 		w.addSectionLast(new DocumentObjectLimsTableDeclaration());

@@ -20,7 +20,7 @@ public class LimsAttributeValueInteger implements LimsAttributeValue, Comparable
 
 	@Override
 	public int hashCode() {
-		return (int) value;
+		return value;
 	}
 
 	@Override

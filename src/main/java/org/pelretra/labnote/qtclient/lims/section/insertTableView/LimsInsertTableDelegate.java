@@ -39,7 +39,7 @@ public class LimsInsertTableDelegate extends QStyledItemDelegate {
 		DocumentObjectLimsInsertRecords insrec = model.insrec;
 		// The cast assumes every entry of the attribute list is a LimsAttributeID. Each delegate
 		// method repeats this lookup so that it matches the model's columns.
-		LimsAttributeID attrID = (LimsAttributeID) tableDecl.getAttributeList().get(attrIndex);
+		LimsAttributeID attrID = tableDecl.getAttributeList().get(attrIndex);
 		LimsAttributeDeclaration attrDecl = tableDecl.getAttribute(attrID);		
 		LimsTableRecord rec = insrec.records.get(row);		
 	 	LimsAttributeValue value = rec.valueTable.get(attrID);
@@ -60,7 +60,7 @@ public class LimsInsertTableDelegate extends QStyledItemDelegate {
 		int row = index.row();
 		DocumentObjectLimsTableDeclaration tableDecl = model.tableDecl;
 		DocumentObjectLimsInsertRecords insrec = model.insrec;
-		LimsAttributeID attrID = (LimsAttributeID) tableDecl.getAttributeList().get(attrIndex);
+		LimsAttributeID attrID = tableDecl.getAttributeList().get(attrIndex);
 		LimsTableRecord rec = insrec.records.get(row);
 	    LimsAttributeValue value = rec.valueTable.get(attrID);
 	    ((LimsValueWidgetStoring)editor).setValue(value);
@@ -74,7 +74,7 @@ public class LimsInsertTableDelegate extends QStyledItemDelegate {
 		int row = index.row();
 		DocumentObjectLimsTableDeclaration tableDecl = model.tableDecl;
 		DocumentObjectLimsInsertRecords insrec = model.insrec;
-		LimsAttributeID attrID = (LimsAttributeID) tableDecl.getAttributeList().get(attrIndex);
+		LimsAttributeID attrID = tableDecl.getAttributeList().get(attrIndex);
 		LimsTableRecord rec = insrec.records.get(row);
 	    // Stores whatever the editor holds in its local field and replaces any earlier value for
 	    // this attribute in the record.

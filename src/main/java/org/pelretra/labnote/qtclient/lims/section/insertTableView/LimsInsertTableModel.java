@@ -45,7 +45,7 @@ public class LimsInsertTableModel extends QAbstractItemModel{
 		// Only DisplayRole returns data; every other role gets null.
 		if(role==Qt.ItemDataRole.DisplayRole)
 		{
-			LimsAttributeID id = (LimsAttributeID) tableDecl.getAttributeList().get(index.column());		
+			LimsAttributeID id = tableDecl.getAttributeList().get(index.column());		
 			LimsTableRecord rec = recordForRow(index.row());
 			LimsAttributeValue val = rec.get(id);
 			
@@ -60,7 +60,7 @@ public class LimsInsertTableModel extends QAbstractItemModel{
 	{			
 		if(role==Qt.ItemDataRole.DisplayRole)
 		{				
-			LimsAttributeID id = (LimsAttributeID) tableDecl.getAttributeList().get(index.column());
+			LimsAttributeID id = tableDecl.getAttributeList().get(index.column());
 			LimsAttributeValue retval = null;
 			// Only a String is stored, wrapped as a text value. Any other type is printed and
 			// dropped, yet DisplayRole still reports true.
@@ -110,7 +110,7 @@ public class LimsInsertTableModel extends QAbstractItemModel{
 			{
 				// Horizontal headers show the attribute's short name. Vertical headers fall back
 				// to the base class.
-				return ((LimsAttributeID) tableDecl.getAttributeList().get(section)).getShortName();
+				return (tableDecl.getAttributeList().get(section)).getShortName();
 			}
 			return null;
 		}
