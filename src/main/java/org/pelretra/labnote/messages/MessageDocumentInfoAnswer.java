@@ -85,11 +85,11 @@ public class MessageDocumentInfoAnswer extends Message {
 			info.dateCreate = is.readLong();
 			int numGroup = is.readInt();
 			for (int j=0; j < numGroup;j++) {
-				info.group.add(GroupID.parseID(LabnoteUtil.readStringN(is, 500)));
+				info.group.add(GroupID.parseID(LabnoteUtil.readStringN(is, GroupID.maxLength)));
 			}
 			int numProj = is.readInt();
 			for (int j=0; j < numProj;j++) {
-				info.projects.add(ProjectID.parseID(LabnoteUtil.readStringN(is, 500)));
+				info.projects.add(ProjectID.parseID(LabnoteUtil.readStringN(is, ProjectID.maxLength)));
 			}
 			int numTags = is.readInt();
 			for (int j=0; j < numTags;j++) {

@@ -52,7 +52,7 @@ public class MessageDownloadDocumentPermissionsAnswer extends Message {
 			p.permissionsForRole.put(id, bits);
 			int numbits = is.readInt();
 			for (int j=0;j<numbits;j++){
-				bits.add(new PermissionBit(LabnoteUtil.readStringN(is, 4)));
+				bits.add(new PermissionBit(LabnoteUtil.readStringN(is, PermissionBit.maxLength)));
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class MessageDownloadRolePermissionsAnswer extends Message {
 			}
 			int numbits = is.readInt();
 			for (int j=0;j<numbits;j++){
-				rp.bits.add(new PermissionBit(LabnoteUtil.readStringN(is, 4)));
+				rp.bits.add(new PermissionBit(LabnoteUtil.readStringN(is, PermissionBit.maxLength)));
 			}
 		}
 	}

@@ -102,9 +102,9 @@ public class MessageSetDocumentPermissions extends Message {
 			RoleID rid = new RoleID(LabnoteUtil.readStringN(is, RoleID.maxLength));
 			ChangesForRole fr = new ChangesForRole();
 			map.put(rid, fr);
-			for (String s : LabnoteUtil.readCollection(is, 4))
+			for (String s : LabnoteUtil.readCollection(is, PermissionBit.maxLength))
 				fr.bitsAdd.add(new PermissionBit(s));
-			for (String s : LabnoteUtil.readCollection(is, 4))
+			for (String s : LabnoteUtil.readCollection(is, PermissionBit.maxLength))
 				fr.bitsRemove.add(new PermissionBit(s));
 		}
 	}

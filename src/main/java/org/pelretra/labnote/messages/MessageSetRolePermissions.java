@@ -48,9 +48,9 @@ public class MessageSetRolePermissions extends Message {
 			inheritAdd.add(new RoleID(s));
 		for (String s : LabnoteUtil.readCollection(is, RoleID.maxLength))
 			inheritRemove.add(new RoleID(s));
-		for (String s : LabnoteUtil.readCollection(is, 4))
+		for (String s : LabnoteUtil.readCollection(is, PermissionBit.maxLength))
 			bitsAdd.add(new PermissionBit(s));
-		for (String s : LabnoteUtil.readCollection(is, 4))
+		for (String s : LabnoteUtil.readCollection(is, PermissionBit.maxLength))
 			bitsRemove.add(new PermissionBit(s));
 	}
 

@@ -24,7 +24,7 @@ public class FavouriteSerializerAuthorID implements FavouriteSerializer<AuthorID
 			throws IOException {
 		// Up to 500 characters are read, and the result goes through parseID just like the tuple
 		// read.
-		return AuthorID.parseID(LabnoteUtil.readStringN(dis, 500));
+		return AuthorID.parseID(LabnoteUtil.readStringN(dis, AuthorID.maxLength));
 	}
 
 	@Override

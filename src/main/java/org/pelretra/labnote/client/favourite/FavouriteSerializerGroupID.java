@@ -23,7 +23,7 @@ public class FavouriteSerializerGroupID  implements FavouriteSerializer<GroupID>
 	public FavouriteObject<GroupID> fromFavouriteStream(DataInputStream dis)
 			throws IOException {
 		// Up to 500 characters are read, and the result is parsed the same way as the tuple value.
-		return GroupID.parseID(LabnoteUtil.readStringN(dis, 500));
+		return GroupID.parseID(LabnoteUtil.readStringN(dis, GroupID.maxLength));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class FavouriteSerializerProjectID implements FavouriteSerializer<Project
 	public FavouriteObject<ProjectID> fromFavouriteStream(DataInputStream dis)
 			throws IOException {
 		// Up to 500 characters are read, and the result is parsed the same way as the tuple value.
-		return ProjectID.parseID(LabnoteUtil.readStringN(dis, 500));
+		return ProjectID.parseID(LabnoteUtil.readStringN(dis, ProjectID.maxLength));
 	}
 
 	@Override

@@ -1023,8 +1023,8 @@ public class LimsTableIndexer implements DocumentIndexer {
 				
 				// The source values follow the attributes in the row. With 3 attributes, row[3]
 				// and row[4] are filled from SQL columns 4 and 5.
-				row[numAttr+NUM_SOURCEATTR-1-1]=new LimsAttributeValueText(rs.getString(numAttr+INDEX_DOCUMENTID));
-				row[numAttr+NUM_SOURCEATTR-1-0]=new LimsAttributeValueInteger(rs.getInt(numAttr+INDEX_OBJECTNUM));
+				row[numAttr+INDEX_DOCUMENTID-1]=new LimsAttributeValueText(rs.getString(numAttr+INDEX_DOCUMENTID));
+				row[numAttr+INDEX_OBJECTNUM-1]=new LimsAttributeValueInteger(rs.getInt(numAttr+INDEX_OBJECTNUM));
 				
 				msg.rsInsert.add(row);
 			}

@@ -36,7 +36,7 @@ public class RevisionFile extends RevisionFileView {
 		if (isNew) {
 			ra.seek(0);
 			ra.write(magicForHeader);
-			ra.writeByte(0);
+			ra.writeByte(CURRENT_VERSION);
 			fileVersion=CURRENT_VERSION;
 			ra.writeLong(0);
 			pointerToLastEntrylistblock=0;

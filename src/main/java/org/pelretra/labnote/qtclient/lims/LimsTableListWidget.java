@@ -94,14 +94,14 @@ public	class LimsTableListWidget extends QWidget
 					listTables.removeRow(0);
 		
 				listTables.setSortingEnabled(false);
-				// Each cell stores the table ID in the user data role (32)
+				// Each cell stores the table ID in the user data role
 				for(LimsTableReference id : tableNames)
 				{
 					int row=listTables.rowCount();
 					listTables.insertRow(row);
 					
 					listTables.setItem(row,0,new QTableWidgetItem(id.toString()));
-					listTables.item(row,0).setData(32, id.toString());
+					listTables.item(row,0).setData(Qt.ItemDataRole.UserRole, id.toString());
 					// Selectable and enabled only, so cells cannot be edited in place.
 					listTables.item(row,0).setFlags(new Qt.ItemFlag[]{
 							Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled});
@@ -113,7 +113,7 @@ public	class LimsTableListWidget extends QWidget
 					if(ts.shortName!=null)
 						shortName=ts.shortName;
 					listTables.setItem(row,1,new QTableWidgetItem(shortName));
-					listTables.item(row,1).setData(32, id.toString());
+					listTables.item(row,1).setData(Qt.ItemDataRole.UserRole, id.toString());
 					listTables.item(row,1).setFlags(new Qt.ItemFlag[]{
 							Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled});
 	
@@ -122,7 +122,7 @@ public	class LimsTableListWidget extends QWidget
 					if(mapLastCopied.get(id)!=null && mapLastCopied.get(id)!=0)
 						lastCopied=QTutil.formatDateTime(mapLastCopied.get(id));
 					listTables.setItem(row,2,new QTableWidgetItem(lastCopied));
-					listTables.item(row,2).setData(32, id.toString());
+					listTables.item(row,2).setData(Qt.ItemDataRole.UserRole, id.toString());
 					listTables.item(row,2).setFlags(new Qt.ItemFlag[]{
 							Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled});
 				}	
@@ -138,7 +138,7 @@ public	class LimsTableListWidget extends QWidget
 		// The ID is always read from column 0 of that row.
 		Set<LimsTableReference> rows=new HashSet<LimsTableReference>();
 		for(QTableWidgetItem i:listTables.selectedItems())
-			rows.add(LimsTableReference.parseID((String)listTables.item(i.row(),0).data(32)));
+			rows.add(LimsTableReference.parseID((String)listTables.item(i.row(),0).data(Qt.ItemDataRole.UserRole)));
 		return rows;
 	}
 

@@ -68,12 +68,12 @@ public	class LimsViewListWidget extends QWidget
 			int row=listViews.rowCount();
 			listViews.insertRow(row);
 			
-			// Each cell holds the view itself in the user data role (32)
+			// Each cell holds the view itself in the user data role
 			listViews.setItem(row,0,new QTableWidgetItem(view.name));
 			listViews.setItem(row,1,new QTableWidgetItem(LabnoteUtil.commaSeparateOrNone(view.tables)));
 			for(int col=0;col<2;col++)
 			{
-				listViews.item(row,col).setData(32, view);
+				listViews.item(row,col).setData(Qt.ItemDataRole.UserRole, view);
 				listViews.item(row,col).setFlags(new Qt.ItemFlag[]{
 						Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled});
 			}
@@ -87,7 +87,7 @@ public	class LimsViewListWidget extends QWidget
 		// Several selected cells of one row give the same view once.
 		Set<LimsView> views=new LinkedHashSet<LimsView>();
 		for(QTableWidgetItem i:listViews.selectedItems())
-			views.add((LimsView)i.data(32));
+			views.add((LimsView)i.data(Qt.ItemDataRole.UserRole));
 		return views;
 	}
 }

@@ -9,12 +9,9 @@ public class ImElemText extends ImElemShape
 {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Text height 10 and weight 50; the third argument is passed as 0.
+	 * Text height 10, weight 50 and the normal style.
 	 */
-	public ImFont font = new ImFont(10 /*text height*/, 50 /*
-							 * weight, normal
-							 * ,bold
-							 */, 0);
+	public ImFont font = new ImFont(10 /*text height*/, 50 /*weight*/, ImFont.STYLE_NORMAL);
 	public ImCoordinate pos = new ImCoordinate(0, 0);
 	public ImColor color = new ImColor();
 	/**

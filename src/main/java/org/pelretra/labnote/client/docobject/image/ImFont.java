@@ -52,7 +52,7 @@ public class ImFont
 	public boolean isItalic()
 	{
 		// Only bit 0 of style marks italic, matching STYLE_ITALIC.
-		if ( (style & 0x01) != 0 )
+		if ( (style & STYLE_ITALIC) != 0 )
 			return true;
 		return false;
 	}
@@ -76,7 +76,7 @@ public class ImFont
 
 	public static ImFont randomInstance()
 	{
-		ImFont f = new ImFont( (float) Math.random(), (float) Math.random(), (Math.random() < 0.5 ? 1 : 0 ) );
+		ImFont f = new ImFont( (float) Math.random(), (float) Math.random(), (Math.random() < 0.5 ? STYLE_ITALIC : STYLE_NORMAL ) );
 		return f;
 	}
 

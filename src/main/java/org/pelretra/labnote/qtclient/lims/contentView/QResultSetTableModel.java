@@ -105,8 +105,8 @@ public class QResultSetTableModel extends QAbstractTableModel {
     @Override
     @QtBlockedSlot
     public Object headerData(int index, Qt.Orientation orientation, int role) {
-        // Role 1 is Qt's DecorationRole, so headers get no icon.
-        if(role==1){
+        // Headers get no icon.
+        if(role==Qt.ItemDataRole.DecorationRole){
             return null;
         }else if(role==Qt.ItemDataRole.DisplayRole || role==Qt.ItemDataRole.EditRole){
             if(orientation.equals(Qt.Orientation.Horizontal)){
