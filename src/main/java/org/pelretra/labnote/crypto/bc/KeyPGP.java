@@ -110,11 +110,10 @@ public class KeyPGP extends Key implements Serializable
   
 	{
 	// extract the user info from the key 
-	Iterator id2=key.getUserIDs(); 
-	if (id2.hasNext()) 
+	Iterator userIDs=key.getUserIDs(); 
+	if (userIDs.hasNext()) 
 	  { 
-	  String id=(String)id2.next(); 
-	  return id; 
+	  return (String)userIDs.next(); 
 	  } 
 	return null;
 	}

@@ -305,9 +305,8 @@ public class KeyPGP extends Key implements Serializable {
 	/** Helper to get a Secret Key UID */
 	public static String getPGPKeyUID(PGPSecretKey key) {
 		// Returns the first user ID, or null if the key has none.
-		for (Iterator id = key.getUserIDs(); id.hasNext();) {
-			String ids = (String) id.next();
-			return ids;
+		for (Iterator userIDs = key.getUserIDs(); userIDs.hasNext();) {
+			return (String) userIDs.next();
 		}
 		return null;
 	}

@@ -335,9 +335,9 @@ public class CommonProbDist implements RPrimitive {
     // shape1 and shape2 map to the alpha and beta shapes of BetaDistribution, in that order.
     RValueVector valAlpha = env.getReadonlyValueVector(executor, "shape1");
     RValueVector valBeta = env.getReadonlyValueVector(executor, "shape2");
-    double df1 = RValueVector.getAsScalarDouble(valAlpha);
-    double df2 = RValueVector.getAsScalarDouble(valBeta);
-    return new BetaDistribution(df1, df2);
+    double alpha = RValueVector.getAsScalarDouble(valAlpha);
+    double beta = RValueVector.getAsScalarDouble(valBeta);
+    return new BetaDistribution(alpha, beta);
   }
 
   public GammaDistribution getDistGamma(RExecutor executor, REnvironment env, String functionName) throws RExecException {
@@ -350,16 +350,16 @@ public class CommonProbDist implements RPrimitive {
   }
 
   public ExponentialDistribution getDistExp(RExecutor executor, REnvironment env, String functionName) throws RExecException {
-    RValueVector valDf = env.getReadonlyValueVector(executor, "rate");
-    double df = RValueVector.getAsScalarDouble(valDf);
-    return new ExponentialDistribution(1/df);
+    RValueVector valRate = env.getReadonlyValueVector(executor, "rate");
+    double rate = RValueVector.getAsScalarDouble(valRate);
+    return new ExponentialDistribution(1/rate);
   }
 
   
   public PoissonDistribution getDistPoisson(RExecutor executor, REnvironment env, String functionName) throws RExecException {
-    RValueVector valDf = env.getReadonlyValueVector(executor, "lambda");
-    double df = RValueVector.getAsScalarDouble(valDf);
-    return new PoissonDistribution(df);
+    RValueVector valLambda = env.getReadonlyValueVector(executor, "lambda");
+    double lambda = RValueVector.getAsScalarDouble(valLambda);
+    return new PoissonDistribution(lambda);
   }
 
   
@@ -368,19 +368,19 @@ public class CommonProbDist implements RPrimitive {
     // probability.
     RValueVector valSize = env.getReadonlyValueVector(executor, "size");
     RValueVector valProb = env.getReadonlyValueVector(executor, "prob");
-    int df1 = RValueVector.getAsScalarInt(valSize);
-    double df2 = RValueVector.getAsScalarDouble(valProb);
-    return new BinomialDistribution(df1, df2);
+    int size = RValueVector.getAsScalarInt(valSize);
+    double prob = RValueVector.getAsScalarDouble(valProb);
+    return new BinomialDistribution(size, prob);
   }
 
   public HypergeometricDistribution getDistHyper(RExecutor executor, REnvironment env, String functionName) throws RExecException {
-    RValueVector valSize = env.getReadonlyValueVector(executor, "m");
-    RValueVector valProb = env.getReadonlyValueVector(executor, "n");
+    RValueVector valM = env.getReadonlyValueVector(executor, "m");
+    RValueVector valN = env.getReadonlyValueVector(executor, "n");
     RValueVector valK = env.getReadonlyValueVector(executor, "k");
-    int df1 = RValueVector.getAsScalarInt(valSize);
-    int df2 = RValueVector.getAsScalarInt(valProb);
-    int df3 = RValueVector.getAsScalarInt(valK);
-    return new HypergeometricDistribution(df1+df2, df1, df3);
+    int m = RValueVector.getAsScalarInt(valM);
+    int n = RValueVector.getAsScalarInt(valN);
+    int k = RValueVector.getAsScalarInt(valK);
+    return new HypergeometricDistribution(m+n, m, k);
   }
 
   public GeometricDistribution getDistGeom(RExecutor executor, REnvironment env, String functionName) throws RExecException {
