@@ -221,10 +221,10 @@ public class DocumentIO {
 		String sbdis = LabnoteUtil.readStreamToString(is);
 		// parse into a tuple
 
-		TupleFormat root = TupleFormat.parseString(sbdis.toString());
+		TupleFormat root = TupleFormat.parseString(sbdis);
 
 		DocumentInfo info = new DocumentInfo();
-		LabstoryDocument doc2 = new LabstoryDocument(info);
+		LabstoryDocument doc = new LabstoryDocument(info);
 
 		// iterate through the tuples
 
@@ -296,7 +296,7 @@ public class DocumentIO {
 
 					o.fromTuple(e.findTuple("content"));
 
-					doc2.addObject(o);
+					doc.addObject(o);
 					// An unknown type cannot derive blob references from its content, so they are
 					// taken from the stored list.
 					if (o instanceof DocumentObjectUnknown)
@@ -324,19 +324,19 @@ public class DocumentIO {
 
 				DocumentBinaryBlob blob = new DocumentBinaryBlob(blobID, hashmethod, hashvalue, size, datasource);
 
-				doc2.setObjectBlob(blobID, blob);
+				doc.setObjectBlob(blobID, blob);
 				continue;
 			}
 
 		}
 
 		// Signed flags are recomputed only after all objects and blobs have been loaded.
-		doc2.markSignedObjects();
+		doc.markSignedObjects();
 		// LIMS records read back were numbered in this document, so they keep their numbers
-		for (DocumentObject o : doc2.getObjects())
+		for (DocumentObject o : doc.getObjects())
 			if (o instanceof DocumentObjectLimsInsertRecords)
 				setFromDocument(((DocumentObjectLimsInsertRecords) o).records, info.documentID);
-		return doc2;
+		return doc;
 
 	}
 
