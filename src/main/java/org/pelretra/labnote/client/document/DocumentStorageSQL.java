@@ -259,10 +259,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			try {
 				is = new FileInputStream(fWC);
 				doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
-			} catch (IOException e) {
-				revfile.close();
-				throw e;
-			} catch (RuntimeException e) {
+			} catch (IOException | RuntimeException e) {
 				revfile.close();
 				throw e;
 			} finally {
@@ -278,10 +275,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 			InputStream is = revfile.getInputStreamForObjectFile(revision.getFiles().get(0));
 			try {
 				doc = DocumentIO.readDocument(is, revfileSources(fRevfile));
-			} catch (IOException e) {
-				revfile.close();
-				throw e;
-			} catch (RuntimeException e) {
+			} catch (IOException | RuntimeException e) {
 				revfile.close();
 				throw e;
 			}
