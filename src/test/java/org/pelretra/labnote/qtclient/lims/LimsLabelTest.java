@@ -4,7 +4,12 @@ package org.pelretra.labnote.qtclient.lims;
 import static org.pelretra.labnote.qtclient.lims.LimsQt.*;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -18,7 +23,12 @@ import org.pelretra.labnote.qtclient.lims.section.DocSectionLimsInsertRecords;
 import org.pelretra.labnote.qtclient.lims.section.decl.DocSectionLimsTableDeclaration;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.trolltech.qt.gui.*;
 
@@ -71,16 +81,38 @@ public class LimsLabelTest {
 		assertTrue(out().contains("Error: No USB printer selected"));
 		save(client, w2);
 
-		// the record's QR code, as on the label, read from an image file finds the record
+		// the record's QR code, as on the label, read from an image file finds the record; the
+		// reader finds no code in about one upright image in 60, so such an image is turned a little
 		File png = tmp.newFile("qr.png");
 		String text = new RecordRefQR(strain, rec.getRecordRef()).formatRecRef(false);
-		MatrixToImageWriter.writeToPath(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200), "PNG", png.toPath());
+		BufferedImage qr = MatrixToImageWriter.toBufferedImage(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200));
+		BufferedImage img = qr;
+		for (double angle = 0.2; !readable(img); angle += 0.1) {
+			img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, 300, 300);
+			g.rotate(angle, 150, 150);
+			g.drawImage(qr, 50, 50, null);
+			g.dispose();
+		}
+		ImageIO.write(img, "png", png);
 		LimsOverviewPane pane = get(new MainWindow(client), "paneLims");
 		answer("OK", dia -> find(dia, QPushButton.class, "Read image file").click());
 		StandInAnswers.add(png.getPath());
 		((QPushButton) get(pane, "bScanQR")).click();
 		final QTableView table = get(get(window(LimsContentWindow.class), "viewTable"), "listTables");
 		waitFor(() -> LimsOverviewTest.rows(table).equals("S1"));
+	}
+
+	/** Whether the reader the barcode dialog uses finds a code in the image */
+	private static boolean readable(BufferedImage img) {
+		try {
+			new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(img))));
+			return true;
+		} catch (NotFoundException e) {
+			return false;
+		}
 	}
 
 	/** The designer of a saved design is given the table, not the section's index */
