@@ -8,6 +8,7 @@ import org.pelretra.r.value.RAtomicType;
 import org.pelretra.r.value.RValue;
 import org.pelretra.r.value.RValueContainer;
 import org.pelretra.r.value.RValueMatrix;
+import org.pelretra.r.value.RValueNull;
 import org.pelretra.r.value.RValueVector;
 
 public class PrimitiveArrayDim implements RPrimitive {
@@ -18,10 +19,8 @@ public class PrimitiveArrayDim implements RPrimitive {
 		RValue var = env.getReadonlyValue(executor, "x");
 
 		if (var instanceof RValueVector) {
-			RValueVector vec = (RValueVector) var;
-			// A plain vector is reported by its element count as one scalar, so a vector of 5
-			// elements yields 5.
-			return new RValueContainer(RValueVector.createScalar(vec.size()));
+			// A plain vector has no dimensions, as in R
+			return new RValueContainer(new RValueNull());
 		} else if (var instanceof RValueMatrix) {
 			RValueMatrix mat = (RValueMatrix) var;
 			RValueVector ret = RValueVector.allocate(RAtomicType.INTEGER, 2);
