@@ -177,11 +177,14 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 			// if same type, result object is same type as operand
 			RValueVector out = allocate(commonType, size);
 			RawMathUtil.scalarOp(op, a.getInternalArray(), b.getInternalArray(), out.getInternalArray());
+			if (!isBooleanOperator(op))
+				setNAOfEither(a, b, out);
 			return out;
 		} else if (isScalarOpMakeBool(op)) {
 			// the actual bin operation will return a logical
 			RValueVector out = allocate(RAtomicType.LOGICAL, size);
 			RawMathUtil.scalarOp(op, a.getInternalArray(), b.getInternalArray(), out.getInternalArray());
+			setNAOfEither(a, b, out);
 			return out;
 		} else if (isSeqColon(op)) {
 			if (a.size() != 1 || b.size() != 1)
@@ -215,6 +218,12 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 		} else {
 			throw new RuntimeException("Unhandled operator " + op);
 		}
+	}
+
+	/** A result cell is NA where the recycled cell of either operand is */
+	private static void setNAOfEither(RValueVector a, RValueVector b, RValueVector out) {
+		for (int i = 0; i < out.length; i++)
+			out.isNA[i] = a.isNA[i % a.length] || b.isNA[i % b.length];
 	}
 
 	public Object getInternalArray() {

@@ -109,8 +109,14 @@ public class RExecutorTest {
 	}
 
 	@Test
+	public void naStaysNAInArithmeticAndComparison() throws Exception {
+		assertEquals("  2 NA  4\n false    NA  true", run("x <- c(1, 2, 3)[c(1, 5, 3)]; x + 1; x > 2"));
+	}
+
+	@Test
 	public void matrixIndexOperatorsAndType() throws Exception {
 		assertEquals("3 5 \n4 6 \n\n12\n\"double\"\ntrue", run("m <- matrix(1:6, 2); m[1:2,2:3]; mm <- m+m; mm[2,3]; typeof(m); is.null(dimnames(m))"));
+		assertEquals("true", run("is.null(dim(c(1, 2, 3)))"));
 	}
 
 	@Test
