@@ -15,7 +15,7 @@ public class DocumentQueryDocumentID extends DocumentQuery
 	@Override
 	public boolean matchesInfo(DocumentInfo i)
 	{
-		return pattern.matches(i.author.toString());
+		return pattern.matches(i.documentID.toString());
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.TestClients;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementString;
+import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.DocumentInfo;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
 import org.pelretra.labnote.client.document.LabstoryDocument;
@@ -134,11 +135,14 @@ public class DocumentSearchTest {
 	}
 
 	@Test
-	public void titleQueryMatchesTheTitle() throws Exception {
+	public void titleAndIdQueriesMatchTheirField() throws Exception {
 		DocumentInfo info = new DocumentInfo();
 		info.title = "Buffer recipe";
 		info.tags.add(new TagID("other"));
 		assertEquals(true, new DocumentQueryTitle("buffer recipe").matchesInfo(info));
 		assertEquals(false, new DocumentQueryTitle("other").matchesInfo(info));
+		info.documentID = new DocumentID("doc-17");
+		assertEquals(true, new DocumentQueryDocumentID("doc-17").matchesInfo(info));
+		assertEquals(false, new DocumentQueryDocumentID(info.author.toString()).matchesInfo(info));
 	}
 }
