@@ -13,7 +13,6 @@ import org.pelretra.labnote.client.permission.PermissionBit;
 import org.pelretra.labnote.client.permission.RoleID;
 import org.pelretra.labnote.client.permission.RolePermission;
 import org.pelretra.labnote.qtclient.QtProgramInfo;
-import org.pelretra.labnotePostload.LabstorySqlHsql;
 import org.pelretra.labnotePostload.PostloaderQT;
 
 public class ServerMain {
@@ -74,8 +73,8 @@ public class ServerMain {
 		
 
 		try {
-			//Initialise database
-			LabstorySqlConnection db = new LabstorySqlHsql().connect();
+			//Initialise database, as the config file's sql part says, else the default one
+			LabstorySqlConnection db = ServerConfig.readConfigFileSQL(new File(LocalConfigDir.getConfigDir(), "serverconfig.xml"));
 			
 			// Create client
 			Client client = new Client(db);

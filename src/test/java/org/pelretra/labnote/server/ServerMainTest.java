@@ -1,6 +1,7 @@
 package org.pelretra.labnote.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ public class ServerMainTest {
 
 	private File config, data;
 	private int port;
+	private String extraConfig = "";
 
 	private Process start(String... args) throws Exception {
 		if (config == null) {
@@ -40,7 +42,7 @@ public class ServerMainTest {
 			}
 			Files.copy(new File("config/server/passwords.xml").toPath(), new File(config, "passwords.xml").toPath());
 			String xml = new String(Files.readAllBytes(new File("config/server/serverconfig.xml").toPath()), "UTF-8");
-			Files.write(new File(config, "serverconfig.xml").toPath(), xml.replace("28100", "" + port).getBytes("UTF-8"));
+			Files.write(new File(config, "serverconfig.xml").toPath(), xml.replace("28100", "" + port).replace("</serverconfig>", extraConfig + "</serverconfig>").getBytes("UTF-8"));
 		}
 		List<String> all = new ArrayList<String>(Arrays.asList("-config", config.getPath(), "-data", data.getPath()));
 		all.addAll(Arrays.asList(args));
@@ -92,6 +94,17 @@ public class ServerMainTest {
 			p.destroy();
 			p.waitFor();
 		}
+	}
+
+	@Test
+	public void sqlPartOfTheConfigChoosesTheDatabase() throws Exception {
+		File db = new File(tmp.getRoot(), "other/db");
+		extraConfig = "<sql name=\"jdbc:hsqldb:file:" + db.getPath() + "\" class=\"org.hsqldb.jdbcDriver\" user=\"SA\" pass=\"\"/>";
+		Process p = start("-addrolebit", "u:eve", "a");
+		assertTrue(TestClients.readUntil(p, null).contains("Permissions updated for role u:eve"));
+		p.waitFor();
+		assertTrue(new File(db.getPath() + ".properties").exists());
+		assertFalse(new File(data, "hsql.properties").exists());
 	}
 
 	@Test
