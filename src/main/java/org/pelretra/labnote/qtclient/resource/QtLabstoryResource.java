@@ -4,12 +4,33 @@ import com.trolltech.qt.gui.QIcon;
 import com.trolltech.qt.gui.QPixmap;
 import com.trolltech.qt.gui.QWidget;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 /**
  * The icons of the client. The original artwork is not part of the project, so every icon is a
  * blank 16x16 placeholder pixmap. The class is also the anchor for the sound resources beside it
- * (tick1.mp3, tick2.mp3, timerbeep.mp3), read with QtLabstoryResource.class.getResource.
+ * (tick1.mp3, tick2.mp3, timerbeep.mp3), read through soundFile.
  */
 public class QtLabstoryResource {
+
+	/**
+	 * A file holding the named sound resource. The sound is copied out, since a resource inside
+	 * an archive, or in a folder whose path has a space, has no file path of its own.
+	 */
+	public static String soundFile(String name) {
+		try (InputStream is = QtLabstoryResource.class.getResourceAsStream(name)) {
+			File f = File.createTempFile("sound", name);
+			f.deleteOnExit();
+			Files.copy(is, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return f.getPath();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	private static QPixmap blank() {
 		return new QPixmap(16, 16);

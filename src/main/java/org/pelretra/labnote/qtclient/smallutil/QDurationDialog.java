@@ -97,7 +97,7 @@ public class QDurationDialog  extends QDialog {
 		this.show();
 		
 		
-		String beepPath=QtLabstoryResource.class.getResource("timerbeep.mp3").getPath();
+		String beepPath=QtLabstoryResource.soundFile("timerbeep.mp3");
 		MediaSource src=new MediaSource(beepPath);
 		soundBeep.setCurrentSource(src);
 		AudioOutput audio=new AudioOutput();

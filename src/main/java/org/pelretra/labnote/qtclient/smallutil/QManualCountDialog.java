@@ -139,8 +139,8 @@ public class QManualCountDialog  extends QDialog {
 		
 		QtLabstoryResource.setWindowIcon(this);
 		
-		MediaSource srcSoundA=new MediaSource(QtLabstoryResource.class.getResource("tick1.mp3").getPath());
-		MediaSource srcSoundB=new MediaSource(QtLabstoryResource.class.getResource("tick2.mp3").getPath());
+		MediaSource srcSoundA=new MediaSource(QtLabstoryResource.soundFile("tick1.mp3"));
+		MediaSource srcSoundB=new MediaSource(QtLabstoryResource.soundFile("tick2.mp3"));
 		
 		soundTickA.setCurrentSource(srcSoundA);
 		soundTickB.setCurrentSource(srcSoundB);

@@ -13,6 +13,9 @@ import com.trolltech.qt.gui.QWidget;
 import com.trolltech.qt.gui.StandInAnswers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,5 +89,22 @@ public class SmallUtilMainsTest {
 			button(d, "Cancel").click();
 		});
 		assertNull(QBarcodeReader.runDialog());
+	}
+
+	/** The timer's alarm sound is found when the program's classes lie in a folder whose path has a space */
+	@Test
+	public void alarmSoundIsFoundFromAFolderWithASpace() throws Exception {
+		File classes = new File(QDurationDialog.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File spaced = Files.createSymbolicLink(new File(tmp.getRoot(), "class folder").toPath(), classes.toPath()).toFile();
+		List<URL> urls = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add((new File(entry).equals(classes) ? spaced : new File(entry)).toURI().toURL());
+		try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+			loader.loadClass(QApplication.class.getName()).getMethod("initialize", String[].class).invoke(null, (Object) new String[0]);
+			Object timer = loader.loadClass(QDurationDialog.class.getName()).getConstructor(long.class, boolean.class).newInstance(0L, false);
+			Field sound = timer.getClass().getDeclaredField("soundBeep");
+			sound.setAccessible(true);
+			assertEquals("StoppedState", sound.getType().getMethod("state").invoke(sound.get(timer)).toString());
+		}
 	}
 }
