@@ -125,7 +125,7 @@ public class QDurationDialog  extends QDialog {
 		}else{
 			dur=dur-100;
 			// A countdown stops at zero and clamps there instead of going negative. It then beeps
-			// once at once and every 700 ms after, until the button is pressed.
+			// once at once and every 700 ms after, until the button is pressed or the dialog closes.
 			if(dur<=0){
 				timerCounting.stop();
 				setCountButtonText();
@@ -177,6 +177,9 @@ public class QDurationDialog  extends QDialog {
 	public static Long runDialog(long time, boolean countUp){
 		QDurationDialog w=new QDurationDialog(time,countUp);
 		w.exec();
+		// However the dialog was closed, a count or an alarm stops with it
+		w.timerCounting.stop();
+		w.timerBeeping.stop();
 		if(w.wasOK){
 			return w.getDuration();
 		}else{

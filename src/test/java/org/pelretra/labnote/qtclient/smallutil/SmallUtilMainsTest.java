@@ -91,6 +91,21 @@ public class SmallUtilMainsTest {
 		assertNull(QBarcodeReader.runDialog());
 	}
 
+	/** Closing the timer while it counts stops the count with it */
+	@Test
+	public void closingTheTimerStopsItsCount() throws Exception {
+		QApplication.initialize(new String[0]);
+		final List<QDurationDialog> dialog = new ArrayList<QDurationDialog>();
+		StandInAnswers.add((StandInAnswers.DialogAction) d -> {
+			dialog.add((QDurationDialog) d);
+			button(d, "Count up").click();
+			button(d, "OK").click();
+		});
+		long time = QDurationDialog.runDialog();
+		Thread.sleep(500);
+		assertEquals(time, dialog.get(0).getDuration());
+	}
+
 	/** The timer's alarm sound is found when the program's classes lie in a folder whose path has a space */
 	@Test
 	public void alarmSoundIsFoundFromAFolderWithASpace() throws Exception {
