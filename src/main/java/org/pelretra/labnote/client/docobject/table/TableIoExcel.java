@@ -132,10 +132,11 @@ public class TableIoExcel {
 		Sheet sheet=wb.getSheetAt(settings.sheetNum);
 		
 		// English locale with no grouping gives the same text on any system: 1234.5 becomes
-		// "1234.5", 2.0 becomes "2", and 0.12345 becomes "0.123" at the default of three fraction
-		// digits.
+		// "1234.5", 2.0 becomes "2", and 0.12345 stays "0.12345", as every fraction digit the
+		// double holds is kept.
 		NumberFormat nf=NumberFormat.getInstance(Locale.ENGLISH);
 		nf.setGroupingUsed(false);
+		nf.setMaximumFractionDigits(Integer.MAX_VALUE);
 		
 		//Enumerate all rows
 		for(int rowi=0;rowi<=sheet.getLastRowNum();rowi++) {

@@ -47,7 +47,7 @@ public class TableIoTest {
 		r.createCell(2).setCellValue("conc");
 		r = sheet.createRow(2);
 		r.createCell(0).setCellValue("NaCl");
-		r.createCell(2).setCellValue(1.5);
+		r.createCell(2).setCellValue(1.2345);
 		FileOutputStream os = new FileOutputStream(fXls);
 		wb.write(os);
 		os.close();
@@ -68,7 +68,7 @@ public class TableIoTest {
 		LabstoryDocument back = client.getDocument(doc.info.documentID);
 		assertEquals(csv, TableIoCSV.exportCSV((DocumentObjectTable) back.getObjectByIndex(0), settings));
 		settings.hasRowNames = false;
-		assertEquals("\"salt\",\"conc\"\n\"NaCl\",\"1.5\"\n",
+		assertEquals("\"salt\",\"conc\"\n\"NaCl\",\"1.2345\"\n",
 				TableIoCSV.exportCSV((DocumentObjectTable) back.getObjectByIndex(1), settings));
 		client.shutdown();
 	}
