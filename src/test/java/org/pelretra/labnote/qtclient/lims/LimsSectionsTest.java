@@ -22,6 +22,7 @@ import org.pelretra.labnote.client.lims.types.*;
 import org.pelretra.labnote.qtclient.document.DocSection;
 import org.pelretra.labnote.qtclient.document.DocumentWindow;
 import org.pelretra.labnote.qtclient.lims.section.DocSectionLimsInsertRecords;
+import org.pelretra.labnote.qtclient.lims.section.decl.DialogCreateLimsPrimaryKey;
 import org.pelretra.labnote.qtclient.lims.section.decl.DocSectionLimsTableDeclaration;
 
 import com.trolltech.qt.core.QTime;
@@ -154,6 +155,19 @@ public class LimsSectionsTest {
 		table.edit(table.model().index(0, 0));
 		Object editor = table.indexWidget(table.model().index(0, 0));
 		assertSame(get(ins, "limsManager"), get(editor, "limsManager"));
+	}
+
+	/** The unique-value dialog that lets the user choose its table lists the tables, then the chosen table's columns */
+	@Test
+	public void uniqueValueDialogChoosesItsTable() throws Exception {
+		LabstoryDocument decl = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+		decl(decl, "vial", "code", LimsAttributeTypeText.getInstance());
+		commit(client, decl);
+		DialogCreateLimsPrimaryKey dialog = new DialogCreateLimsPrimaryKey(LimsTableManagerBase.getBaseInstance(client),
+				new DocumentObjectLimsTableDeclaration(), true);
+		select((QComboBox) get(dialog, "cbTableRef"), ref(decl, "vial").toString());
+		QComboBox columns = get(((List<?>) get(dialog, "rows")).get(0), "cbAttr");
+		assertEquals("code", columns.currentText());
 	}
 
 	/** Editing a column and pressing OK keeps its key generator and its default value */

@@ -12,6 +12,7 @@ import com.trolltech.qt.gui.QVBoxLayout;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.TreeSet;
 
 import org.pelretra.labnote.client.lims.LimsTableManager;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
@@ -114,6 +115,10 @@ public class DialogCreateLimsPrimaryKey extends QDialog {
 			cbTableRef = new QComboBox();
 			vlayout.addLayout(QTutil.withLabel( tr("From table") + ":", cbTableRef) );
 			cbTableRef.currentIndexChanged.connect(this, "actionComboFromTableChanged()");
+			// Filled after the handler is connected, so the first table's declaration is taken
+			for (LimsTableReference ref : new TreeSet<LimsTableReference>(limsManager.getTableNames())) {
+				cbTableRef.addItem(ref.toString(), ref);
+			}
 		}
 		vlayout.addLayout(glayout);
 		vlayout.addStretch();
