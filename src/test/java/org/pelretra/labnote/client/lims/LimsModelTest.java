@@ -231,6 +231,11 @@ public class LimsModelTest {
 		while (col.next())
 			names.add(col.getValue(0).toString());
 		assertEquals("[A, B, D]", names.toString());
+		// a query run again gives its rows again, up to its cap
+		LimsResultSet twice = lims.naturalQuery(view(false, strain), null, 2);
+		String first = rows(twice);
+		assertEquals(2, first.split("\n").length);
+		assertEquals(first, rows(twice));
 
 		// the content window's tree: strains at the top, each with its samples
 		LimsView v = view(true, strain, sample);

@@ -194,8 +194,10 @@ public abstract class LimsResultSetSQL implements LimsResultSet {
 
 	/**
 	 * Nulls rs after closing, so a second close() does nothing and next() then returns false.
+	 * The row count starts again, as performQuery closes before it queries anew.
 	 */
 	public void close() throws IOException {
+		currow = -1;
 		try {
 			if (rs != null) {
 				rs.getStatement().close();
